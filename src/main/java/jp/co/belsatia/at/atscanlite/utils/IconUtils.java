@@ -25,11 +25,14 @@ public class IconUtils {
 		R.drawable.remocon_12,
 		R.drawable.remocon_13,
 		R.drawable.remocon_14,
+		R.drawable.remocon_15,
+		R.drawable.remocon_16,
 	};
 	
 	/**
-	 * Index is zero-based: 0 gives remocon_01 and 13 gives remocon_14. Anything outside 0..13
-	 * throws ArrayIndexOutOfBoundsException.
+	 * Index is zero-based: 0 gives remocon_01 and 15 gives remocon_16, one for each of the
+	 * RemoconConst.REMOCON_ICON_MAX icons the picker offers. Anything outside 0..15 throws
+	 * ArrayIndexOutOfBoundsException.
 	 */
 	public static int getRemoconDrawbleId(int ledid) {
 		return REMOCON_ICON_ID[ledid];
