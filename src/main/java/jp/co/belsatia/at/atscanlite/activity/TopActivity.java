@@ -390,7 +390,8 @@ public class TopActivity extends BaseActivity
 		public void run()
 		{
 			// APIから天気情報を取得
-			String requestUrl = String.format(REQUEST_WEATHER_URL, mWeatherLatitude, mWeatherLongitude);
+			// The system property "weather.url" points the request at another server.
+			String requestUrl = String.format(System.getProperty("weather.url", REQUEST_WEATHER_URL), mWeatherLatitude, mWeatherLongitude);
 			String json = null;
 			InputStream in = null;
 			try

@@ -18,10 +18,13 @@ import java.util.concurrent.TimeUnit;
 import java.util.Locale;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import jp.co.belsatia.at.atscanlite.Fresh;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -36,6 +39,11 @@ import jp.co.belsatia.at.atscanlite.view.AgreementWebView;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LoadedWebView.class)
 public class StartTest {
+    @Before
+    public void freshInstall() throws Exception {
+        Fresh.install();
+    }
+
     private final Locale mLocale = Locale.getDefault();
 
     @After

@@ -9,11 +9,13 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import jp.co.belsatia.at.atscanlite.Fresh;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
 import jp.co.belsatia.at.atscanlite.model.MacroCommandData;
 import jp.co.belsatia.at.atscanlite.model.MemoData;
@@ -22,6 +24,11 @@ import jp.co.belsatia.at.atscanlite.model.RemoconGroupData;
 
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseManagerTest {
+    @Before
+    public void freshInstall() throws Exception {
+        Fresh.install();
+    }
+
     private final TimeZone mZone = TimeZone.getDefault();
 
     private DatabaseManager db() {
