@@ -113,32 +113,73 @@ public class HomeTest {
         return ((TextView) view).getText().toString();
     }
 
+    /** Home at the given place, with the weather and the temperature shown. */
+    private static Activity homeAt(String lat, String lon) throws Exception {
+        SettingHomeData homeData = SettingUtils.getHomeData(context());
+        homeData.visibleWeather = true;
+        homeData.visibleTemplature = true;
+        homeData.lat = lat;
+        homeData.lon = lon;
+        SettingUtils.saveHomeData(context(), homeData);
+        Activity top = home();
+        for (int i = 0; i < 50 && "".equals(text(top, R.id.textView_top_temperature)); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        return top;
+    }
+
+    private static int weatherIcon(Activity top) {
+        return shadowOf(((ImageView) top.findViewById(R.id.imageView_top_weather)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void homeShowsDateTimeAndTheWeatherOfTheSavedPlace() throws Exception {
         WeatherServer server = new WeatherServer();
         System.setProperty("weather.url", server.url());
         try {
-            SettingHomeData homeData = SettingUtils.getHomeData(context());
-            homeData.visibleWeather = true;
-            homeData.visibleTemplature = true;
-            homeData.lat = "35.6";
-            homeData.lon = "139.7";
-            SettingUtils.saveHomeData(context(), homeData);
-            Activity top = home();
+            Activity top = homeAt("35.6", "139.7");
             assertTrue(text(top, R.id.textView_top_time).matches("\\d\\d:\\d\\d"));
             assertTrue(text(top, R.id.textView_top_date).matches("\\w{3}, \\w{3} \\d+, \\d{4}"));
-
-            for (int i = 0; i < 50 && "".equals(text(top, R.id.textView_top_temperature)); i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            // Tokyo: 293.15 K
+            // Tokyo: clear sky, 293.15 K
             assertEquals("20", text(top, R.id.textView_top_temperature));
-            assertEquals(R.drawable.weather_01,
-                    shadowOf(((ImageView) top.findViewById(R.id.imageView_top_weather)).getDrawable()).getCreatedFromResId());
+            assertEquals(R.drawable.weather_01, weatherIcon(top));
         } finally {
             System.clearProperty("weather.url");
             server.stop();
+        }
+    }
+
+    @Test
+    public void weatherIconFollowsTheStatusAndKelvinIsRoundedToCelsius() throws Exception {
+        WeatherServer server = new WeatherServer();
+        System.setProperty("weather.url", server.url());
+        try {
+            Activity osaka = homeAt("34.7", "135.5");
+            assertEquals(R.drawable.weather_05, weatherIcon(osaka));
+            assertEquals("15", text(osaka, R.id.textView_top_temperature));
+            Activity london = homeAt("51.5", "-0.1");
+            assertEquals(R.drawable.weather_02, weatherIcon(london));
+            assertEquals("11", text(london, R.id.textView_top_temperature));
+            Activity sapporo = homeAt("43.0", "141.3");
+            assertEquals(R.drawable.weather_07, weatherIcon(sapporo));
+            assertEquals("-1", text(sapporo, R.id.textView_top_temperature));
+            Activity newYork = homeAt("40.7", "-74.0");
+            assertEquals(R.drawable.weather_06, weatherIcon(newYork));
+        } finally {
+            System.clearProperty("weather.url");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void homeInJapaneseShowsTheJapaneseDate() {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.JAPAN);
+        try {
+            assertTrue(text(home(), R.id.textView_top_date).matches("\\d{4}年\\d+月\\d+日\\(.\\)"));
+        } finally {
+            java.util.Locale.setDefault(locale);
         }
     }
 
