@@ -72,7 +72,7 @@ public class HomeTest {
         return top;
     }
 
-    static List<ContentsItemView> items(Activity activity) {
+    public static List<ContentsItemView> items(Activity activity) {
         List<ContentsItemView> found = new ArrayList<ContentsItemView>();
         collect(activity.getWindow().getDecorView(), found);
         return found;
