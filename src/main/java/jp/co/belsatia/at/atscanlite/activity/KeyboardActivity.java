@@ -207,10 +207,11 @@ public class KeyboardActivity extends BaseActivity {
 
     @Override
     protected void startScan() {
+        // After a voice input the pop-up restarts the scan itself, so one start is skipped.
         if (!mIsContinueStopScan) {
-            mIsContinueStopScan = false;
             mScanManager.startScan();
         }
+        mIsContinueStopScan = false;
     }
 
     @Override
