@@ -84,8 +84,9 @@ public class SmartRemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer
 
 		try {
 			// IPアドレスパケットを全送信で送信する
+			// The system property "smart_remocon.discover" points the discovery at another address.
 			InetSocketAddress remoteAddress = new InetSocketAddress(
-					"255.255.255.255", PORT);
+					System.getProperty("smart_remocon.discover", "255.255.255.255"), PORT);
 			byte[] sendbuffer = new String("cadac-discover").getBytes();
 			DatagramPacket sendPacket = new DatagramPacket(sendbuffer,
 					sendbuffer.length, remoteAddress);

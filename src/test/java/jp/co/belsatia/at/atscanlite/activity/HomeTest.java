@@ -57,7 +57,7 @@ public class HomeTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    static void addIcon(int type, String name, int releativeId) {
+    public static void addIcon(int type, String name, int releativeId) {
         HomeIconData data = new HomeIconData(-1, null, null);
         data.type = type;
         data.name = name;
@@ -66,7 +66,7 @@ public class HomeTest {
         DatabaseManager.getInstance(context()).insertHomeIconLayout(data);
     }
 
-    static Activity home() {
+    public static Activity home() {
         Activity top = Robolectric.buildActivity(TopActivity.class).setup().windowFocusChanged(true).get();
         ShadowLooper.idleMainLooper();
         return top;
@@ -89,7 +89,7 @@ public class HomeTest {
         }
     }
 
-    static ContentsItemView item(Activity activity, String name) {
+    public static ContentsItemView item(Activity activity, String name) {
         for (ContentsItemView view : items(activity)) {
             if (view.getData() instanceof HomeIconData && name.equals(((HomeIconData) view.getData()).name)) {
                 return view;
@@ -103,7 +103,7 @@ public class HomeTest {
         return (ContentsItemView) ((ViewGroup) parent).getChildAt(0);
     }
 
-    static void select(ContentsItemView item) {
+    public static void select(ContentsItemView item) {
         item.performClick();
         ShadowLooper.idleMainLooper();
     }
