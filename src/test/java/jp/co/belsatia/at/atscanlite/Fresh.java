@@ -3,8 +3,12 @@ package jp.co.belsatia.at.atscanlite;
 import java.lang.reflect.Field;
 
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
+import jp.co.belsatia.at.atscanlite.sound.SoundEventManager;
 
-/** Each test is a fresh install: the process-wide database singleton is let go, as a new process would. */
+/**
+ * Each test is a fresh install: the process-wide database and microphone singletons are let go, as
+ * a new process would.
+ */
 public final class Fresh {
     private Fresh() {
     }
@@ -13,5 +17,10 @@ public final class Fresh {
         Field instance = DatabaseManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field sound = SoundEventManager.class.getDeclaredField("mSelf");
+        sound.setAccessible(true);
+        if (sound.get(null) != null) {
+            ((SoundEventManager) sound.get(null)).destroy();
+        }
     }
 }

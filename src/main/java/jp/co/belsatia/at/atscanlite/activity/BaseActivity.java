@@ -772,6 +772,8 @@ public abstract class BaseActivity extends Activity {
 
 	protected void bindBluetoothService() {
 		Intent intent = new Intent(IBluetoothService.class.getName());
+		// The host binds services by explicit intents only; the package names this app's own.
+		intent.setPackage(getPackageName());
 		bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
 	}
 

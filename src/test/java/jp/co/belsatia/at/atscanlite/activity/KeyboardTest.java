@@ -94,7 +94,7 @@ public class KeyboardTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void tap(Activity activity, int function) {
+    static void tap(Activity activity, int function) {
         key(activity, null, function).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -237,7 +237,7 @@ public class KeyboardTest {
     }
 
     /** A recognition service and a voice search app with language details, as a device has them. */
-    private static void installRecognizer() {
+    static void installRecognizer() {
         Intent recognition = new Intent(RecognitionService.SERVICE_INTERFACE);
         ResolveInfo service = new ResolveInfo();
         service.serviceInfo = new ServiceInfo();

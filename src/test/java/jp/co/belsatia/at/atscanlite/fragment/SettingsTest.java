@@ -59,17 +59,17 @@ public class SettingsTest {
         Fresh.install();
     }
 
-    static Context context() {
+    public static Context context() {
         return RuntimeEnvironment.getApplication();
     }
 
-    static Activity settings() {
+    public static Activity settings() {
         Activity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;
     }
 
-    static ListView list(Activity activity, int paneId) {
+    public static ListView list(Activity activity, int paneId) {
         return find((ViewGroup) activity.findViewById(paneId));
     }
 
@@ -87,7 +87,7 @@ public class SettingsTest {
     }
 
     /** Opens a settings section from the menu, as a tap on its row. */
-    static ListView section(Activity activity, int menuRow) {
+    public static ListView section(Activity activity, int menuRow) {
         click(list(activity, R.id.setting_menu_itemlist), menuRow);
         return list(activity, R.id.setting_menu_itemdetail);
     }
@@ -96,12 +96,12 @@ public class SettingsTest {
         return list.getAdapter().getView(position, null, list);
     }
 
-    static void click(ListView list, int position) {
+    public static void click(ListView list, int position) {
         list.performItemClick(row(list, position), position, position);
         ShadowLooper.idleMainLooper();
     }
 
-    static String detail(ListView list, int position, int detailId) {
+    public static String detail(ListView list, int position, int detailId) {
         return ((TextView) row(list, position).findViewById(detailId)).getText().toString();
     }
 
@@ -109,7 +109,7 @@ public class SettingsTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static void chooseItem(int index) {
+    public static void chooseItem(int index) {
         shadowOf(dialog()).clickOnItem(index);
         ShadowLooper.idleMainLooper();
     }
