@@ -1,6 +1,6 @@
-// Stand-in for the Facebook SDK 3.x Request: asks the Graph server at graphUrl (a setting; the
-// Facebook host by default) for "me" and "me/friends" with the session's token, on a background
-// thread, and hands the answer to the callback on the main thread.
+// Stand-in for the Facebook SDK 3.x Request: asks the Graph server (the system property
+// "facebook.graph_url"; the Facebook host by default) for "me" and "me/friends" with the session's
+// token, on a background thread, and hands the answer to the callback on the main thread.
 package com.facebook;
 
 import android.os.Handler;
@@ -27,8 +27,6 @@ public class Request {
     public interface GraphUserListCallback {
         void onCompleted(List<GraphUser> users, Response response);
     }
-
-    public static String graphUrl = "https://graph.facebook.com";
 
     private final Session mSession;
     private final String mPath;
@@ -76,7 +74,7 @@ public class Request {
     }
 
     private JSONObject get() throws Exception {
-        URL url = new URL(graphUrl + "/" + mPath + "?access_token="
+        URL url = new URL(System.getProperty("facebook.graph_url", "https://graph.facebook.com") + "/" + mPath + "?access_token="
                 + URLEncoder.encode(String.valueOf(mSession.getAccessToken()), "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         try {

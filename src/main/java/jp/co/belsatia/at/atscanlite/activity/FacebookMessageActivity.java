@@ -278,7 +278,8 @@ public class FacebookMessageActivity extends BaseActivity {
             params.add(new BasicNameValuePair("query", query));
             // The query and token are UTF-8 URL-encoded into the GET query string.
             String param = URLEncodedUtils.format(params, "UTF-8");
-            String url = "https://api.facebook.com/method/fql.query" + "?" + param;
+            // The system property "facebook.fql_url" points the query at another server.
+            String url = System.getProperty("facebook.fql_url", "https://api.facebook.com/method/fql.query") + "?" + param;
             HttpGet httpGet = new HttpGet(url);
             HttpResponse objResponse = objHttp.execute(httpGet);
             // Any status below 400, including redirects, is read as the body.

@@ -63,7 +63,9 @@ public class FacebookChatManager {
         SASLAuthentication.supportSASLMechanism("X-FACEBOOK-PLATFORM", 0);
 
         // 接続設定
-        ConnectionConfiguration config = new ConnectionConfiguration(HOST, PORT, SERVICE);
+        // The system properties "facebook.chat_host" and "facebook.chat_port" point the chat at another server.
+        ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("facebook.chat_host", HOST),
+                Integer.getInteger("facebook.chat_port", PORT), SERVICE);
         // Login below depends on SASL; with it disabled the API key and access token would not go
         // through the registered mechanism.
         config.setSASLAuthenticationEnabled(true);

@@ -92,7 +92,7 @@ public class SettingsTest {
         return list(activity, R.id.setting_menu_itemdetail);
     }
 
-    static View row(ListView list, int position) {
+    public static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
     }
 
@@ -105,7 +105,7 @@ public class SettingsTest {
         return ((TextView) row(list, position).findViewById(detailId)).getText().toString();
     }
 
-    static AlertDialog dialog() {
+    public static AlertDialog dialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
@@ -114,7 +114,7 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    static void press(AlertDialog dialog, int which) {
+    public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
     }
