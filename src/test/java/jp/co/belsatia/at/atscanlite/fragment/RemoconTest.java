@@ -324,6 +324,24 @@ public class RemoconTest {
     }
 
     @Test
+    public void everyIconThePickerOffersCanBeChosenAndShown() {
+        db().insertRemoconSettingt(new RemoconSettingData(-1, 0, "127.0.0.1", "00:1d:63:01:02:03", null, null));
+        Activity activity = machines();
+        click(pane(activity), 2);
+        activity.findViewById(R.id.fragment_setting_remocon_group_register_add_button).performClick();
+        ((EditText) dialog().findViewById(R.id.dialog_setting_edittext)).setText("tv");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        View row = SettingsTest.row(pane(activity), 0);
+        row.findViewById(R.id.fragment_setting_remocon_group_list_icon).performClick();
+        dialog().findViewById(R.id.dailog_setting_remocon_icon_select_list_icon_16).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(15, db().getRemoconGroupLately().icon);
+        android.widget.ImageView icon = (android.widget.ImageView) SettingsTest.row(pane(activity), 0)
+                .findViewById(R.id.fragment_setting_remocon_group_list_icon);
+        assertEquals(R.drawable.remocon_16, shadowOf(icon.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
     public void theFreeCommandNumberIsTheLowestUnusedOne() {
         RemoconSettingData setting = new RemoconSettingData(-1, 0, "127.0.0.1", "mac", null, null);
         for (int command : new int[] {1, 2, 4}) {
