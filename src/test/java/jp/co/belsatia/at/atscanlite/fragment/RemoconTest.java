@@ -291,8 +291,8 @@ public class RemoconTest {
         device.learned().addAll(Arrays.asList(7, 8, 9));
         db().insertRemoconSettingt(new RemoconSettingData(-1, 0, "127.0.0.1", "00:1d:63:01:02:03", null, null));
         db().insertRemoconGroup(new RemoconGroupData(-1, 0, "00:1d:63:01:02:03", -1, "tv", 0, null, null));
-        int first = learnedCommand("on", 8);
-        int second = learnedCommand("up", 7);
+        learnedCommand("on", 8);
+        learnedCommand("up", 7);
         db().insertRemoconGroup(new RemoconGroupData(-1, 1, "child", -1, "light", 0, null, null));
         int groupId = db().getRemoconGroupLately().id;
         db().insertRemoconCommand(new RemoconCommandData(-1, 1, 0, groupId, "child", "smart", 9, null, null));
@@ -313,9 +313,20 @@ public class RemoconTest {
         int macroId = db().getMacroGroupLately().id;
         assertEquals("evening", db().getMacroGroupLately().name);
 
-        for (int command : new int[] {first, smart, second}) {
-            db().insertMacroCommand(new MacroCommandData(-1, macroId, command, null, null));
+        // グループをタップしてステップの画面、現在のリモコン種別の学習済みコマンドから追加
+        click(pane(activity), 0);
+        for (String step : new String[] {"on", "up"}) {
+            activity.findViewById(R.id.fragment_setting_macro_command_register_add_button).performClick();
+            String[] offered = new String[dialog().getListView().getAdapter().getCount()];
+            for (int i = 0; i < offered.length; i++) {
+                offered[i] = String.valueOf(dialog().getListView().getAdapter().getItem(i));
+            }
+            assertEquals(Arrays.asList("on", "up"), Arrays.asList(offered));
+            SettingsTest.chooseItem(Arrays.asList(offered).indexOf(step));
         }
+        assertEquals(2, pane(activity).getAdapter().getCount());
+        // 別の種別のステップは送られない
+        db().insertMacroCommand(new MacroCommandData(-1, macroId, smart, null, null));
         homeIcon(6, "evening", macroId);
         Activity top = HomeTest.home();
         HomeTest.select(HomeTest.item(top, "evening"));
