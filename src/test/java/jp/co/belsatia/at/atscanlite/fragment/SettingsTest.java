@@ -189,8 +189,8 @@ public class SettingsTest {
         click(home, 4);
         chooseItem(2);
         assertEquals(2, SettingUtils.getHomeData(context()).theme);
-        Activity home = jp.co.belsatia.at.atscanlite.activity.HomeTest.home();
-        assertEquals(R.drawable.wallpaper_03, shadowOf(((android.widget.ImageView) home.findViewById(R.id.imageView_background))
+        Activity top = jp.co.belsatia.at.atscanlite.activity.HomeTest.home();
+        assertEquals(R.drawable.wallpaper_03, shadowOf(((android.widget.ImageView) top.findViewById(R.id.imageView_background))
                 .getDrawable()).getCreatedFromResId());
 
         click(home, 3);
