@@ -1,59 +1,18 @@
 package jp.co.belsatia.at.atscanlite.fragment.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import jp.co.belsatia.at.atscanlite.R;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 
 /**
- * 設定-リモコン登録用-選択アダプタ
- * 
+ * 設定-リモコン登録用-選択アダプタ<br>
+ * 行はリモコン種別アダプタと同じ（タイトルと詳細、チェックの無い行は画像なし）。
  */
-public class SettingRemoconRegisterSelectListAdapter extends ArrayAdapter<SettingListData> {
+public class SettingRemoconRegisterSelectListAdapter extends SettingRemoconRegisterMachineListAdapter {
 
-	private ArrayList<SettingListData> mItems;
-	private LayoutInflater mInflater;
-	private int mLayoutId;
-
-	/**
-	 * items is kept as mItems so getView can read rows by position.
-	 */
 	public SettingRemoconRegisterSelectListAdapter(Context context, int layoutId, ArrayList<SettingListData> items) {
 		super(context, layoutId, items);
-		this.mItems = items;
-		this.mLayoutId = layoutId;
-		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-
-		if (v == null) {
-			v = mInflater.inflate(mLayoutId, null);
-		}
-
-		SettingListData item = mItems.get(position);
-
-		if (item != null) {
-			TextView titleTextView = (TextView) v.findViewById(R.id.fragment_setting_remocon_select_list_title);
-			if (titleTextView != null) {
-				titleTextView.setText(item.title);
-			}
-
-			TextView detailTextView = (TextView) v.findViewById(R.id.fragment_setting_remocon_select_list_detial);
-			if (detailTextView != null) {
-				detailTextView.setText(item.detail);
-			}
-		}
-
-		return v;
 	}
 }
