@@ -272,11 +272,15 @@ public class RemoconTest {
         learnedCommand("mute", 6);
         homeIcon(5, "tv", groupId);
 
-        Activity top = HomeTest.home();
+        final Activity top = HomeTest.home();
         HomeTest.select(HomeTest.item(top, "power"));
         waitFor(() -> device.sent().contains(5));
 
-        HomeTest.select(HomeTest.item(top, "tv"));
+        // 送信の後始末(進行ダイアログを閉じる)が済むまで、ホームは次の選択を受け付けない
+        waitFor(() -> {
+            HomeTest.select(HomeTest.item(top, "tv"));
+            return shadowOf(top).peekNextStartedActivity() != null;
+        });
         Intent open = shadowOf(top).getNextStartedActivity();
         assertEquals(groupId, open.getIntExtra("extra_remocon_id", -1));
         Activity group = Robolectric.buildActivity(RemoconGroupActivity.class, open).setup().get();
