@@ -72,7 +72,7 @@ public class WeatherServer {
                     nearest = row;
                 }
             }
-            body = "{\"name\":\"" + nearest[0] + "\",\"weather\":[{\"main\":\"" + nearest[3]
+            body = "{\"weather\":[{\"main\":\"" + nearest[3]
                     + "\",\"description\":\"" + nearest[4] + "\"}],\"main\":{\"temp\":" + nearest[5] + "}}";
         } catch (RuntimeException e) {
             status = 400;

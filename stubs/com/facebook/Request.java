@@ -55,14 +55,14 @@ public class Request {
             @Override
             public void run() {
                 JSONObject json = null;
-                String error = null;
+                boolean failed = false;
                 try {
                     json = get();
                 } catch (Exception e) {
-                    error = e.toString();
+                    failed = true;
                 }
                 final JSONObject result = json;
-                final Response response = new Response(error == null ? null : new FacebookRequestError(error));
+                final Response response = new Response(failed ? new FacebookRequestError() : null);
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -3,7 +3,7 @@
 package com.facebook;
 
 public enum SessionState {
-    CREATED, CREATED_TOKEN_LOADED, OPENING, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
+    CREATED, CREATED_TOKEN_LOADED, OPENED, OPENED_TOKEN_UPDATED, CLOSED_LOGIN_FAILED, CLOSED;
 
     public boolean isOpened() {
         return this == OPENED || this == OPENED_TOKEN_UPDATED;

@@ -8,29 +8,16 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class ProfilePictureView extends FrameLayout {
-    private String mProfileId;
-    private boolean mCropped;
-
-    public ProfilePictureView(Context context) {
-        this(context, null);
-    }
-
     public ProfilePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setProfileId(null);
     }
 
     public void setProfileId(String profileId) {
-        mProfileId = profileId;
         // 設定済みなら青、未設定なら灰色
         setBackgroundColor(profileId == null ? Color.GRAY : Color.rgb(59, 89, 152));
     }
 
-    public String getProfileId() {
-        return mProfileId;
-    }
-
     public void setCropped(boolean cropped) {
-        mCropped = cropped;
     }
 }

@@ -447,7 +447,7 @@ public class TopActivity extends BaseActivity
 
 			double temperatureK = jsonRoot.getJSONObject("main").getDouble("temp");
 			// 摂氏に変換後、四捨五入
-			temperature = (int)(temperatureK - 273.15 + 0.5);
+			temperature = (int) Math.round(temperatureK - 273.15);
 			// arg1 carries the drawable id and arg2 the Celsius value. obj is the success flag.
 			// Every message sent to this handler must carry a Boolean in obj, because
 			// dispatchMessage unboxes it.

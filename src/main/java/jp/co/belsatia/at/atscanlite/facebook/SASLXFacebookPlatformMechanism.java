@@ -39,9 +39,6 @@ public class SASLXFacebookPlatformMechanism extends SASLMechanism {
             throws IOException, XMPPException {
         mApiKey = apiKey;
         mAccessToken = accessToken;
-        this.authenticationId = apiKey;
-        this.password = accessToken;
-        this.hostname = host;
         authenticate();
     }
 

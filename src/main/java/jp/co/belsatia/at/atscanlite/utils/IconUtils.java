@@ -48,7 +48,7 @@ public class IconUtils {
 	}
 	
 	/**
-	 * ledId uses the same zero-based index as getRemoconDrawbleId, so it must lie in 0..13.
+	 * ledId uses the same zero-based index as getRemoconDrawbleId, so it must lie in 0..15.
 	 */
 	public static Drawable getRemoconGroupDrawble(Context context, int ledId) {
 		Drawable remoconIcon = context.getResources().getDrawable(getRemoconDrawbleId(ledId));

@@ -134,27 +134,21 @@ public class HomeTest {
     }
 
     @Test
-    public void homeShowsDateTimeAndTheWeatherOfTheSavedPlace() throws Exception {
-        WeatherServer server = new WeatherServer();
-        System.setProperty("weather.url", server.url());
-        try {
-            Activity top = homeAt("35.6", "139.7");
-            assertTrue(text(top, R.id.textView_top_time).matches("\\d\\d:\\d\\d"));
-            assertTrue(text(top, R.id.textView_top_date).matches("\\w{3}, \\w{3} \\d+, \\d{4}"));
-            // Tokyo: clear sky, 293.15 K
-            assertEquals("20", text(top, R.id.textView_top_temperature));
-            assertEquals(R.drawable.weather_01, weatherIcon(top));
-        } finally {
-            System.clearProperty("weather.url");
-            server.stop();
-        }
+    public void homeShowsTheDateAndTime() {
+        Activity top = home();
+        assertTrue(text(top, R.id.textView_top_time).matches("\\d\\d:\\d\\d"));
+        assertTrue(text(top, R.id.textView_top_date).matches("\\w{3}, \\w{3} \\d+, \\d{4}"));
     }
 
     @Test
-    public void weatherIconFollowsTheStatusAndKelvinIsRoundedToCelsius() throws Exception {
+    public void homeShowsTheWeatherOfTheSavedPlaceAndRoundsKelvinToCelsius() throws Exception {
         WeatherServer server = new WeatherServer();
         System.setProperty("weather.url", server.url());
         try {
+            // Tokyo: clear sky, 293.15 K
+            Activity tokyo = homeAt("35.6", "139.7");
+            assertEquals(R.drawable.weather_01, weatherIcon(tokyo));
+            assertEquals("20", text(tokyo, R.id.textView_top_temperature));
             Activity osaka = homeAt("34.7", "135.5");
             assertEquals(R.drawable.weather_05, weatherIcon(osaka));
             assertEquals("15", text(osaka, R.id.textView_top_temperature));
@@ -163,7 +157,7 @@ public class HomeTest {
             assertEquals("11", text(london, R.id.textView_top_temperature));
             Activity sapporo = homeAt("43.0", "141.3");
             assertEquals(R.drawable.weather_07, weatherIcon(sapporo));
-            assertEquals("-1", text(sapporo, R.id.textView_top_temperature));
+            assertEquals("-2", text(sapporo, R.id.textView_top_temperature));
             Activity newYork = homeAt("40.7", "-74.0");
             assertEquals(R.drawable.weather_06, weatherIcon(newYork));
         } finally {

@@ -263,6 +263,10 @@ public class FacebookTest {
         alice.sendMessage("100", "Are you there?");
         waitFor(() -> thread.getChildCount() == 2);
 
+        // Send before Write only asks for a message
+        option(screen, 2).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(context().getString(R.string.toast_facebook_input_message), ShadowToast.getTextOfLatestToast());
         option(screen, 1).performClick();
         ShadowLooper.idleMainLooper();
         Intent keyboard = shadowOf(screen).getNextStartedActivityForResult().intent;
@@ -273,6 +277,7 @@ public class FacebookTest {
         option(screen, 2).performClick();
         waitFor(() -> aliceGot.contains("100:Yes"));
         waitFor(() -> thread.getChildCount() == 3);
+        assertEquals(Collections.singletonList("100:Yes"), aliceGot);
         assertFalse(bobGot.contains("100:Yes"));
     }
 }

@@ -14,7 +14,9 @@ import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -114,6 +116,13 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    public static void touch(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
@@ -145,9 +154,12 @@ public class SettingsTest {
     public void generalChecksAndBackToTopTimeAreSaved() {
         Activity activity = settings();
         ListView general = section(activity, 6);
-        ((CheckBox) row(general, 0).findViewById(R.id.fragment_setting_general_list_check)).setChecked(true);
-        ((CheckBox) row(general, 3).findViewById(R.id.fragment_setting_general_list_check)).setChecked(true);
-        assertTrue(SettingUtils.getGeneralData(context()).autoSleep);
+        // a touch on the box of a row on screen; row 0 shows its box
+        View keepScreenOn = general.getChildAt(0).findViewById(R.id.fragment_setting_general_list_check);
+        assertEquals(View.VISIBLE, keepScreenOn.getVisibility());
+        touch(keepScreenOn);
+        touch(general.getChildAt(3).findViewById(R.id.fragment_setting_general_list_check));
+        assertFalse(SettingUtils.getGeneralData(context()).autoSleep);
         assertTrue(SettingUtils.getGeneralData(context()).speechTxt);
 
         click(general, 2);
