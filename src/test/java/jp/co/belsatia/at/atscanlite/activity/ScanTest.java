@@ -3,6 +3,7 @@ package jp.co.belsatia.at.atscanlite.activity;
 import static jp.co.belsatia.at.atscanlite.activity.HomeTest.addIcon;
 import static jp.co.belsatia.at.atscanlite.activity.HomeTest.home;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import jp.co.belsatia.at.atscanlite.Fresh;
@@ -66,6 +70,7 @@ public class ScanTest {
         final Activity top = home();
         assertEquals(context().getString(R.string.status_bar_mode_auto),
                 ((TextView) top.findViewById(R.id.textView_scan_mode)).getText().toString());
+        assertTrue(top.findViewById(R.id.imageView_scan_auto_back).isShown());
         final int paused = context().getResources().getColor(R.color.pause_auto_scan_font);
         waitFor(top, () -> modeColor(top) == paused);
         assertEquals(paused, modeColor(top));
@@ -85,16 +90,31 @@ public class ScanTest {
         assertTrue(memoGroup.isFinishing());
     }
 
+    /** The part of the drawn window that the view covers. */
+    private static Bitmap drawn(Activity activity, View view) {
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return Bitmap.createBitmap(bitmap, at[0], at[1], view.getWidth(), view.getHeight());
+    }
+
     @Test
-    public void cursorScanMovesWithTheCursorButtonsAndDecides() {
-        addIcon(0, "left", 1);
-        addIcon(0, "right", 2);
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cursorScanOnTwoPagesHighlightsMovesWithTheCursorButtonsAndDecides() {
+        for (int i = 1; i <= 9; i++) {
+            addIcon(0, "memo" + i, i);
+        }
         SettingUtils.saveScanData(context(), new SettingCursolScanData(3, 60000, false, false));
         Activity top = home();
         assertEquals(View.VISIBLE, top.findViewById(R.id.focusLayout_focus_operation_for_cursor_scan).getVisibility());
         assertEquals(View.GONE, top.findViewById(R.id.focusLayout_focus_operation).getVisibility());
+        View first = HomeTest.item(top, "memo1").getParentLayout();
+        Bitmap highlighted = drawn(top, first);
 
         press(top, R.id.focusLayout_focus_right);
+        assertFalse(highlighted.sameAs(drawn(top, first)));
         press(top, R.id.focusLayout_focus_decide_for_cursor_scan);
         Intent memo = shadowOf(top).getNextStartedActivity();
         assertNotNull(memo);
