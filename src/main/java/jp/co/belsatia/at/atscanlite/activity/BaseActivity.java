@@ -988,6 +988,14 @@ public abstract class BaseActivity extends Activity {
 	protected SoundEventManager.SoundEventListener mSoundEventListener = new SoundEventManager.SoundEventListener() {
 		@Override
 		public void onSingleTap() {
+			// The tap comes in on the reader thread, so the select runs on the main thread.
+			runOnUiThread(mNotifySelectEventRunnable);
+		}
+	};
+
+	private Runnable mNotifySelectEventRunnable = new Runnable() {
+		@Override
+		public void run() {
 			notifySelectEvent();
 		}
 	};
@@ -1036,7 +1044,8 @@ public abstract class BaseActivity extends Activity {
 	protected IBluetoothCallback mBluetoothCallback = new IBluetoothCallback.Stub() {
 		@Override
 		public void onSingleTap(float x, float y) throws RemoteException {
-			notifySelectEvent();
+			// The tap comes in on a binder thread, so the select runs on the main thread.
+			runOnUiThread(mNotifySelectEventRunnable);
 		}
 
 		@Override

@@ -297,6 +297,9 @@ public class FacebookMessageActivity extends BaseActivity {
             }
         } catch (IOException e) {
             LogUtils.e(this, FacebookMessageActivity.class, e.toString(), e);
+        } finally {
+            // Releases the connection, read or not.
+            objHttp.getConnectionManager().shutdown();
         }
         return result;
     }
@@ -341,8 +344,15 @@ public class FacebookMessageActivity extends BaseActivity {
             // posted to the main thread, and the screen finishes.
             boolean success = mFBChatManager.connect();
             if (success) {
-                mIsCompletedLogin = true;
-                closeProgressDialog();
+                // The flag is set on the main thread, where the message fetch sets its own.
+                runOnUiThread(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        mIsCompletedLogin = true;
+                        closeProgressDialog();
+                    }
+                });
             } else {
                 forceCloseProgressDialog();
                 mShowErrorMessageHandler.obtainMessage(0,
@@ -602,9 +612,17 @@ public class FacebookMessageActivity extends BaseActivity {
                         LogUtils.d(getApplicationContext(), FacebookMessageActivity.class,
                                 e.toString());
                     }
-                    // This refresh runs from the worker thread while the send dialog is still
-                    // open, so no second dialog is created.
-                    updateMessageList();
+                    // The refresh runs on the main thread while the send dialog is still open, so
+                    // no second dialog is created. Without a network the send dialog is closed.
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            if (!updateMessageList()) {
+                                forceCloseProgressDialog();
+                            }
+                        }
+                    });
                 }
             }).start();
 

@@ -568,10 +568,9 @@ public class KeyboardActivity extends BaseActivity {
     }
 
     /**
-     * Analytics value: 1 when the calling activity's short class name equals
-     * FacebookMessageActivity's class name, otherwise 0.
+     * Analytics value: 1 when the calling activity is FacebookMessageActivity, otherwise 0.
      */
     private Long getValue(){
-        return getCallingActivity().getShortClassName().equals(FacebookMessageActivity.class.getName())? 1l : 0l;
+        return getCallingActivity().getClassName().equals(FacebookMessageActivity.class.getName())? 1l : 0l;
     }
 }

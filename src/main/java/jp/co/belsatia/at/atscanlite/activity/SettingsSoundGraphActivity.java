@@ -14,7 +14,7 @@ import jp.co.belsatia.at.atscanlite.view.SoundView;
 
 /**
  * Screen that feeds SoundReader buffers into a SoundView. Border volume and interval time are
- * loaded from settings on every resume and saved on destroy.
+ * loaded from settings on every resume and saved on every pause.
  */
 public class SettingsSoundGraphActivity extends Activity {
 
@@ -109,17 +109,11 @@ public class SettingsSoundGraphActivity extends Activity {
         mSoundReader.destroy();
         mSoundReader = null;
         mSoundView.stop();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
 
         // save data
         SettingSoundThresholdData data =
             new SettingSoundThresholdData(mSoundView.getBorderVolume(), mSoundView.getIntervalTime());
         SettingUtils.setSoundThresholdData(this, data);
-
     }
 
     @Override

@@ -416,6 +416,20 @@ public class TopActivity extends BaseActivity
 			{
 				LogUtils.e(getApplicationContext(), TopActivity.class, e.toString());
 			}
+			finally
+			{
+				if (in != null)
+				{
+					try
+					{
+						in.close();
+					}
+					catch (IOException e)
+					{
+						LogUtils.e(getApplicationContext(), TopActivity.class, e.toString());
+					}
+				}
+			}
 
 			if (json != null)
 			{
@@ -958,7 +972,8 @@ public class TopActivity extends BaseActivity
 					if (settingData != null && (settingData.ipAddress != null && !settingData.ipAddress.equals("")) && (settingData.macAddress != null && !settingData.macAddress.equals(""))
 							)
 					{
-						RemoconGroupData groupData = DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupData(commandData.groupId);
+						// A missing command or group closes the dialog without sending.
+						RemoconGroupData groupData = (commandData == null) ? null : DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupData(commandData.groupId);
 						if(groupData != null)
 						{
 							SmartRemoconSettingData smartSetting = DatabaseManager.getInstance(getApplicationContext()).getSmartRemoconSetting(groupData.remoconId);
@@ -994,6 +1009,10 @@ public class TopActivity extends BaseActivity
 							{
 								closeProgressDialog();
 							}
+						}
+						else
+						{
+							closeProgressDialog();
 						}
 					}
 					else
@@ -1300,7 +1319,15 @@ public class TopActivity extends BaseActivity
 				mShowMessageHandler.obtainMessage(0, R.string.toast_facebook_chat_error, 0).sendToTarget();
 				mFBChatManager = null;
 			}
-			closeProgressDialog();
+			// The dialog and the ignore-select count belong to the main thread.
+			runOnUiThread(new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					closeProgressDialog();
+				}
+			});
 		}
 	}
 

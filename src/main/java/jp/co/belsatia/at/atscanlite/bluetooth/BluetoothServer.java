@@ -85,7 +85,7 @@ public class BluetoothServer {
         private final BluetoothServerSocket mServerSocket;
         private BluetoothSocket mSocket;
         private InputStream mInStream;
-        private OutputStream mOutStream;
+        private volatile OutputStream mOutStream;
         
         public AcceptThread() {
             BluetoothServerSocket tmp = null;
@@ -155,9 +155,9 @@ public class BluetoothServer {
                     try {
                         bytes = mInStream.read(buffer);
                         
-                        // arg1 carries the read count. The same 1024-byte buffer is passed with
-                        // every message, and only its first arg1 bytes come from this read.
-                        mHandler.obtainMessage(MESSAGE_READ, bytes, -1, buffer).sendToTarget();
+                        // arg1 carries the read count. Each message gets its own copy of the
+                        // buffer, since the next read may come before the handler copies it.
+                        mHandler.obtainMessage(MESSAGE_READ, bytes, -1, buffer.clone()).sendToTarget();
                     }
                     catch(IOException e) {
                         LogUtils.e(mNotifier, BluetoothServer.class, e.toString(), e);
@@ -175,6 +175,11 @@ public class BluetoothServer {
         
         public void write(byte[] buffer) {
             try {
+                // Until the read loop has taken the socket's streams, a write is dropped like
+                // one made while not connected.
+                if (mOutStream == null) {
+                    return;
+                }
                 mOutStream.write(buffer);
                 
                 mHandler.obtainMessage(MESSAGE_WRITE, -1, -1, buffer).sendToTarget();

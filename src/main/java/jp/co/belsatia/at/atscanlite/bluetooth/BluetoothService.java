@@ -53,6 +53,7 @@ public class BluetoothService extends Service {
         // service is gone.
         mBluetoothServer.stop();
         mBluetoothServer = null;
+        mRemoteCallbackList.kill();
     }
 
     /**

@@ -1758,6 +1758,10 @@ public class DatabaseManager {
             dataArray = null;
         } finally {
             try {
+                // The cursor is closed on every path, also after an early return or an error.
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 if (db != null) {
                     db.endTransaction();
                     db.close();
@@ -1829,6 +1833,10 @@ public class DatabaseManager {
             dataArray = null;
         } finally {
             try {
+                // The cursor is closed on every path, also after an early return or an error.
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 if (db != null) {
                     db.endTransaction();
                     db.close();
@@ -2188,6 +2196,10 @@ public class DatabaseManager {
             data = null;
         } finally {
             try {
+                // The cursor is closed on every path, also after an early return or an error.
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 if (db != null) {
                     db.endTransaction();
                     db.close();
@@ -3155,6 +3167,7 @@ public class DatabaseManager {
      */
     public ArrayList<RemoconCommandData> getRemoconCommandListWithType(int aType) {
         SQLiteDatabase sqLiteDatabase = null;
+        Cursor c = null;
         ArrayList<RemoconCommandData> remoconCommandDataArrayList = new ArrayList<RemoconCommandData>();
         try {
             sqLiteDatabase = mDatabaseHelper.getReadableDatabase();
@@ -3169,7 +3182,7 @@ public class DatabaseManager {
 
             // The int is bound as text through the selection arguments rather than joined into the
             // where string.
-            Cursor c = sqLiteDatabase.query(
+            c = sqLiteDatabase.query(
                     "remocon_command_table", null, where, new String[]{aType + ""},
                     null, null, null);
 
@@ -3214,6 +3227,10 @@ public class DatabaseManager {
             // The nested try keeps a failure while ending or closing from replacing the value
             // already chosen for return. That failure is only logged.
             try {
+                // The cursor is closed on every path, also after an early return or an error.
+                if (c != null && !c.isClosed()) {
+                    c.close();
+                }
                 if (sqLiteDatabase != null) {
                     // The transaction must be ended while the database is still open, so this call
                     // has to come before close.

@@ -44,7 +44,7 @@ public class FacebookChatManager {
      * Set from the start of disconnect() until its background thread finishes; connect() refuses
      * to run while it is true.
      */
-    private boolean mIsDisconnecting;
+    private volatile boolean mIsDisconnecting;
 
     /**
      * コンストラクタ。

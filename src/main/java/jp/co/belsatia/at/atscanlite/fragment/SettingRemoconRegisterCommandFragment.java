@@ -179,6 +179,8 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 		//コマンドデータを取得する
 		ArrayList<RemoconCommandData> list =  DatabaseManager.getInstance(getActivity()).getRemoconCommandListWithGroup(mRemoconId);
 		
+		// A view made again for the same fragment starts from the stored commands only.
+		mCommandList.clear();
 		for (RemoconCommandData data : list) {
 			mCommandList.add(data);
 		}
@@ -517,7 +519,8 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 			            showEditDailog((RemoconCommandData)item.getData());
         			}
         	}
-            return false;
+            // Consumed, so the release that ends a long press does not also send the command.
+            return true;
         }
     }
 

@@ -31,7 +31,7 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 	/**
 	* ClientSocketオブジェクト
 	*/
-	private DatagramSocket mSocket;
+	private volatile DatagramSocket mSocket;
 	/**
 	 * ProgressDialogオブジェクト
 	 */
@@ -147,8 +147,10 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 				DatagramPacket sendPacket = new DatagramPacket(sendBuf, sendBuf.length, socketAddress);
 
 
-				mSocket = new DatagramSocket();
-				mSocket.send(sendPacket);
+				// The search keeps its own reference, since close() may clear the field meanwhile.
+				DatagramSocket socket = new DatagramSocket();
+				mSocket = socket;
+				socket.send(sendPacket);
 
 				// Replies longer than 23 bytes are truncated; shorter ones leave trailing zeros,
 				// which the field checks below then read.
@@ -157,8 +159,8 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 
 				// If nothing answers, receive throws SocketTimeoutException after 10 seconds,
 				// reported as RS_ERROR_IO.
-				mSocket.setSoTimeout(TIME_OUT);
-				mSocket.receive(packet);
+				socket.setSoTimeout(TIME_OUT);
+				socket.receive(packet);
 				
 				byte[] recvCmd = {'I', 'M', 'I', 'N'};
 
@@ -204,9 +206,9 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 					tmp+=8;
 				}
 				
-				// The gateway bytes of the reply must equal the DHCP server address of the current
-				// Wi-Fi network.
-				if(test != info.serverAddress) {
+				// The gateway bytes of the reply must equal the gateway of the current Wi-Fi
+				// network.
+				if(test != info.gateway) {
 					result = RS_ERROR_PARSE;
 					return result;	
 				}
@@ -216,8 +218,9 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 			result = RS_ERROR_IO;
 		} finally {
 			// Nulling the field lets a later close() skip the socket.
-			if (mSocket != null) {
-				mSocket.close();
+			DatagramSocket socket = mSocket;
+			if (socket != null) {
+				socket.close();
 				mSocket = null;
 			}
 		}
@@ -234,9 +237,10 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 			mProgressDialog.dismiss();
 		}
 
-		if (mSocket != null) {
-			if (!mSocket.isClosed()) {
-				mSocket.close();
+		DatagramSocket socket = mSocket;
+		if (socket != null) {
+			if (!socket.isClosed()) {
+				socket.close();
 			}
 			mSocket = null;
 		}

@@ -10,6 +10,8 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
+import java.nio.channels.Channels;
+import java.nio.channels.ReadableByteChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.channels.UnresolvedAddressException;
 import java.nio.charset.Charset;
@@ -229,7 +231,9 @@ public class RemoconTaskSignal extends AsyncTask<Void, Void, Integer> {
 			mChannel.write(charset.encode(CharBuffer.wrap(commandBuilder.toString())));
 
 			// Holds at most 16 reply bytes; once full, read returns 0 and the loop stops with what
-			// it has.
+			// it has. The reply is read through the socket's stream, which keeps to the timeout
+			// above; a read on the channel itself would wait for ever.
+			ReadableByteChannel in = Channels.newChannel(sock.getInputStream());
 			ByteBuffer buf = ByteBuffer.allocate(16);
 			int totalByteCount = 0;
 
@@ -237,7 +241,7 @@ public class RemoconTaskSignal extends AsyncTask<Void, Void, Integer> {
 			while(true){
 				// Stops when the last byte read so far is '\n', on a zero-byte read, or at end of
 				// stream (-1).
-				int byteCount = mChannel.read(buf);
+				int byteCount = in.read(buf);
 				if(byteCount > 0){
 					totalByteCount += byteCount;
 					if (buf.get(buf.position() - 1) != '\n') {

@@ -1,6 +1,8 @@
 package jp.co.belsatia.at.atscanlite.scan;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -21,9 +23,20 @@ public class AutoScanManager extends BaseScanManager {
 	private class ScanTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			mFocusManager.moveNextFocus();
+			// The move runs on the main thread, like a select. A tick queued before the scan
+			// stopped or restarted is dropped.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mTask == ScanTimerTask.this) {
+						mFocusManager.moveNextFocus();
+					}
+				}
+			});
 		}
 	}
+
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	/**
 	 * コンストラクタ
@@ -67,8 +80,8 @@ public class AutoScanManager extends BaseScanManager {
 		stopScan();
 		mTask = new ScanTimerTask();
 		mTimer = new Timer();
-		// The first move comes one interval after the start, then one every interval, on the
-		// Timer's own thread. A negative delay or a period of zero or less makes schedule throw
+		// The first move comes one interval after the start, then one every interval, timed on
+		// the Timer's own thread. A negative delay or a period of zero or less makes schedule throw
 		// IllegalArgumentException.
 		mTimer.schedule(mTask, mIntervalTime, mIntervalTime);
 	}

@@ -1,6 +1,8 @@
 package jp.co.belsatia.at.atscanlite.scan;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -39,19 +41,28 @@ public class StepScanManager extends BaseScanManager {
 	private class ScanTimerTask extends TimerTask {
 		@Override
 		public void run() {
-			// Runs on the Timer thread when the commit time ends, and selects the item that has
-			// focus. Calling stopScan inside its own task is allowed; the current run still
-			// finishes.
-			stopScan();
-			BaseFocusLayout focusLayout = mFocusManager.selectFocusLayout();
-			if (focusLayout != null) {
-				mCurrentFocusLayout = focusLayout;
-				// A layer was entered, so the next step starts at its first item.
-				mFocusIndex = 0;
-				startScan();
-			}
+			// When the commit time ends, the item that has focus is selected on the main thread,
+			// like a select. A tick queued before the scan stopped or restarted is dropped.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (mTask != ScanTimerTask.this) {
+						return;
+					}
+					stopScan();
+					BaseFocusLayout focusLayout = mFocusManager.selectFocusLayout();
+					if (focusLayout != null) {
+						mCurrentFocusLayout = focusLayout;
+						// A layer was entered, so the next step starts at its first item.
+						mFocusIndex = 0;
+						startScan();
+					}
+				}
+			});
 		}
 	}
+
+	private Handler mHandler = new Handler(Looper.getMainLooper());
 	
 	/**
 	 * コンストラクタ

@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.co.belsatia.at.atscanlite.model.SettingSoundThresholdData;
 import jp.co.belsatia.at.atscanlite.utils.LogUtils;
@@ -65,7 +65,9 @@ public class SoundEventManager {
 		mContext = context;
 		mSoundReader = new SoundReader();
 		mSoundReader.setOnVolumeListener(mReadVolumeListener);
-		mListenerList = new ArrayList<SoundEventManager.SoundEventListener>();
+		// Registered on the main thread and walked on the reader thread, so each walk reads a
+		// snapshot.
+		mListenerList = new CopyOnWriteArrayList<SoundEventManager.SoundEventListener>();
 		SettingSoundThresholdData data = SettingUtils.getSoundThresholdData(mContext);
 		mSoundBorder = data.mVolumeBorder;
 		setSoundInterval(data.mInterval);

@@ -48,7 +48,7 @@ public class SoundReader {
 	}
 
 	private class ReadThread extends Thread {
-		boolean isReading = true;
+		volatile boolean isReading = true;
 
 		public void cancel() {
 			// Only sets the flag; the loop ends after the current blocking read returns.
@@ -58,10 +58,12 @@ public class SoundReader {
 		public void run() {
 			android.os.Process.setThreadPriority(-19);
 			short[] buffer = new short[READ_SIZE];
+			// Kept here, since destroy() may clear the field while a read is under way.
+			AudioRecord audioRecord = mAudioRecord;
 			while (isReading) {
 				// The same array is reused every pass, and the read count is not checked, so the
 				// listener always receives READ_SIZE samples.
-				mAudioRecord.read(buffer, 0, buffer.length);
+				audioRecord.read(buffer, 0, buffer.length);
 				if (mListener != null) {
 					mListener.onReadBuffer(buffer);
 				}

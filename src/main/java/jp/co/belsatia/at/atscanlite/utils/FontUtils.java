@@ -85,9 +85,10 @@ public class FontUtils {
 			}
 			
 		} catch (IOException iOE) {
-			// Failures are only logged; the caller learns of them by checking whether the file
-			// exists.
+			// A part-written file is removed, so the caller, checking whether the file exists,
+			// returns null and the next call extracts again.
 			LogUtils.e(context, FontUtils.class, iOE.toString(), iOE);
+			new File(path).delete();
 		} finally {
 			try {
 				if (fileOutputStream != null) {

@@ -111,7 +111,7 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * インターバルカウント最大値(サンプル数)
      */
-    private long mIntervalMax = 500;
+    private long mIntervalMax = 4000;
 
     /**
      * インターバル計測カウント 0～16000
@@ -206,7 +206,8 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
      */
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        mThread = null;
+        // The draw thread is ended, not just let go; start() makes a new one.
+        stop();
     }
 
 
@@ -254,10 +255,11 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
         mZeroY = mGraphRect.top + mGraphRect.height() / 2.0f;
 
         mPoints = new float[8000];
-        // 8000 floats make 2000 segments of x0, y0, x1, y1. x steps by width/1999.
+        // 8000 floats make 2000 segments of x0, y0, x1, y1. x steps by width/1999, so the last
+        // segment lies just past the right edge.
         int hoge = mPoints.length / 4;
         float nextX = 0f;
-        for (int i=0; i<hoge-1; i++) {
+        for (int i=0; i<hoge; i++) {
             mPoints[i*4] = nextX;
             nextX = (i+1)*width/(float)(hoge-1);
             mPoints[i*4+2] = nextX;
@@ -397,7 +399,8 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
     *
     */
     private class DrawThread extends Thread {
-       boolean isDrawing = false;
+       // Set before the thread runs, so a cancel that comes before run() still ends it.
+       volatile boolean isDrawing = true;
 
        /**
         * This only clears the flag, so the loop ends after the frame it is drawing.
@@ -414,7 +417,6 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
        public void run() {
 
            Canvas canvas;
-           isDrawing = true;
 
            LogUtils.d(getContext(), SoundView.class, "VisualizerView run start");
 

@@ -71,6 +71,9 @@ public class ScanTest {
         assertEquals(context().getString(R.string.status_bar_mode_auto),
                 ((TextView) top.findViewById(R.id.textView_scan_mode)).getText().toString());
         assertTrue(top.findViewById(R.id.imageView_scan_auto_back).isShown());
+        // the scan moves on the main thread, so nothing moves while that thread waits
+        Thread.sleep(1000);
+        assertFalse((Boolean) org.robolectric.util.ReflectionHelpers.getField(top, "mIsPausingAutoScan"));
         final int paused = context().getResources().getColor(R.color.pause_auto_scan_font);
         waitFor(top, () -> modeColor(top) == paused);
         assertEquals(paused, modeColor(top));

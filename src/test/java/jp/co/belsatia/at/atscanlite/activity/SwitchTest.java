@@ -284,6 +284,9 @@ public class SwitchTest {
 
         short border = view.getBorderVolume();
         long interval = view.getIntervalTime();
+        // leaving the screen and coming back keeps what was set
+        controller.pause().resume();
+        assertEquals(border, view.getBorderVolume());
         controller.pause().stop().destroy();
         assertEquals(border, SettingUtils.getSoundThresholdData(context()).mVolumeBorder);
         assertEquals(interval, SettingUtils.getSoundThresholdData(context()).mInterval);
@@ -315,11 +318,14 @@ public class SwitchTest {
         shadowOf(socket).getInputStreamFeeder().write(two.toByteArray());
         waitFor(() -> taps[0] == 2);
 
+        // two reads, the second before the first is handled (a flush wakes the reader)
         byte[] split = tap();
         shadowOf(socket).getInputStreamFeeder().write(split, 0, 11);
+        shadowOf(socket).getInputStreamFeeder().flush();
         Thread.sleep(200);
-        ShadowLooper.idleMainLooper();
         shadowOf(socket).getInputStreamFeeder().write(split, 11, split.length - 11);
+        shadowOf(socket).getInputStreamFeeder().flush();
+        Thread.sleep(200);
         waitFor(() -> taps[0] == 3);
     }
 

@@ -153,8 +153,9 @@ public class FacebookTest {
 
         ListView friends = list(activity, R.id.fragment_facebook_friend_list_layout);
         assertEquals(2, friends.getAdapter().getCount());
-        ((CheckBox) SettingsTest.row(friends, 0).findViewById(R.id.fragment_facebook_friend_check)).setChecked(true);
+        ((CheckBox) friends.getChildAt(0).findViewById(R.id.fragment_facebook_friend_check)).setChecked(true);
         assertEquals(1, db().getFacebookFriendList().size());
+        assertTrue("no picture stored", db().getFacebookFriendList().get(0).image.length > 0);
         homeIcon(2, "friend", db().getFacebookFriendList().get(0).id, db().getFacebookFriendList().get(0).account);
 
         activity.findViewById(R.id.fragment_facebook_login_button).performClick();
@@ -279,5 +280,18 @@ public class FacebookTest {
         waitFor(() -> thread.getChildCount() == 3);
         assertEquals(Collections.singletonList("100:Yes"), aliceGot);
         assertFalse(bobGot.contains("100:Yes"));
+
+        // the network drops while the send waits to refresh: the send dialog closes
+        option(screen, 1).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(KeyboardActivity.EXTRA_INPUT_TEXT, "Bye"));
+        ShadowLooper.idleMainLooper();
+        option(screen, 2).performClick();
+        ShadowLooper.idleMainLooper();
+        shadowOf((android.net.ConnectivityManager) context().getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(context().getString(R.string.toast_not_network), ShadowToast.getTextOfLatestToast());
     }
 }

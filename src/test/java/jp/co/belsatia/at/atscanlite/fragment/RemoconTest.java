@@ -19,13 +19,16 @@ import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +72,9 @@ public class RemoconTest {
         DhcpInfo dhcp = new DhcpInfo();
         dhcp.ipAddress = LOOPBACK;
         dhcp.netmask = NETMASK;
-        dhcp.serverAddress = LOOPBACK;
+        dhcp.gateway = LOOPBACK;
+        // the DHCP server is another host than the gateway
+        dhcp.serverAddress = 0x0200007f;
         shadowOf((WifiManager) context().getSystemService(android.content.Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
         System.setProperty("smart_remocon.discover", "127.0.0.1");
     }
@@ -90,7 +95,7 @@ public class RemoconTest {
     }
 
     static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
+        for (int i = 0; i < 600 && !done.call(); i++) {
             Thread.sleep(50);
             ShadowLooper.idleMainLooper();
         }
@@ -204,13 +209,41 @@ public class RemoconTest {
         waitFor(() -> db().getRemoconCommandListWithGroup(groupId).get(1).command == 1);
         assertTrue(device.learned().contains(1));
 
+        // a long press only opens the edit dialog; a tap sends
+        longPress(commandButton(activity, "volume"));
         commandButton(activity, "volume").performClick();
         waitFor(() -> device.sent().contains(1));
+        assertEquals(Arrays.asList(1), device.sent());
 
         // 無料版はリモコン種別ごとにグループ1つまで
         ((FragmentActivity) activity).getSupportFragmentManager().popBackStackImmediate();
         activity.findViewById(R.id.fragment_setting_remocon_group_register_add_button).performClick();
         assertEquals(context().getString(R.string.set_remocon_register_group_list_max_content), ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aDeviceThatNeverAnswersEndsTheSendWithItsMessage() throws Exception {
+        db().insertRemoconSettingt(new RemoconSettingData(-1, 0, "127.0.0.1", "00:1d:63:01:02:03", null, null));
+        db().insertRemoconGroup(new RemoconGroupData(-1, 0, "00:1d:63:01:02:03", -1, "tv", 0, null, null));
+        learnedCommand("power", 5);
+        Activity activity = machines();
+        click(pane(activity), 2);
+        click(pane(activity), 0);
+        try (java.net.ServerSocket silent = new java.net.ServerSocket()) {
+            silent.setReuseAddress(true);
+            silent.bind(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 51013));
+            commandButton(activity, "power").performClick();
+            // an earlier task on the app's serial executor may still run for up to 10 s
+            waitFor(() -> ShadowToast.showedToast(context().getString(R.string.remocon_signal_send_error_io)));
+        }
     }
 
     @Test
@@ -287,6 +320,16 @@ public class RemoconTest {
         ShadowLooper.idleMainLooper();
         commandButton(group, "mute").performClick();
         waitFor(() -> device.sent().contains(6));
+    }
+
+    @Test
+    public void aSmartCommandIconWhoseCommandIsGoneClosesItsDialog() throws Exception {
+        mHub = new SmartRemoconHub("aa:bb", "child");
+        SettingUtils.saveRemoconData(context(), new SettingRemoconRegisterData(1));
+        homeIcon(4, "gone", 99);
+        Activity top = HomeTest.home();
+        HomeTest.select(HomeTest.item(top, "gone"));
+        waitFor(() -> db().getRemoconSetting(1) != null && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -123,6 +123,12 @@ public class SettingsTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The view of a plain row, recycled for another row, shows that row's box or mark. */
+    public static int recycled(ListView list, int plainRow, int row, int boxId) {
+        View plain = list.getAdapter().getView(plainRow, null, list);
+        return list.getAdapter().getView(row, plain, list).findViewById(boxId).getVisibility();
+    }
+
     public static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
@@ -157,6 +163,7 @@ public class SettingsTest {
         // a touch on the box of a row on screen; row 0 shows its box
         View keepScreenOn = general.getChildAt(0).findViewById(R.id.fragment_setting_general_list_check);
         assertEquals(View.VISIBLE, keepScreenOn.getVisibility());
+        assertEquals(View.VISIBLE, recycled(general, 2, 0, R.id.fragment_setting_general_list_check));
         touch(keepScreenOn);
         touch(general.getChildAt(3).findViewById(R.id.fragment_setting_general_list_check));
         assertFalse(SettingUtils.getGeneralData(context()).autoSleep);
@@ -185,6 +192,7 @@ public class SettingsTest {
         assertEquals(2, SettingUtils.getScanData(context()).type);
         ShadowLooper.idleMainLooper();
         ListView auto = list(activity, R.id.setting_menu_itemdetail);
+        assertEquals(View.VISIBLE, recycled(auto, 1, 3, R.id.fragment_setting_scan_list_check));
         assertEquals("Auto scan", detail(auto, 0, R.id.fragment_setting_scan_list_detial));
         click(auto, 1);
         chooseItem(0);
@@ -196,6 +204,7 @@ public class SettingsTest {
     public void homeSettingsSaveChecksThemeAndATypedAddress() {
         Activity activity = settings();
         ListView home = section(activity, 0);
+        assertEquals(View.VISIBLE, recycled(home, 0, 1, R.id.fragment_setting_home_top_list_check));
         ((CheckBox) row(home, 1).findViewById(R.id.fragment_setting_home_top_list_check)).setChecked(false);
         assertFalse(SettingUtils.getHomeData(context()).visibleDay);
         click(home, 4);
@@ -207,6 +216,7 @@ public class SettingsTest {
 
         click(home, 3);
         View pane = activity.findViewById(R.id.setting_menu_itemdetail);
+        assertEquals(View.VISIBLE, recycled(list(activity, R.id.setting_menu_itemdetail), 0, 1, R.id.fragment_setting_home_weather_list_check));
         ((EditText) pane.findViewById(R.id.fragment_setting_home_weather_address_edittext)).setText("");
         pane.findViewById(R.id.fragment_setting_home_weather_address_button).performClick();
         assertEquals(context().getString(R.string.set_home_weather_address_empty), ShadowToast.getTextOfLatestToast());
@@ -222,6 +232,12 @@ public class SettingsTest {
         ((EditText) pane.findViewById(R.id.fragment_setting_home_weather_address_edittext)).setText("Chiyoda");
         pane.findViewById(R.id.fragment_setting_home_weather_address_button).performClick();
         ShadowLooper.idleMainLooper();
+        // the back key closes the picker, and the next search offers it again
+        dialog().cancel();
+        ShadowLooper.idleMainLooper();
+        pane.findViewById(R.id.fragment_setting_home_weather_address_button).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(dialog().isShowing());
         chooseItem(0);
         assertEquals("TokyoChiyoda", SettingUtils.getHomeData(context()).address);
         assertEquals("35.69", SettingUtils.getHomeData(context()).lat);

@@ -50,6 +50,8 @@ public class SettingFacebookFriendListAdapter extends ArrayAdapter<FacebookFrien
 			if (picture != null) {
 				picture.setCropped(true);
 				picture.setProfileId(item.user.getId());
+				// The picture stored for a checked friend is taken from this cache.
+				picture.setDrawingCacheEnabled(true);
 			}
 			TextView nameText = (TextView)view.findViewById(R.id.fragment_facebook_friend_name);
 			if (nameText != null) {

@@ -52,6 +52,7 @@ public class SettingFacebookMessageListAdapter extends ArrayAdapter<FacebookFrie
 				if (data.account == null) {
 					profile.setVisibility(View.GONE);
 				} else if (!"".equals(data.account)) {
+					profile.setVisibility(View.VISIBLE);
 					profile.setProfileId(data.account);
 				}
 			}

@@ -100,6 +100,7 @@ public class SettingFacebookTopListAdapter extends ArrayAdapter<SettingFacebookL
 					profile.setVisibility(View.GONE);
 				} else if (!"".equals(item.account)) {
 					// アカウントのプロフィール画像を表示
+					profile.setVisibility(View.VISIBLE);
 					profile.setProfileId(item.account);
 				}
 			}

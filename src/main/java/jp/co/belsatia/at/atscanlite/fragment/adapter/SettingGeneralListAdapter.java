@@ -88,6 +88,8 @@ public class SettingGeneralListAdapter extends ArrayAdapter<SettingListData> {
                     checkBox.setVisibility(View.GONE);
 
                 } else {
+                    // A recycled row may come from a plain row that hid its box.
+                    checkBox.setVisibility(View.VISIBLE);
                     // click listener
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

@@ -35,7 +35,7 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
      * Page-flip gate. While it is false, onNextPage and onPrevPage do nothing. A flip closes it,
      * and it reopens either at once or after PAGE_MOVE_INTERVAL_TIME.
      */
-    private boolean mWaitFlag = true;
+    private volatile boolean mWaitFlag = true;
 
     /**
      * Pages in order: index i holds page i + 1. getCount and getItem read this list.
@@ -83,16 +83,6 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
 
         // ページリスト
         mPageList = new ArrayList<SettingHomeIconLayoutFragment>();
-
-        // ホームデータリスト
-        if (homeIconDataList == null) {
-            mHomeIconDataList = new ArrayList<HomeIconData>();
-        } else {
-            // The given list is kept, not copied, so adds, moves and deletes also change the
-            // caller's list.
-            mHomeIconDataList = homeIconDataList;
-            reset(trashBox);
-        }
 
         // The listener goes into each page's argument Bundle, which is why it is Parcelable.
         // writeToParcel writes nothing, so no state travels through a parcel.
@@ -391,6 +381,17 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
             public void writeToParcel(Parcel dest, int flags) {
             }
         };
+
+        // ホームデータリスト
+        // Read after the listener is made, so each page built here is handed it.
+        if (homeIconDataList == null) {
+            mHomeIconDataList = new ArrayList<HomeIconData>();
+        } else {
+            // The given list is kept, not copied, so adds, moves and deletes also change the
+            // caller's list.
+            mHomeIconDataList = homeIconDataList;
+            reset(trashBox);
+        }
     };
 
     /**

@@ -97,6 +97,8 @@ public class SettingHomeWeatherListAdapter extends
 					checkBox.setVisibility(View.GONE);
 
 				} else {
+					// A recycled row may come from a plain row that hid its box.
+					checkBox.setVisibility(View.VISIBLE);
 					// click listener
 					checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 

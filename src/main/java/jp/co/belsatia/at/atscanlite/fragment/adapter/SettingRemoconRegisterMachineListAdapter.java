@@ -55,10 +55,12 @@ public class SettingRemoconRegisterMachineListAdapter extends ArrayAdapter<Setti
 
 			ImageView imageImageView = (ImageView) v.findViewById(R.id.fragment_setting_remocon_register_list_image);
 			if (imageImageView != null) {
-				// check is a Boolean that may be null. Both null and false hide the image. With
-				// true, the visibility is left as it is.
+				// check is a Boolean that may be null. Both null and false hide the image, and true
+				// shows it, also on a recycled row that hid it.
 				if (item.check == null || item.check == false) {
 					imageImageView.setVisibility(View.GONE);
+				} else {
+					imageImageView.setVisibility(View.VISIBLE);
 				}
 			}
 		}

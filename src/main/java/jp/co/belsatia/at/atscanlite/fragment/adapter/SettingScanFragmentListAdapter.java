@@ -64,6 +64,8 @@ public class SettingScanFragmentListAdapter extends ArrayAdapter<SettingListData
 				if (item.check == null) {
 					checkbox.setVisibility(CheckBox.GONE);
 				} else {
+					// A recycled row may come from a plain row that hid its box.
+					checkbox.setVisibility(CheckBox.VISIBLE);
 					// The listener is attached before setChecked below. So setChecked calls it
 					// whenever the new state differs from the box's current state, and the same
 					// value is saved again.

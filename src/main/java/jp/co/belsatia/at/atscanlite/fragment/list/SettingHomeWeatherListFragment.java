@@ -259,6 +259,12 @@ public class SettingHomeWeatherListFragment extends ListFragment implements Loca
 				        	mVisibleDialog = false;
 				        }
 				    });
+			    	// The back key or a touch outside closes the picker too.
+			    	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				        public void onCancel(DialogInterface dialog) {
+				        	mVisibleDialog = false;
+				        }
+				    });
 			    	
 			    	AlertDialog dialog = builder.create();
 			    	dialog.show();
@@ -324,6 +330,12 @@ public class SettingHomeWeatherListFragment extends ListFragment implements Loca
 			    	
 			    	builder.setNeutralButton(getString(R.string.setting_dialog_close), new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int whichButton) {
+				        	mVisibleDialog = false;
+				        }
+				    });
+			    	// The back key or a touch outside closes the picker too.
+			    	builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				        public void onCancel(DialogInterface dialog) {
 				        	mVisibleDialog = false;
 				        }
 				    });
