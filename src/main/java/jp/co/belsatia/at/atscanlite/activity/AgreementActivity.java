@@ -104,7 +104,7 @@ public class AgreementActivity extends Activity {
     private void startUserGuideActivity() {
         Intent intent = new Intent(this, UserGuideActivity.class);
         // 初回起動ガイドを表示
-        intent.putExtra("extra_guide_type", 0);
+        intent.putExtra(UserGuideActivity.EXTRA_GUIDE_TYPE, UserGuideActivity.GUIDE_TYPE_INIT_TOTAL);
         startActivity(intent);
         // Finishing keeps Back from returning to the agreement screen.
         finish();

@@ -32,6 +32,8 @@ import java.util.TimerTask;
 import jp.co.belsatia.at.atscanlite.R;
 import jp.co.belsatia.at.atscanlite.bluetooth.IBluetoothCallback;
 import jp.co.belsatia.at.atscanlite.bluetooth.IBluetoothService;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.fragment.ContainerFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
 import jp.co.belsatia.at.atscanlite.model.SettingCursolScanData;
@@ -124,18 +126,18 @@ public abstract class BaseActivity extends Activity {
 
 		startNoOperationTimer();
 
-		// Switch type 1 listens for headset sound events, type 2 binds the Bluetooth service, and
-		// type 3 is handled by key events in dispatchKeyEvent. onPause must undo exactly what is
+		// The microphone switch listens for headset sound events, the AT switch binds the Bluetooth
+		// service, and the wireless switch box is handled by key events in dispatchKeyEvent. onPause must undo exactly what is
 		// registered here.
 		switch (mSwitchType) {
-			case 1:
+			case SwitchState.MIC_TERMINAL:
 				registerSoundEvent();
 
 				IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 				registerReceiver(mHeadsetPlugReceiver, filter);
 				break;
 
-			case 2:
+			case SwitchState.AT_SWITCH:
 				bindBluetoothService();
 				break;
 		}
@@ -173,12 +175,12 @@ public abstract class BaseActivity extends Activity {
 		// Mirrors onResume. mSwitchType is only set in init, so the receiver and service
 		// unregistered here are the ones registered on resume.
 		switch (mSwitchType) {
-			case 1:
+			case SwitchState.MIC_TERMINAL:
 				unregisterReceiver(mHeadsetPlugReceiver);
 				unregisterSoundEvent();
 				break;
 
-			case 2:
+			case SwitchState.AT_SWITCH:
 				unbindBluetoothService();
 				break;
 		}
@@ -216,7 +218,7 @@ public abstract class BaseActivity extends Activity {
 
 		setupStatusBar();
 
-		if (mSwitchType == 1) {
+		if (mSwitchType == SwitchState.MIC_TERMINAL) {
 			IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 			// Passing a null receiver only reads the last sticky headset broadcast without
 			// registering anything. A "state" extra of 1 means a headset is plugged in.
@@ -229,9 +231,9 @@ public abstract class BaseActivity extends Activity {
 		// スキャンモードを設定
 		mScanMode = scanData.type;
 
-		// Scan type 1 is step, 2 is auto, 3 is cursor, and anything else means no scanning. Each
-		// cast relies on the settings object for that type being the matching subclass.
-		if (scanData.type == 1) {
+		// Any other type means no scanning. Each cast relies on the settings object for that type
+		// being the matching subclass.
+		if (scanData.type == ScanState.STEP_SCAN) {
 			SettingStepScanData stepData = (SettingStepScanData) scanData;
 
 			mScanInterval = stepData.commitTime;
@@ -242,7 +244,7 @@ public abstract class BaseActivity extends Activity {
 			mScanManager = new StepScanManager(
 				this, mScanInterval, mBackScanCount, mIsSoundEffect
 			);
-		} else if (scanData.type == 2) {
+		} else if (scanData.type == ScanState.AUTO_SCAN) {
 			SettingAutoScanData autoData = (SettingAutoScanData) scanData;
 
 			mScanInterval = autoData.intervalTime;
@@ -255,7 +257,7 @@ public abstract class BaseActivity extends Activity {
 			mScanManager = new AutoScanManager(
 				this, mScanInterval, mBackScanCount, mIsSoundEffect
 			);
-		} else if (scanData.type == 3) {
+		} else if (scanData.type == ScanState.CURSOR_SCAN) {
 			SettingCursolScanData cursolData = (SettingCursolScanData) scanData;
 
 			mScanInterval = cursolData.commitTime;
@@ -321,8 +323,8 @@ public abstract class BaseActivity extends Activity {
 	protected void setInitFocusPosition() {
 		if (mScanManager instanceof CursorScanManager) {
 			// 初期フォーカス(ID 0)、なければオプション項目(ID 1000)
-			View item = mRootLayout.findViewById(0);
-			View optionitem = mRootLayout.findViewById(1000);
+			View item = mRootLayout.findViewById(FocusGroupUtils.ITEM_1);
+			View optionitem = mRootLayout.findViewById(FocusGroupUtils.ITEM_OPTION_1);
 			if(item instanceof FocusLayout) {
 				mScanManager.setCurrentFocusLayoutForCursorScan((FocusLayout)item);
 			} else if(optionitem != null) {
@@ -351,11 +353,11 @@ public abstract class BaseActivity extends Activity {
 		mScanModeText = (TextView) findViewById(R.id.textView_scan_mode);
 
 		String scanMode;
-		if(mScanMode == 1) {
+		if(mScanMode == ScanState.STEP_SCAN) {
 			scanMode = getString(R.string.status_bar_mode_step);
-		} else if (mScanMode == 2) {
+		} else if (mScanMode == ScanState.AUTO_SCAN) {
 			scanMode = getString(R.string.status_bar_mode_auto);
-		} else if (mScanMode == 3) {
+		} else if (mScanMode == ScanState.CURSOR_SCAN) {
 			scanMode = getString(R.string.status_bar_mode_cursor);
 		} else {
 			scanMode = getString(R.string.status_bar_mode_none_scan);
@@ -371,9 +373,9 @@ public abstract class BaseActivity extends Activity {
 		intervalView.setTextColor(fontColor);
 
 		String interval;
-		if (mScanMode == 2) {
+		if (mScanMode == ScanState.AUTO_SCAN) {
 			interval = getString(R.string.status_bar_interval, strInterval);
-		} else if (mScanMode == 1 || mScanMode == 3) {
+		} else if (mScanMode == ScanState.STEP_SCAN || mScanMode == ScanState.CURSOR_SCAN) {
 			interval = getString(R.string.status_bar_commit_time, strInterval);
 		} else {
 			interval = getString(R.string.status_bar_interval, strInterval);
@@ -385,7 +387,7 @@ public abstract class BaseActivity extends Activity {
 		TextView backCountView = (TextView) findViewById(R.id.textView_scan_back_count);
 		backCountView.setTextColor(fontColor);
 		String backCount;
-		if(mScanMode == 1 || mScanMode == 2) {
+		if(mScanMode == ScanState.STEP_SCAN || mScanMode == ScanState.AUTO_SCAN) {
 			backCount = getString(R.string.status_bar_back_count, mBackScanCount);
 		} else {
 			backCount = getString(R.string.status_bar_back_count, 0);
@@ -403,14 +405,14 @@ public abstract class BaseActivity extends Activity {
 		ViewGroup autoState = (ViewGroup) findViewById(R.id.linearLayout_scan_step_count);
 		ImageView autoBack = (ImageView) findViewById(R.id.imageView_scan_auto_back);
 
-		if (mScanMode == 1) {
+		if (mScanMode == ScanState.STEP_SCAN) {
 			mStepCountText = (TextView) findViewById(R.id.textView_scan_step_count);
 
 			// arg1 of 0 resets the step count display.
 			mUpdateStepCountHandler.obtainMessage(0, 0, 0).sendToTarget();
 			autoState.setVisibility(View.VISIBLE);
 			autoBack.setVisibility(View.GONE);
-		} else if (mScanMode == 2) {
+		} else if (mScanMode == ScanState.AUTO_SCAN) {
 			if (mIsAutoBack) {
 				autoBack.setImageResource(R.drawable.icon_ctrl_autoback);
 			} else {
@@ -426,7 +428,7 @@ public abstract class BaseActivity extends Activity {
 
 		// スキャンなしの場合はサウンドエフェクト状態を非表示
 		ImageView scanSoundEffect = (ImageView) findViewById(R.id.imageView_scan_sound_effect);
-		if (mScanMode == 0) {
+		if (mScanMode == ScanState.NONE_SCAN) {
 			scanSoundEffect.setVisibility(View.INVISIBLE);
 		} else {
 			if (mIsSoundEffect) {
@@ -439,7 +441,7 @@ public abstract class BaseActivity extends Activity {
 		}
 		// スキャンなしの場合は起動位置状態を非表示
 		ImageView invokePosition = (ImageView) findViewById(R.id.imageView_scan_invoke_position);
-		if (mScanMode == 0) {
+		if (mScanMode == ScanState.NONE_SCAN) {
 			invokePosition.setVisibility(View.INVISIBLE);
 		} else {
 			if (mIsInvokePosition) {
@@ -470,7 +472,7 @@ public abstract class BaseActivity extends Activity {
 
 		int height = getResources().getDimensionPixelSize(R.dimen.status_bar_height);
 
-		if ((mScanMode == 1) || (mScanMode == 2)) {
+		if ((mScanMode == ScanState.STEP_SCAN) || (mScanMode == ScanState.AUTO_SCAN)) {
 			operation.setVisibility(View.VISIBLE);
 			operationForCursorScan.setVisibility(View.GONE);
 
@@ -479,7 +481,7 @@ public abstract class BaseActivity extends Activity {
 			// below are square.
 			setupFocusOperationItem(deciderItem, R.drawable.icon_ctrl_scan_icon_done, 5 * height, height);
 
-		} else if (mScanMode == 3) {
+		} else if (mScanMode == ScanState.CURSOR_SCAN) {
 			operationForCursorScan.setVisibility(View.VISIBLE);
 			operation.setVisibility(View.GONE);
 
@@ -552,12 +554,12 @@ public abstract class BaseActivity extends Activity {
 		int result = currentPage;
 
 		// 2000: 前ページ、2001: 次ページ
-		if(operationId == 2000) {
+		if(operationId == FocusGroupUtils.ITEM_PREVIOUS_PAGE) {
 			--result;
 			if(result < 0) {
 				result = mTotalPage - 1;
 			}
-		} else if(operationId == 2001) {
+		} else if(operationId == FocusGroupUtils.ITEM_NEXT_PAGE) {
 			++result;
 			if(result >= mTotalPage) {
 				result = 0;
@@ -678,7 +680,7 @@ public abstract class BaseActivity extends Activity {
 				mScanManager.startScan();
 
 				// 再開の音を鳴らす
-				SoundEffect.getInstance(this).play(3);
+				SoundEffect.getInstance(this).play(SoundEffect.SCAN_START);
 
 				// ステータスバーの色を戻す
 				mSetTextColorHandler.obtainMessage(0, R.color.status_bar_font, 0, mScanModeText).sendToTarget();
@@ -714,7 +716,7 @@ public abstract class BaseActivity extends Activity {
 		}
 
 		if(mIsGeneralSoundEffect) {
-			SoundEffect.getInstance(this).play(4);
+			SoundEffect.getInstance(this).play(SoundEffect.CONTENTS_ITEM_CLICK);
 		}
 
 		// スキャンイベントは発生させない
@@ -726,7 +728,7 @@ public abstract class BaseActivity extends Activity {
 		boolean dispatched = false;
 
 		// スイッチ種別3の場合だけ特定のキーを選択操作として扱う
-		if(mSwitchType == 3) {
+		if(mSwitchType == SwitchState.WIRELESS_SWITCH_BOX) {
 
 			/*
 			 * 選択操作として扱うキーコード
@@ -898,14 +900,14 @@ public abstract class BaseActivity extends Activity {
 			}
 
 			// トップ以外は終了(finish)する
-			if(mScanMode == 2 && mIsAutoBack && !(BaseActivity.this instanceof TopActivity)) {
+			if(mScanMode == ScanState.AUTO_SCAN && mIsAutoBack && !(BaseActivity.this instanceof TopActivity)) {
 				finish();
 				return false;
 			}
 
 			// With stop-auto set, scanning stops with no focus and the scan mode text changes
 			// color. The next select resumes it.
-			if (mScanMode == 2 && mIsStopAuto) {
+			if (mScanMode == ScanState.AUTO_SCAN && mIsStopAuto) {
 				mScanManager.stopScan();
 				mScanManager.clearCurrentFocus();
 
@@ -939,8 +941,8 @@ public abstract class BaseActivity extends Activity {
 			Boolean noStartScanForInvokePosition = false;
 
 			// 2000: 前ページ、2001: 次ページ
-			if(tappedViewId == 2000 ||
-					tappedViewId == 2001) {
+			if(tappedViewId == FocusGroupUtils.ITEM_PREVIOUS_PAGE ||
+					tappedViewId == FocusGroupUtils.ITEM_NEXT_PAGE) {
 				isPageChanged = true;
 
 				mCurrentPage = getFollowingPage(mCurrentPage, tappedViewId);
@@ -1011,9 +1013,9 @@ public abstract class BaseActivity extends Activity {
 					return;
 				}
 
-				boolean tmpState = mIsHeadsetPlugConnected;
+				boolean wasConnected = mIsHeadsetPlugConnected;
 				mIsHeadsetPlugConnected = (state == 1);
-				if(tmpState != mIsHeadsetPlugConnected) {
+				if(wasConnected != mIsHeadsetPlugConnected) {
 					if(mIsHeadsetPlugConnected) {
 						registerSoundEvent();
 					} else {

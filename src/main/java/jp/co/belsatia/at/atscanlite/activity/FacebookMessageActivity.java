@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.facebook.FacebookChatManager;
 import jp.co.belsatia.at.atscanlite.model.FacebookFriendData;
@@ -409,7 +410,7 @@ public class FacebookMessageActivity extends BaseActivity {
                 mInputMessage.setVisibility(View.GONE);
                 mInputMessage.setText("");
                 if (mIsGeneralSoundEffect) {
-                    SoundEffect.getInstance(FacebookMessageActivity.this).play(6);
+                    SoundEffect.getInstance(FacebookMessageActivity.this).play(SoundEffect.FB_MESSAGE_SEND);
                 }
             }
             mIsCompletedGetMessage = true;
@@ -451,7 +452,7 @@ public class FacebookMessageActivity extends BaseActivity {
             addMessage((FBMessageData)msg.obj);
             scrollToBottom();
             if (mIsGeneralSoundEffect) {
-                SoundEffect.getInstance(FacebookMessageActivity.this).play(7);
+                SoundEffect.getInstance(FacebookMessageActivity.this).play(SoundEffect.FB_MESSAGE_RECEIVE);
             }
         }
     };
@@ -481,8 +482,8 @@ public class FacebookMessageActivity extends BaseActivity {
         items[6] = createItem(-1, R.drawable.icon_btn_return, ITEM_TYPE_BACK);
         items[7] = createItem(-1, R.drawable.message_icon_bottom, ITEM_TYPE_SCROLL_BOTTOM);
 
-        // Scan mode 1 uses the step-scan grouping.
-        return (mScanMode == 1)
+        // Step scan uses its own grouping.
+        return (mScanMode == ScanState.STEP_SCAN)
                 ? FocusGroupUtils.createFocusGroupsFacebookForStepScan(this, items, false, null,
                         false, null)
                 : FocusGroupUtils.createFocusGroupsFacebook(this, items, false, null, false, null);
@@ -545,8 +546,8 @@ public class FacebookMessageActivity extends BaseActivity {
 
         // Key 1 carries scanStop and key 2 carries invokePosition.
         SparseArray<Object> result = new SparseArray<Object>();
-        result.put(1, scanStop);
-        result.put(2, invokePosition);
+        result.put(MAP_KEY_SCAN_STOP, scanStop);
+        result.put(MAP_KEY_INVOKE_POSITION, invokePosition);
 
         return result;
     }
@@ -574,7 +575,7 @@ public class FacebookMessageActivity extends BaseActivity {
         Intent intent = new Intent(this, KeyboardActivity.class);
         // Only visible pending text is passed to the keyboard as its default.
         if (mInputMessage.getVisibility() == View.VISIBLE) {
-            intent.putExtra("default_text", mInputMessage.getText());
+            intent.putExtra(KeyboardActivity.EXTRA_DEFAULT_TEXT, mInputMessage.getText());
         }
         startActivityForResult(intent, REQUEST_CREATE_MESSAGE);
     }
@@ -638,7 +639,7 @@ public class FacebookMessageActivity extends BaseActivity {
 
         if (requestCode == REQUEST_CREATE_MESSAGE) {
             if (resultCode == RESULT_OK) {
-                String inputText = data.getStringExtra("input_text");
+                String inputText = data.getStringExtra(KeyboardActivity.EXTRA_INPUT_TEXT);
                 mInputMessage.setText(inputText);
                 // Empty input hides the pending text, which makes sendMessage refuse to send.
                 if (inputText.equals("")) {

@@ -45,14 +45,13 @@ public class KeyboardActivity extends BaseActivity {
     private static final Locale SPEECH_LOCALE_EN = Locale.ENGLISH;
 
     /**
-     * Page indexes: 0 hiragana, 1 katakana, 2 alphabet, 3 sign, going by the analytics labels.
-     * changePage() cycles through them in this order.
+     * changePage() cycles through the pages in this order.
      */
     private static final int[] KEYBOARD_PAGE_LIST = {
-        0,
-        1,
-        2,
-        3
+        KeyboardUtils.HIRAGANA_PAGE,
+        KeyboardUtils.KATAKANA_PAGE,
+        KeyboardUtils.AlPHABET_PAGE,
+        KeyboardUtils.SYMBOL_PAGE
     };
 
     private EditText mEditText;
@@ -128,7 +127,7 @@ public class KeyboardActivity extends BaseActivity {
 
                 if (mIsGeneralSoundEffect) {
                     SoundEffect soundEffect = SoundEffect.getInstance(KeyboardActivity.this);
-                    soundEffect.play(5);
+                    soundEffect.play(SoundEffect.VOICE_INPUT_SUCCESS);
                 }
 
                 // Keeps startScan() from starting the scan while the candidate pop-up is open.
@@ -173,9 +172,9 @@ public class KeyboardActivity extends BaseActivity {
         // set before super.onCreate() so the starting page is already chosen when the base class
         // runs.
         if (AtScanUtils.isLangJapan()) {
-            mCurrentPage = 0;
+            mCurrentPage = KeyboardUtils.HIRAGANA_PAGE;
         } else {
-            mCurrentPage = 2;
+            mCurrentPage = KeyboardUtils.AlPHABET_PAGE;
         }
         super.onCreate(savedInstanceState);
 
@@ -241,80 +240,80 @@ public class KeyboardActivity extends BaseActivity {
 
         int itemType = (Integer)itemView.getData();
         switch (itemType) {
-            case 2:
+            case KeyboardUtils.ITEM_VOICE_INPUT:
                 invokePosition = speechRecognize();
                 stopScan = invokePosition;
                 break;
 
-            case 3:
+            case KeyboardUtils.ITEM_SPEECH:
                 speechText();
                 break;
 
-            case -1:
+            case KeyboardUtils.ITEM_WORD:
                 invokePosition = selectInputText(itemView);
                 stopScan = invokePosition;
                 break;
 
-            case 12:
+            case KeyboardUtils.ITEM_SPACE:
                 // The alphabet page inserts an ASCII space. Every other page inserts a full-width
                 // space.
-                inputText(mCurrentPage == 2 ? " " : "　");
+                inputText(mCurrentPage == KeyboardUtils.AlPHABET_PAGE ? " " : "　");
                 break;
 
-            case 13:
+            case KeyboardUtils.ITEM_NEW_LINE:
                 String separator = System.getProperty("line.separator");
                 inputText(separator);
                 break;
 
-            case 0:
+            case KeyboardUtils.ITEM_DECISION:
                 invokePosition = true;
                 stopScan = invokePosition;
                 finishKeyboard();
                 break;
 
-            case 10:
+            case KeyboardUtils.ITEM_DELETE:
                 deleteText();
                 break;
 
-            case 11:
+            case KeyboardUtils.ITEM_DELETE_ALL:
                 mEditText.setText("");
                 break;
 
-            case 1:
+            case KeyboardUtils.ITEM_CHANGE_PAGE:
                 newFocusLayout = changePage();
                 break;
 
-            case 4:
+            case KeyboardUtils.ITEM_MOVE_UP:
                 Selection.moveUp(mEditText.getText(), mEditText.getLayout());
                 break;
 
-            case 5:
+            case KeyboardUtils.ITEM_MOVE_DOWN:
                 Selection.moveDown(mEditText.getText(), mEditText.getLayout());
                 break;
 
-            case 6:
+            case KeyboardUtils.ITEM_MOVE_LEFT:
                 Selection.moveLeft(mEditText.getText(), mEditText.getLayout());
                 break;
 
-            case 7:
+            case KeyboardUtils.ITEM_MOVE_RIGHT:
                 Selection.moveRight(mEditText.getText(), mEditText.getLayout());
                 break;
 
-            case 8:
-                Editable tmpText = mEditText.getText();
-                Selection.setSelection(tmpText, 0);
+            case KeyboardUtils.ITEM_MOVE_FIRST:
+                Editable text = mEditText.getText();
+                Selection.setSelection(text, 0);
                 break;
 
-            case 9:
-                tmpText = mEditText.getText();
-                Selection.setSelection(tmpText, tmpText.length());
+            case KeyboardUtils.ITEM_MOVE_LAST:
+                text = mEditText.getText();
+                Selection.setSelection(text, text.length());
                 break;
         }
 
         SparseArray<Object> result = new SparseArray<Object>();
-        result.put(0, newFocusLayout);
-        result.put(1, stopScan);
-        result.put(2, invokePosition);
+        result.put(MAP_KEY_NEW_LAYOUT, newFocusLayout);
+        result.put(MAP_KEY_SCAN_STOP, stopScan);
+        result.put(MAP_KEY_INVOKE_POSITION, invokePosition);
 
         return result;
     }
@@ -330,15 +329,15 @@ public class KeyboardActivity extends BaseActivity {
 
         String[][] extensionItemList = null;
         switch (mCurrentPage) {
-            case 0:
+            case KeyboardUtils.HIRAGANA_PAGE:
                 extensionItemList = KeyboardUtils.HIRAGANA_EXTENSION_ITEM_LIST;
                 break;
 
-            case 1:
+            case KeyboardUtils.KATAKANA_PAGE:
                 extensionItemList = KeyboardUtils.KATAKANA_EXTENSION_ITEM_LIST;
                 break;
 
-            case 2:
+            case KeyboardUtils.AlPHABET_PAGE:
                 extensionItemList = KeyboardUtils.AlPHABET_EXTENSION_ITEM_LIST;
                 break;
         }
@@ -479,19 +478,19 @@ public class KeyboardActivity extends BaseActivity {
 
     private void sendKindChangeEventToGA() {
         switch (mCurrentPage) {
-            case 0:
+            case KeyboardUtils.HIRAGANA_PAGE:
                 sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_keyboard, R.string.ga_event_label_keyboard_hiragana, getValue());
                 break;
 
-            case 1:
+            case KeyboardUtils.KATAKANA_PAGE:
                 sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_keyboard, R.string.ga_event_label_keyboard_katakana, getValue());
                 break;
 
-            case 2:
+            case KeyboardUtils.AlPHABET_PAGE:
                 sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_keyboard, R.string.ga_event_label_keyboard_alphabet, getValue());
                 break;
 
-            case 3:
+            case KeyboardUtils.SYMBOL_PAGE:
                 sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_keyboard, R.string.ga_event_label_keyboard_sign, getValue());
                 break;
         }

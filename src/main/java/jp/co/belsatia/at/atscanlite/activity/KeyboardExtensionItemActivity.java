@@ -50,7 +50,7 @@ public class KeyboardExtensionItemActivity extends BaseActivity {
 
         @Override
         public void onClick(ContentsItemView itemView) {
-            // Touches are forwarded only for listed texts or item type 14. Other touches are
+            // Touches are forwarded only for listed texts or the close item. Other touches are
             // ignored.
             boolean isExtensionItem = false;
             String clickText = itemView.getText();
@@ -59,7 +59,7 @@ public class KeyboardExtensionItemActivity extends BaseActivity {
                     isExtensionItem = true;
                 }
             }
-            if ((Integer)itemView.getData() == 14) {
+            if ((Integer)itemView.getData() == KeyboardUtils.ITEM_EXTENSION_ITEM_CLOSE) {
                 isExtensionItem = true;
             }
 
@@ -141,10 +141,10 @@ public class KeyboardExtensionItemActivity extends BaseActivity {
     protected SparseArray<Object> onSelectItem(ContentsItemView itemView) {
         int itemType = (Integer)itemView.getData();
 
-        // Only type -2 returns its text. Any other type closes the pop-up with no text.
+        // Only a word returns its text. Any other type closes the pop-up with no text.
         Intent intent = null;
         switch (itemType) {
-            case -2:
+            case KeyboardUtils.ITEM_EXTENSION_WORD:
                 intent = new Intent();
                 intent.putExtra(EXTRA_INPUT_EXTENSION_ITEM, itemView.getText());
                 break;

@@ -160,7 +160,7 @@ public class MemoGroupActivity extends BaseActivity {
             // 上次更新日を取得 変換
             String formatDate = DATE_FORMAT.format(memoData.updateDate);
             // コンテンツ情報生成
-            ContentsItemView item = createItem(memoData.title, formatDate, 0, memoData);
+            ContentsItemView item = createItem(memoData.title, formatDate, ContentsItemView.TYPE_CONTENTS_ITEM, memoData);
             // リスト登録
             contentsItems.add(item);
         }
@@ -176,9 +176,9 @@ public class MemoGroupActivity extends BaseActivity {
             items[index] = contentsItems.get(index);
         }
         // オプションアイテム[メモ作成]
-        ContentsItemView createMemo = createItem(getString(R.string.title_bar_create_memo), null, 1, CREATE_MEMO_ITEM);
+        ContentsItemView createMemo = createItem(getString(R.string.title_bar_create_memo), null, ContentsItemView.TYPE_OPTION_ITEM, CREATE_MEMO_ITEM);
         // オプションアイテム[終了]
-        ContentsItemView finishActivity = createItem(null, null, 1, FINISH_ACTIVITY_ITEM);
+        ContentsItemView finishActivity = createItem(null, null, ContentsItemView.TYPE_OPTION_ITEM, FINISH_ACTIVITY_ITEM);
         // The options appear in this order: [create memo], then [finish].
         ContentsItemView[] options = {createMemo, finishActivity};
         return FocusGroupUtils.createFocusGroups(this, mScanMode, items, true, options,
@@ -188,11 +188,11 @@ public class MemoGroupActivity extends BaseActivity {
     /**
      * メモアイテム-テータを設定
      */
-    private ContentsItemView createItem(String title, String subTitle, int separator, Object tag) {
+    private ContentsItemView createItem(String title, String subTitle, int type, Object tag) {
         // コンテンツアイテムのAndroidUIコンポーネント
         ContentsItemView item = new ContentsItemView(this);
         // メモリストアイテム生成
-        if (separator == 0) {
+        if (type == ContentsItemView.TYPE_CONTENTS_ITEM) {
             // 文字で表示されるアイテムの生成
             item.setupView(R.layout.view_item_text_text, R.drawable.background_block,
                     LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, mItemClickListener);
@@ -218,9 +218,10 @@ public class MemoGroupActivity extends BaseActivity {
         }
         // 表示されるのタイトルを設定
         item.setText(title);
-        // onSelectItem branches on this type. 0 means a memo row whose data is a MemoData; any
-        // other value means an option whose data is an Integer tag, as the casts there require.
-        item.setType(separator);
+        // onSelectItem branches on this type. TYPE_CONTENTS_ITEM means a memo row whose data is a
+        // MemoData; any other value means an option whose data is an Integer tag, as the casts
+        // there require.
+        item.setType(type);
         item.setData(tag);
         return item;
     }
@@ -238,7 +239,7 @@ public class MemoGroupActivity extends BaseActivity {
         mIsStartActivity = true;
 
         // メモリストアイテムがタッチされた場合
-        if (item.getType() == 0) {
+        if (item.getType() == ContentsItemView.TYPE_CONTENTS_ITEM) {
             // ＧＡ情報送る
             sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_memo_edit, R.string.ga_event_label_memo_edit, null);
             // 選択されたアイテムの情報取得
@@ -246,7 +247,7 @@ public class MemoGroupActivity extends BaseActivity {
             // メモ編集画面呼び出し
             Intent intent = new Intent(this, MemoActivity.class);
             // アイテムのIDを渡す
-            intent.putExtra("extra_memo_id", memoData.id);
+            intent.putExtra(MemoActivity.EXTRA_MEMO_ID, memoData.id);
             // Edit and create share REQUEST_EDIT_MEMO, so onActivityResult reloads the list after
             // either one and lowers the ignore count raised above.
             startActivityForResult(intent, REQUEST_EDIT_MEMO);
@@ -261,7 +262,7 @@ public class MemoGroupActivity extends BaseActivity {
                 // メモ新規登録画面呼び出し
                 Intent intent = new Intent(this, MemoActivity.class);
                 // グループのIDを渡す
-                intent.putExtra("extra_group_id", mGroupData.id);
+                intent.putExtra(MemoActivity.EXTRA_GROUP_ID, mGroupData.id);
                 startActivityForResult(intent, REQUEST_EDIT_MEMO);
             // オプションアイテムの終了をタッチした場合
             } else if (tag == FINISH_ACTIVITY_ITEM) {
@@ -276,10 +277,10 @@ public class MemoGroupActivity extends BaseActivity {
             }
         }
 
-        // Keys 1 and 2 are both set to TRUE here, while the remocon group screen sets only key 1.
+        // Both keys are set to TRUE here, while the remocon group screen sets only the scan stop.
         SparseArray<Object> actions = new SparseArray<>();
-        actions.put(1, Boolean.TRUE);
-        actions.put(2, Boolean.TRUE);
+        actions.put(MAP_KEY_SCAN_STOP, Boolean.TRUE);
+        actions.put(MAP_KEY_INVOKE_POSITION, Boolean.TRUE);
         return actions;
     }
 

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.RemoconCommandData;
 import jp.co.belsatia.at.atscanlite.model.RemoconGroupData;
@@ -133,9 +134,9 @@ public class RemoconGroupActivity extends BaseActivity {
         List<ContentsItemView> contentsItems = new ArrayList<>();
         for (int index = startIndex; index <= endIndex && totolItem > index; index++) {
             // リモコン情報を取得
-            RemoconCommandData RemoconData = mRemoconDataList.get(index);
+            RemoconCommandData commandData = mRemoconDataList.get(index);
             // コンテンツ情報生成
-            ContentsItemView item = createItem(RemoconData.name, null, 0, RemoconData);
+            ContentsItemView item = createItem(commandData.name, null, ContentsItemView.TYPE_CONTENTS_ITEM, commandData);
             // リスト登録
             contentsItems.add(item);
         }
@@ -151,7 +152,7 @@ public class RemoconGroupActivity extends BaseActivity {
             items[index] = contentsItems.get(index);
         }
         // オプションアイテム[終了]
-        ContentsItemView finishActivity = createItem(null, null, 1, FINISH_ACTIVITY_ITEM);
+        ContentsItemView finishActivity = createItem(null, null, ContentsItemView.TYPE_OPTION_ITEM, FINISH_ACTIVITY_ITEM);
         // Finish is the only option, with tag 0.
         ContentsItemView[] optionItems = {finishActivity};
 
@@ -162,11 +163,11 @@ public class RemoconGroupActivity extends BaseActivity {
     /**
      * オプションアイテム-テータを設定
      */
-    private ContentsItemView createItem(String title, String subTitle, int separator, Object tag) {
+    private ContentsItemView createItem(String title, String subTitle, int type, Object tag) {
         // コンテンツアイテムのAndroidUIコンポーネント
         ContentsItemView item = new ContentsItemView(this);
         // リモコンリストアイテム生成
-        if (separator == 0) {
+        if (type == ContentsItemView.TYPE_CONTENTS_ITEM) {
             // 文字で表示されるアイテムの生成
             item.setupView(R.layout.view_item_text, R.drawable.background_block, LayoutParams.MATCH_PARENT,
                     LayoutParams.MATCH_PARENT, mItemClickListener);
@@ -187,9 +188,9 @@ public class RemoconGroupActivity extends BaseActivity {
         }
         // 表示されるのタイトルを設定
         item.setText(title);
-        // onSelectItem branches on this type. 0 means a command row whose data is a
+        // onSelectItem branches on this type. TYPE_CONTENTS_ITEM means a command row whose data is a
         // RemoconCommandData; any other value means an option whose data is an Integer tag.
-        item.setType(separator);
+        item.setType(type);
         item.setData(tag);
         return item;
     }
@@ -204,12 +205,12 @@ public class RemoconGroupActivity extends BaseActivity {
         // フォーカス制御のフラグコードアップ
         incrementIgnoreSelectEventCount();
         // リモコンアイテムがタッチされた場合
-        if (item.getType() == 0) {
+        if (item.getType() == ContentsItemView.TYPE_CONTENTS_ITEM) {
             // This is final so the search and send callbacks below can read it.
             final RemoconCommandData data = (RemoconCommandData) item.getData();
-            // The group type picks the path. 0 uses the plain address search and setting row 0;
-            // any other value uses the smart remocon path and setting row 1.
-            if (mRemoconData.type == 0) {
+            // The group type picks the path. iRemocon uses the plain address search and its setting;
+            // any other value uses the smart remocon path and setting.
+            if (mRemoconData.type == RemoconConst.IREMOCON) {
                 // プログレス表示
                 showProgressDialog(R.string.dialog_title_send_command_message,
                         R.string.dialog_message_send_command_message);
@@ -221,8 +222,8 @@ public class RemoconGroupActivity extends BaseActivity {
                     public void taskFinish() {
                         //IPアドレスを取得する
                         RemoconSettingData dataToRead = DatabaseManager.getInstance(getApplicationContext())
-                                                                       .getRemoconSetting(0);
-                        // A command is sent only when setting row 0 has a non-empty IP and MAC and
+                                                                       .getRemoconSetting(RemoconConst.IREMOCON);
+                        // A command is sent only when the iRemocon setting has a non-empty IP and MAC and
                         // that MAC equals the command's macAdress. Otherwise nothing is sent.
                         if (dataToRead == null || dataToRead.ipAddress == null || dataToRead.ipAddress.equals("")
                                 || dataToRead.macAddress == null || dataToRead.macAddress.equals("")
@@ -234,9 +235,9 @@ public class RemoconGroupActivity extends BaseActivity {
                         }
 
                         // リモコンコマンドの送信処理を開始する
-                        RemoconTaskSignal mRemoconTaskSignal = new RemoconTaskSignal(getApplicationContext(), 0, data.command, dataToRead.ipAddress, data, false, false, true);
+                        RemoconTaskSignal remoconTaskSignal = new RemoconTaskSignal(getApplicationContext(), RemoconTaskSignal.TYPE_SEND, data.command, dataToRead.ipAddress, data, false, false, true);
                         // The progress stays open until the send task reports completion.
-                        mRemoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener() {
+                        remoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener() {
                             @Override
                             public void taskFinish() {
                                 // プログレス表示を閉じる
@@ -247,7 +248,7 @@ public class RemoconGroupActivity extends BaseActivity {
                         });
                         // The GA event below is sent as soon as the send is started, before its
                         // listener reports completion.
-                        mRemoconTaskSignal.execute();
+                        remoconTaskSignal.execute();
 
                         // ＧＡ情報送る
                         sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_remocon_send, R.string.ga_event_label_remocon_group, null);
@@ -268,7 +269,7 @@ public class RemoconGroupActivity extends BaseActivity {
                 // sent later.
                 if (mIsGeneralSoundEffect) {
                     SoundEffect soundEffect = SoundEffect.getInstance(this);
-                    soundEffect.play(8);
+                    soundEffect.play(SoundEffect.REMOCON_SEND);
                 }
             }
             else {
@@ -281,8 +282,8 @@ public class RemoconGroupActivity extends BaseActivity {
                     public void taskFinish() {
                         //IPアドレスを取得する
                         RemoconSettingData dataToRead = DatabaseManager.getInstance(getApplicationContext())
-                                                                       .getRemoconSetting(1);
-                        // Setting row 1 must have a non-empty IP and MAC. Its IP is the target,
+                                                                       .getRemoconSetting(RemoconConst.SMART_REMOCON);
+                        // The smart remocon setting must have a non-empty IP and MAC. Its IP is the target,
                         // but the MAC check is made against the group's smart remocon setting
                         // below.
                         if (dataToRead == null || dataToRead.ipAddress == null || dataToRead.ipAddress.equals("") || dataToRead.macAddress == null || dataToRead.macAddress.equals("")) {
@@ -315,7 +316,7 @@ public class RemoconGroupActivity extends BaseActivity {
                         }
 
                         // スマコンコマンドの送信処理を開始する
-                        SmartRemoconTaskSignal mSmartRemoconTaskSignal = new SmartRemoconTaskSignal(getApplicationContext(), new SmartRemoconTaskSignal.RemoconTaskListener() {
+                        SmartRemoconTaskSignal smartRemoconTaskSignal = new SmartRemoconTaskSignal(getApplicationContext(), new SmartRemoconTaskSignal.RemoconTaskListener() {
                             @Override
                             public void taskFinish() {
                                 // プログレス表示を閉じる
@@ -323,8 +324,8 @@ public class RemoconGroupActivity extends BaseActivity {
                                 // フォーカス制御のフラグコードリセット
                                 decrementIgnoreSelectEventCount();
                             }
-                        }, data, 0, dataToRead.ipAddress, data.command, false, false, true);
-                        mSmartRemoconTaskSignal.execute();
+                        }, data, SmartRemoconTaskSignal.TYPE_SEND, dataToRead.ipAddress, data.command, false, false, true);
+                        smartRemoconTaskSignal.execute();
 
                         // ＧＡ情報送る
                         sendEventToGA(R.string.ga_event_category_function, R.string.ga_event_action_remocon_send, R.string.ga_event_label_remocon_group, null);
@@ -342,7 +343,7 @@ public class RemoconGroupActivity extends BaseActivity {
 
                 if (mIsGeneralSoundEffect) {
                     SoundEffect soundEffect = SoundEffect.getInstance(this);
-                    soundEffect.play(8);
+                    soundEffect.play(SoundEffect.REMOCON_SEND);
                 }
             }
         }
@@ -356,9 +357,9 @@ public class RemoconGroupActivity extends BaseActivity {
                 finish();
             }
         }
-        // Only key 1 is set here, while the memo group screen also sets key 2.
+        // Only the scan stop is set here, while the memo group screen also sets the invoke position.
         SparseArray<Object> actions = new SparseArray<>();
-        actions.put(1, Boolean.TRUE);
+        actions.put(MAP_KEY_SCAN_STOP, Boolean.TRUE);
         return actions;
     }
 

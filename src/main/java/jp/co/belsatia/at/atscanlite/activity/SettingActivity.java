@@ -11,6 +11,10 @@ import android.view.View;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
+import jp.co.belsatia.at.atscanlite.constants.SettingState;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.SettingAboutAppFragment;
 import jp.co.belsatia.at.atscanlite.fragment.SettingContactFragment;
@@ -72,8 +76,8 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_setting);
-		// -1 means no detail is shown yet, so the first onItemSelected(0) passes the id !=
-		// selectType check.
+		// -1 means no detail is shown yet, so the first onItemSelected passes the id != selectType
+		// check.
 		selectType = -1;
 
 		findViewById(R.id.setting_menu_headder_back).setOnClickListener(
@@ -91,11 +95,11 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				.replace(R.id.setting_menu_itemlist, menuFragment)
 				.commit();
 
-		// On a fresh start the detail pane opens on item 0. On restore, the fragment manager
+		// On a fresh start the detail pane opens on the home settings. On restore, the fragment manager
 		// brings back the detail fragment itself, so only selectType is reinstated and the menu is
 		// re-marked. Calling onItemSelected here would replace the restored detail fragment.
 		if (savedInstanceState == null) {
-			onItemSelected(0);
+			onItemSelected(SettingState.SET_TOP_LAYOUT);
 		} else {
 			// onSaveInstanceState always writes this key, so the getInt default of 0 is not relied
 			// on.
@@ -116,9 +120,9 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 	@Override
 	public void onItemSelected(int id) {
 
-		// Id 9 opens the system settings screen. It leaves the back stack, the detail pane and
+		// The native setting item opens the system settings screen. It leaves the back stack, the detail pane and
 		// selectType unchanged.
-		if (id == 9) {
+		if (id == SettingState.NETIVE_SETTING) {
 			Intent intent = new Intent(Settings.ACTION_SETTINGS);
 			startActivity(intent);
 		} else {
@@ -137,7 +141,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 			// sent again. Map: 0 home top, 1 Facebook top, 2 memo, 3 remocon register select, 4
 			// switch, 5 scan, 6 general, 7 about app, 8 contact. Any other id only clears the back
 			// stack.
-			if (id == 6
+			if (id == SettingState.SET_GENERAL
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_general));
 				getSupportFragmentManager().beginTransaction()
@@ -147,7 +151,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 			}
 
 
-			if (id == 4
+			if (id == SettingState.SET_SWITCH
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_switch));
 				getSupportFragmentManager().beginTransaction()
@@ -156,7 +160,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 5
+			if (id == SettingState.SET_SCAN
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_scan));
 				getSupportFragmentManager().beginTransaction()
@@ -165,7 +169,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 1
+			if (id == SettingState.SET_MESSAGE
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_message));
 				getSupportFragmentManager().beginTransaction()
@@ -174,7 +178,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 3
+			if (id == SettingState.SET_REMOTE_CONTROLLER
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_remocon));
 				getSupportFragmentManager().beginTransaction()
@@ -183,7 +187,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 0
+			if (id == SettingState.SET_TOP_LAYOUT
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_top));
 				getSupportFragmentManager().beginTransaction()
@@ -192,7 +196,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 2
+			if (id == SettingState.SET_MEMO
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_memo));
 				getSupportFragmentManager().beginTransaction()
@@ -201,7 +205,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 7
+			if (id == SettingState.ABOUT_APP
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_about_app));
 				getSupportFragmentManager().beginTransaction()
@@ -210,7 +214,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 				selectType = id;
 			}
 
-			if (id == 8
+			if (id == SettingState.CONTACT
 					&& id != selectType) {
 				GoogleAnalyticsUtils.sendView(getApplicationContext(), getString(R.string.ga_view_setting_log));
 				getSupportFragmentManager().beginTransaction()
@@ -279,18 +283,18 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 		GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_general),getString(R.string.ga_event_label_setting_auto_recoder,getOnOffLabel(generalData.speechTxt)),null);
 
 		SettingSwitchData switchData = SettingUtils.getSwitchData(getApplicationContext());
-		// Only switch types 0..3 are reported. Any other value sends nothing.
+		// Only the four switch types are reported. Any other value sends nothing.
 		switch (switchData.mType) {
-			case 0:
+			case SwitchState.NOTHING:
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_switch),getString(R.string.ga_event_label_setting_switch_nothing),null);
 				break;
-			case 1:
+			case SwitchState.MIC_TERMINAL:
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_switch),getString(R.string.ga_event_label_setting_switch_mic),null);
 				break;
-			case 2:
+			case SwitchState.AT_SWITCH:
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_switch),getString(R.string.ga_event_label_setting_switch_at),null);
 				break;
-			case 3:
+			case SwitchState.WIRELESS_SWITCH_BOX:
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_switch),getString(R.string.ga_event_label_setting_switch_wiress),null);
 				break;
 			default:
@@ -300,16 +304,15 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 
 		SettingScanData scanData = SettingUtils.getScanData(getApplicationContext());
 
-		// The cast is only valid because getScanData returns the subclass that matches type: 1
-		// step, 2 auto, 3 cursol. Type 0 sends a single "nothing" event, and any other value sends
-		// no scan events.
-		if (scanData.type == 1){
+		// The cast is only valid because getScanData returns the subclass that matches the type.
+		// No scan sends a single "nothing" event, and any other value sends no scan events.
+		if (scanData.type == ScanState.STEP_SCAN){
 			SettingStepScanData stepScanData = (SettingStepScanData)scanData;
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_stepscan_backscan,stepScanData.backscanCount),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_stepscan_commit,stepScanData.commitTime),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_sound,getOnOffLabel(stepScanData.soundEffect)),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(), getString(R.string.ga_event_category_setting), getString(R.string.ga_event_action_setting_scan), getString(R.string.ga_event_label_setting_stepscan_last_pos, getOnOffLabel(stepScanData.invokePosition)), null);
-		} else if(scanData.type == 2){
+		} else if(scanData.type == ScanState.AUTO_SCAN){
 			SettingAutoScanData autoScanData = (SettingAutoScanData)scanData;
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_autoscan_interval,autoScanData.intervalTime),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_autoscan_backscan,autoScanData.backscanCount),null);
@@ -317,12 +320,12 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_autoscan_sound,getOnOffLabel(autoScanData.soundEffect)),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_autoscan_last_pos,getOnOffLabel(autoScanData.invokePosition)),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_autoscan_stop,getOnOffLabel(autoScanData.stopAuto)),null);
-		} else if(scanData.type == 3){
+		} else if(scanData.type == ScanState.CURSOR_SCAN){
 			SettingCursolScanData cursolScanData = (SettingCursolScanData)scanData;
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_cursolscan_commit,cursolScanData.commitTime),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_cursolscan_last_pos,getOnOffLabel(cursolScanData.invokePosition)),null);
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_cursolscan_sound,getOnOffLabel(cursolScanData.soundEffect)),null);
-		} else if(scanData.type == 0){
+		} else if(scanData.type == ScanState.NONE_SCAN){
 			GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_scan),getString(R.string.ga_event_label_setting_scannothing),null);
 		}
 
@@ -377,22 +380,22 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 
 		SettingRemoconRegisterData remoconSettingData = SettingUtils.getRemoconData(getApplicationContext());
 
-		// Remocon type 0 reads setting and groups of type 0. Every other value falls through to
-		// type 1. The group count is only sent when the matching setting record exists.
-		if(remoconSettingData.type == 0){
-			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(0);
+		// iRemocon reads its setting and groups. Every other value falls through to the smart
+		// remocon. The group count is only sent when the matching setting record exists.
+		if(remoconSettingData.type == RemoconConst.IREMOCON){
+			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.IREMOCON);
 			if(remoconSetting != null) {
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_remocon),getString(R.string.ga_event_label_setting_remocon_iremocon),null);
-				ArrayList<RemoconGroupData> remoconGroupList = DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupListWithType(0);
+				ArrayList<RemoconGroupData> remoconGroupList = DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupListWithType(RemoconConst.IREMOCON);
 				if(remoconGroupList != null) {
 					GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_remocon),getString(R.string.ga_event_label_setting_remocon_group, remoconGroupList.size()),null);
 				}
 			}
 		}else{
-			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(1);
+			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.SMART_REMOCON);
 			if(remoconSetting != null) {
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_remocon),getString(R.string.ga_event_label_setting_remocon_smart),null);
-				ArrayList<RemoconGroupData> remoconGroupList = DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupListWithType(1);
+				ArrayList<RemoconGroupData> remoconGroupList = DatabaseManager.getInstance(getApplicationContext()).getRemoconGroupListWithType(RemoconConst.SMART_REMOCON);
 				if(remoconGroupList != null) {
 					GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_remocon),getString(R.string.ga_event_label_setting_remocon_group, remoconGroupList.size()),null);
 				}

@@ -34,6 +34,10 @@ import java.util.Locale;
 
 import jp.co.belsatia.at.atscanlite.R;
 import jp.co.belsatia.at.atscanlite.bluetooth.BluetoothService;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.facebook.FacebookChatManager;
 import jp.co.belsatia.at.atscanlite.model.FacebookFriendData;
@@ -137,7 +141,7 @@ public class TopActivity extends BaseActivity
 		// give (16 / 8) + 1 = 3 pages, 16 give 2. An empty list gives (-1 / 8) + 1 = 1, because
 		// division truncates toward zero, so there is always at least one page. Both fields are
 		// filled before super.onCreate because setupScanMode and createPageItem read them.
-		mTotalPage = (mItemDataList.size() - 1) / 8 + 1;
+		mTotalPage = (mItemDataList.size() - 1) / HomeConst.ONE_PAGE_ITEM + 1;
 
 		super.onCreate(savedInstanceState);
 
@@ -190,14 +194,14 @@ public class TopActivity extends BaseActivity
 
 	private void startSwitchManager()
 	{
-		SettingSwitchData mSwitchData = SettingUtils.getSwitchData(this);
+		SettingSwitchData switchData = SettingUtils.getSwitchData(this);
 
-		switch(mSwitchData.mType)
+		switch(switchData.mType)
 		{
-			case 1 :
+			case SwitchState.MIC_TERMINAL :
 				mSoundEventManager = SoundEventManager.getInstance(this);
 				break;
-			case 2 :
+			case SwitchState.AT_SWITCH :
 				mServiceIntent = new Intent(this,BluetoothService.class);
 				//サービスの開始
 				this.startService(mServiceIntent);
@@ -254,8 +258,8 @@ public class TopActivity extends BaseActivity
 		intent.setAction(ACTION_WEATHER_UPDATE);
 		// Request code 0 and the same action always yield an equal PendingIntent. That is what
 		// lets stopUpdateWeatherAlarm cancel the alarm by building a new one.
-		PendingIntent mPendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		return mPendingIntent;
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return pendingIntent;
 	}
 
 	/**
@@ -300,14 +304,14 @@ public class TopActivity extends BaseActivity
 	private void updateView()
 	{
 		// チェック項目の表示/非表示
-		SettingHomeData mHomeData = SettingUtils.getHomeData(this);
+		SettingHomeData homeData = SettingUtils.getHomeData(this);
 
 		// Null coordinates become "" so that updateCurrentWeather can test them with equals.
-		mWeatherLatitude = mHomeData.lat != null ? mHomeData.lat : "";
-		mWeatherLongitude = mHomeData.lon != null ? mHomeData.lon : "";
+		mWeatherLatitude = homeData.lat != null ? homeData.lat : "";
+		mWeatherLongitude = homeData.lon != null ? homeData.lon : "";
 
 		// 天気表示
-		if (mHomeData.visibleWeather)
+		if (homeData.visibleWeather)
 		{
 			mWeatherImage.setVisibility(View.VISIBLE);
 		}
@@ -316,7 +320,7 @@ public class TopActivity extends BaseActivity
 			mWeatherImage.setVisibility(View.INVISIBLE);
 		}
 		// 気温表示
-		if (mHomeData.visibleTemplature)
+		if (homeData.visibleTemplature)
 		{
 			mTemperatureText.setVisibility(View.VISIBLE);
 			mTemperatureUnitText.setVisibility(View.VISIBLE);
@@ -327,7 +331,7 @@ public class TopActivity extends BaseActivity
 			mTemperatureUnitText.setVisibility(View.INVISIBLE);
 		}
 		// 日付表示
-		if (mHomeData.visibleDay)
+		if (homeData.visibleDay)
 		{
 			mDateText.setVisibility(View.VISIBLE);
 		}
@@ -336,7 +340,7 @@ public class TopActivity extends BaseActivity
 			mDateText.setVisibility(View.INVISIBLE);
 		}
 		// 時間表示
-		if (mHomeData.visibleTime)
+		if (homeData.visibleTime)
 		{
 			mTimeText.setVisibility(View.VISIBLE);
 		}
@@ -541,11 +545,11 @@ public class TopActivity extends BaseActivity
 	/** ブロードキャスターを探知する */
 	private BroadcastReceiver mUpdateInfoReceiver = new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context c, Intent mIntent)
+		public void onReceive(Context c, Intent intent)
 		{
-			if (mIntent != null)
+			if (intent != null)
 			{
-				String action = mIntent.getAction();
+				String action = intent.getAction();
 				if (ACTION_WEATHER_UPDATE.equals(action))
 				{
 					updateCurrentWeather();
@@ -592,13 +596,13 @@ public class TopActivity extends BaseActivity
 		BaseFocusLayout	layout;
 
 		// Page 2 covers indices 16 to 23. The last page may be partly filled.
-		int	startNo = page * 8;
-		int	endNo = (page + 1) * 8 - 1;
+		int	startNo = page * HomeConst.ONE_PAGE_ITEM;
+		int	endNo = (page + 1) * HomeConst.ONE_PAGE_ITEM - 1;
 		int	listCount = mItemDataList.size();
 		int	focusCount = 0;
 		boolean	visiblePageNavigation;
-		HomeIconData	tmpData;
-		ContentsItemView[]	contentsItemArray = new ContentsItemView[8];
+		HomeIconData	homeIconData;
+		ContentsItemView[]	contentsItemArray = new ContentsItemView[HomeConst.ONE_PAGE_ITEM];
 
 		if (mTotalPage > 1)
 		{
@@ -613,15 +617,15 @@ public class TopActivity extends BaseActivity
 		{
 			if (listCount > setNo)
 			{
-				tmpData = mItemDataList.get(setNo);
+				homeIconData = mItemDataList.get(setNo);
 				// Items are packed from slot 0. Trailing slots stay null when the list runs out,
 				// or when createItem returns null for an unknown type.
-				contentsItemArray[focusCount++] = createItem(tmpData);
+				contentsItemArray[focusCount++] = createItem(homeIconData);
 			}
 		}
 
 		// ステップスキャン
-		if (mScanMode == 1)
+		if (mScanMode == ScanState.STEP_SCAN)
 		{
 			layout = FocusGroupUtils.createFocusGroups8ForStepScan(this, contentsItemArray, false, null, visiblePageNavigation, mItemClickListener);
 		}
@@ -633,25 +637,25 @@ public class TopActivity extends BaseActivity
 		return	layout;
 	}
 
-	private ContentsItemView createItem(HomeIconData tmpData)
+	private ContentsItemView createItem(HomeIconData homeIconData)
 	{
 		int			layoutId;
 		ContentsItemView	item;
 
-		switch (tmpData.type)
+		switch (homeIconData.type)
 		{
-			// Types 0, 1 and 3 to 6 use the image-and-text layout, and 2 uses the account layout.
-			// Any other type yields null.
-			case 0:
-			case	1:
-			case	3:
-			case	4:
-			case	5:
-			case	6:
+			// Facebook uses the account layout and the other types the image-and-text layout. Any
+			// other type yields null.
+			case HomeConst.TYPE_MEMO:
+			case	HomeConst.TYPE_MEMO_GROUP:
+			case	HomeConst.TYPE_FACEBOOK_DIRECT:
+			case	HomeConst.TYPE_REMOCON:
+			case	HomeConst.TYPE_REMOCON_GROUP:
+			case	HomeConst.TYPE_REMOCON_MACRO:
 				// 画像＋テキスト
 				layoutId = R.layout.view_item_image_text;
 				break;
-			case	2:
+			case	HomeConst.TYPE_FACEBOOK:
 				// アカウント
 				layoutId = R.layout.view_item_facebook_account;
 				break;
@@ -663,15 +667,15 @@ public class TopActivity extends BaseActivity
 
 		if (layoutId == R.layout.view_item_image_text)
 		{
-			item.setImage(tmpData.getDrawableIcon(this));
+			item.setImage(homeIconData.getDrawableIcon(this));
 		}
 		else if (layoutId == R.layout.view_item_facebook_account)
 		{
-			item.setFacebookImage(tmpData.facebookId);
+			item.setFacebookImage(homeIconData.facebookId);
 		}
-		item.setText(tmpData.name);
+		item.setText(homeIconData.name);
 
-		item.setData(tmpData);
+		item.setData(homeIconData);
 
 		return item;
 	}
@@ -683,27 +687,27 @@ public class TopActivity extends BaseActivity
 		boolean	stopScan = true;
 		boolean	invokePosition = true;
 
-		HomeIconData tmpData = ((HomeIconData)(itemView.getData()));
-		switch (tmpData.type)
+		HomeIconData homeIconData = ((HomeIconData)(itemView.getData()));
+		switch (homeIconData.type)
 		{
-			case 0:
+			case HomeConst.TYPE_MEMO:
 				mIsStartActivity = true;
 				// メモ編集
-				startMemoContents(tmpData);
+				startMemoContents(homeIconData);
 				break;
-			case 1:
+			case HomeConst.TYPE_MEMO_GROUP:
 				mIsStartActivity = true;
 				// メモ一覧
-				startMemoGroupContents(tmpData);
+				startMemoGroupContents(homeIconData);
 				break;
-			case	3:
+			case	HomeConst.TYPE_FACEBOOK_DIRECT:
 				// FBメッセージ送信
-				stopScan = startFacebookDirectContents(tmpData);
+				stopScan = startFacebookDirectContents(homeIconData);
 				invokePosition = false;
 				break;
-			case	2:
+			case	HomeConst.TYPE_FACEBOOK:
 				// FB通信起動
-				boolean	isStart = startFacebookContents(tmpData);
+				boolean	isStart = startFacebookContents(homeIconData);
 				if (isStart)
 				{
 					mIsStartActivity = true;
@@ -713,18 +717,18 @@ public class TopActivity extends BaseActivity
 				stopScan = isStart;
 				invokePosition = stopScan;
 				break;
-			case	4:
+			case	HomeConst.TYPE_REMOCON:
 				// リモコン送信
-				startRemoconContents(tmpData);
+				startRemoconContents(homeIconData);
 				invokePosition = false;
 				break;
-			case	5:
+			case	HomeConst.TYPE_REMOCON_GROUP:
 				mIsStartActivity = true;
 				// リモコンホーム表示
-				startRemoconGroupContents(tmpData);
+				startRemoconGroupContents(homeIconData);
 				break;
-			case	6:
-				startRemoconMacroContents(tmpData);
+			case	HomeConst.TYPE_REMOCON_MACRO:
+				startRemoconMacroContents(homeIconData);
 				invokePosition = false;
 				break;
 			default:
@@ -733,13 +737,13 @@ public class TopActivity extends BaseActivity
 		SparseArray<Object> result = new SparseArray<Object>();
 
 		// ScannManagerを停止するかしないかの制御、Viewクリック以外にフォーカス、選択があるとここで書き換えないと動作しない
-		result.put(1, stopScan);
-		result.put(2, invokePosition);
+		result.put(MAP_KEY_SCAN_STOP, stopScan);
+		result.put(MAP_KEY_INVOKE_POSITION, invokePosition);
 
 		return result;
 	}
 
-	private	void	startMemoContents(HomeIconData tmpData)
+	private	void	startMemoContents(HomeIconData homeIconData)
 	{
 		// GA
 		sendEventToGA(
@@ -747,17 +751,17 @@ public class TopActivity extends BaseActivity
 				R.string.ga_event_action_memo_edit,
 				R.string.ga_event_label_memo_edit,
 				null);
-		Intent	mIntent = new Intent(this, MemoActivity.class);
-		mIntent.putExtra("extra_memo_id", tmpData.releativeId);
-		startActivityForResult(mIntent, REQUEST_CONTENTS_MEMO);
+		Intent	intent = new Intent(this, MemoActivity.class);
+		intent.putExtra(MemoActivity.EXTRA_MEMO_ID, homeIconData.releativeId);
+		startActivityForResult(intent, REQUEST_CONTENTS_MEMO);
 		mIsStartActivity = true;
 	}
 
-	private	void	startMemoGroupContents(HomeIconData tmpData)
+	private	void	startMemoGroupContents(HomeIconData homeIconData)
 	{
-		Intent	mIntent = new Intent(this, MemoGroupActivity.class);
-		mIntent.putExtra("extra_group_id", tmpData.releativeId);
-		startActivityForResult(mIntent, REQUEST_CONTENTS);
+		Intent	intent = new Intent(this, MemoGroupActivity.class);
+		intent.putExtra(MemoGroupActivity.EXTRA_GROUP_ID, homeIconData.releativeId);
+		startActivityForResult(intent, REQUEST_CONTENTS);
 	}
 
 	/**
@@ -802,7 +806,7 @@ public class TopActivity extends BaseActivity
 		return true;
 	}
 
-	private	boolean	startFacebookContents(HomeIconData tmpData)
+	private	boolean	startFacebookContents(HomeIconData homeIconData)
 	{
 		boolean	result = true;
 
@@ -835,13 +839,13 @@ public class TopActivity extends BaseActivity
 			ToastUtils.show(this, R.string.toast_not_network, Toast.LENGTH_LONG);
 			return false;
 		}
-		Intent	mIntent = new Intent(this, FacebookMessageActivity.class);
-		mIntent.putExtra("extra_friend_id", tmpData.releativeId);
-		startActivityForResult(mIntent, REQUEST_CONTENTS);
+		Intent	intent = new Intent(this, FacebookMessageActivity.class);
+		intent.putExtra(FacebookMessageActivity.EXTRA_FRIEND_ID, homeIconData.releativeId);
+		startActivityForResult(intent, REQUEST_CONTENTS);
 		return	result;
 	}
 	
-	private	boolean	startFacebookDirectContents(HomeIconData tmpData)
+	private	boolean	startFacebookDirectContents(HomeIconData homeIconData)
 	{
 		boolean	result = true;
 
@@ -864,7 +868,7 @@ public class TopActivity extends BaseActivity
 		if (mFBChatManager != null)
 		{
 			// チャット送信
-			sendDirectMessage(tmpData);
+			sendDirectMessage(homeIconData);
 			closeProgressDialog();
 		}
 		else
@@ -872,7 +876,7 @@ public class TopActivity extends BaseActivity
 			// DBよりAccessTokenの取得
 			FacebookTokenData facebookTokenData = DatabaseManager.getInstance(this).getFacebookToken();
 			mFBChatManager = new FacebookChatManager(this, facebookTokenData.authToken);
-			ConnectChatRunnable connectChatRunnable = new ConnectChatRunnable(tmpData);
+			ConnectChatRunnable connectChatRunnable = new ConnectChatRunnable(homeIconData);
 			Thread	connectChatThread = new Thread(connectChatRunnable);
 			connectChatThread.start();
 		}
@@ -880,9 +884,9 @@ public class TopActivity extends BaseActivity
 	}
 
 
-	private	void	sendDirectMessage(HomeIconData tmpData)
+	private	void	sendDirectMessage(HomeIconData homeIconData)
 	{
-		FacebookFriendData facebookFriendData = DatabaseManager.getInstance(this).getFacebookFriend(tmpData.releativeId);
+		FacebookFriendData facebookFriendData = DatabaseManager.getInstance(this).getFacebookFriend(homeIconData.releativeId);
 		mFBChatManager.sendMessage(facebookFriendData.account, facebookFriendData.message);
 		// The toast goes through the handler because this method is also called from
 		// ConnectChatRunnable's worker thread.
@@ -891,22 +895,22 @@ public class TopActivity extends BaseActivity
 		//サウンドFX
 		if (mIsGeneralSoundEffect)
 		{
-			SoundEffect.getInstance(TopActivity.this).play(6);
+			SoundEffect.getInstance(TopActivity.this).play(SoundEffect.FB_MESSAGE_SEND);
 		}
 	}
 
-	private	void	startRemoconContents(HomeIconData tmpData)
+	private	void	startRemoconContents(HomeIconData homeIconData)
 	{
 		showProgressDialog(R.string.dialog_title_send_command_message, R.string.dialog_message_send_command_message);
 
 		// リモコンのタイプを判定
 		SettingRemoconRegisterData registerData = SettingUtils.getRemoconData(getApplicationContext());
 		// 命令を選択
-		final RemoconCommandData commandData = DatabaseManager.getInstance(getApplicationContext()).getRemoconCommandData(tmpData.releativeId);
+		final RemoconCommandData commandData = DatabaseManager.getInstance(getApplicationContext()).getRemoconCommandData(homeIconData.releativeId);
 
-		// Type 0 uses the plain remote search and setting index 0. Any other type uses the
-		// smart-remote search and index 1.
-		if (registerData.type == 0)
+		// iRemocon uses the plain remote search and its setting. Any other type uses the
+		// smart-remote search and setting.
+		if (registerData.type == RemoconConst.IREMOCON)
 		{
 			RemoconTaskSearchAddress taskSearchAddress = new RemoconTaskSearchAddress(getApplicationContext(), new RemoconTaskSearchAddress.RemoconTaskListener() {
 
@@ -914,7 +918,7 @@ public class TopActivity extends BaseActivity
 				public void taskFinish()
 				{
 					// リモコンアドレスを取得
-					RemoconSettingData settingData = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(0);
+					RemoconSettingData settingData = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.IREMOCON);
 					// A command is sent only when the registered remote has a non-empty IP and
 					// MAC, and the command's MAC matches it. Otherwise the dialog closes without
 					// sending.
@@ -922,8 +926,8 @@ public class TopActivity extends BaseActivity
 							&& (commandData != null && settingData.macAddress.equals(commandData.macAdress)))
 					{
 
-						RemoconTaskSignal mRemoconTaskSignal = new RemoconTaskSignal(getApplicationContext(), 0, commandData.command, settingData.ipAddress, commandData, false, false, true);
-						mRemoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener() {
+						RemoconTaskSignal remoconTaskSignal = new RemoconTaskSignal(getApplicationContext(), RemoconTaskSignal.TYPE_SEND, commandData.command, settingData.ipAddress, commandData, false, false, true);
+						remoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener() {
 
 							@Override
 							public void taskFinish()
@@ -931,7 +935,7 @@ public class TopActivity extends BaseActivity
 								closeProgressDialog();
 							}
 						});
-						mRemoconTaskSignal.execute();
+						remoconTaskSignal.execute();
 						// GA
 						sendEventToGA(
 								R.string.ga_event_category_function,
@@ -956,7 +960,7 @@ public class TopActivity extends BaseActivity
 			//サウンドFX
 			if (mIsGeneralSoundEffect)
 			{
-				SoundEffect.getInstance(TopActivity.this).play(8);
+				SoundEffect.getInstance(TopActivity.this).play(SoundEffect.REMOCON_SEND);
 			}
 
 		}
@@ -968,7 +972,7 @@ public class TopActivity extends BaseActivity
 				public void taskFinish()
 				{
 					// リモコンアドレスを取得
-					RemoconSettingData settingData = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(1);
+					RemoconSettingData settingData = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.SMART_REMOCON);
 					if (settingData != null && (settingData.ipAddress != null && !settingData.ipAddress.equals("")) && (settingData.macAddress != null && !settingData.macAddress.equals(""))
 							)
 					{
@@ -979,7 +983,7 @@ public class TopActivity extends BaseActivity
 							SmartRemoconSettingData smartSetting = DatabaseManager.getInstance(getApplicationContext()).getSmartRemoconSetting(groupData.remoconId);
 							if(smartSetting != null && (smartSetting.macAdress != null && !smartSetting.macAdress.equals("")) && (commandData != null && smartSetting.macAdress.equals(commandData.macAdress)))
 							{
-							SmartRemoconTaskSignal mRemoconTaskSignal = new SmartRemoconTaskSignal(
+							SmartRemoconTaskSignal remoconTaskSignal = new SmartRemoconTaskSignal(
 								getApplicationContext(),
 								new SmartRemoconTaskSignal.RemoconTaskListener() {
 
@@ -990,14 +994,14 @@ public class TopActivity extends BaseActivity
 									}
 								},
 								commandData,
-								0,
+								SmartRemoconTaskSignal.TYPE_SEND,
 								settingData.ipAddress,
 								commandData.command,
 								false,
 								false,
 								true
 							);
-							mRemoconTaskSignal.execute();
+							remoconTaskSignal.execute();
 							sendEventToGA(
 								R.string.ga_event_category_function,
 								R.string.ga_event_action_remocon_send,
@@ -1032,23 +1036,23 @@ public class TopActivity extends BaseActivity
 			//サウンドFX
 			if (mIsGeneralSoundEffect)
 			{
-				SoundEffect.getInstance(TopActivity.this).play(8);
+				SoundEffect.getInstance(TopActivity.this).play(SoundEffect.REMOCON_SEND);
 			}
 		}
 	}
 
-	private	void	startRemoconGroupContents(HomeIconData tmpData)
+	private	void	startRemoconGroupContents(HomeIconData homeIconData)
 	{
-		Intent	mIntent = new Intent(this, RemoconGroupActivity.class);
-		mIntent.putExtra("extra_remocon_id", tmpData.releativeId);
-		startActivityForResult(mIntent, REQUEST_CONTENTS);
+		Intent	intent = new Intent(this, RemoconGroupActivity.class);
+		intent.putExtra(RemoconGroupActivity.EXTRA_GROUP_ID, homeIconData.releativeId);
+		startActivityForResult(intent, REQUEST_CONTENTS);
 	}
 
-	private	void	startRemoconMacroContents(HomeIconData tmpData)
+	private	void	startRemoconMacroContents(HomeIconData homeIconData)
 	{
 		showProgressDialog(R.string.dialog_title_send_macro_message, R.string.dialog_message_send_macro_message);
 
-		MacroGroupData	macroData = DatabaseManager.getInstance(this).getMacroGroupData(tmpData.releativeId);
+		MacroGroupData	macroData = DatabaseManager.getInstance(this).getMacroGroupData(homeIconData.releativeId);
 		ArrayList<MacroCommandData> macroList = DatabaseManager.getInstance(this).getMacroCommandList(macroData.id);
 		final ArrayList<RemoconCommandData> commandList = new ArrayList<RemoconCommandData>();
 		RemoconCommandData remoconCommandData;
@@ -1075,7 +1079,7 @@ public class TopActivity extends BaseActivity
 				commandList.size(),
 				null);
 
-		if (registerData.type == 0)
+		if (registerData.type == RemoconConst.IREMOCON)
 		{
 			RemoconTaskSearchAddress taskSearchAddress = new RemoconTaskSearchAddress(getApplicationContext(), new RemoconTaskSearchAddress.RemoconTaskListener() {
 
@@ -1083,7 +1087,7 @@ public class TopActivity extends BaseActivity
 				public void taskFinish()
 				{
 					// リモコンアドレスを取得
-					RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(0);
+					RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.IREMOCON);
 					if (remoconSetting != null && (remoconSetting.ipAddress != null && !remoconSetting.ipAddress.equals("")) && (remoconSetting.macAddress != null && !remoconSetting.macAddress.equals("")))
 					{
 						macroSend(remoconSetting, commandList, 0);
@@ -1110,7 +1114,7 @@ public class TopActivity extends BaseActivity
 				public void taskFinish()
 				{
 					// リモコンアドレスを取得
-					RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(1);
+					RemoconSettingData remoconSetting = DatabaseManager.getInstance(getApplicationContext()).getRemoconSetting(RemoconConst.SMART_REMOCON);
 					if (remoconSetting != null && (remoconSetting.ipAddress != null && !remoconSetting.ipAddress.equals("")) && (remoconSetting.macAddress != null && !remoconSetting.macAddress.equals("")))
 					{
 						macroSend(remoconSetting, commandList, 0);
@@ -1149,18 +1153,18 @@ public class TopActivity extends BaseActivity
 			if (mIsGeneralSoundEffect)
 			{
 				//サウンドFX
-				SoundEffect.getInstance(TopActivity.this).play(9);
+				SoundEffect.getInstance(TopActivity.this).play(SoundEffect.REMOCON_MACRO_SEND);
 			}
 			// メイン送信処理
 			RemoconCommandData commandData = commandList.get(remoconCount);
-			if (remoconSetting.type == 0)
+			if (remoconSetting.type == RemoconConst.IREMOCON)
 			{
-				RemoconTaskSignal mRemoconTaskSignal = new RemoconTaskSignal(this,
-						0, commandData.command, remoconSetting.ipAddress,
+				RemoconTaskSignal remoconTaskSignal = new RemoconTaskSignal(this,
+						RemoconTaskSignal.TYPE_SEND, commandData.command, remoconSetting.ipAddress,
 						commandData, false, true, true);
 				// Recursing from the completion callback keeps the order of commandList. If a task
 				// never reports taskFinish, the chain stops and the dialog stays open.
-				mRemoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener()
+				remoconTaskSignal.setRemoconTaskListener(new RemoconTaskSignal.RemoconTaskListener()
 				{
 
 					@Override
@@ -1170,11 +1174,11 @@ public class TopActivity extends BaseActivity
 						macroSend(remoconSetting, commandList, remoconCount + 1);
 					}
 				});
-				mRemoconTaskSignal.execute();
+				remoconTaskSignal.execute();
 			}
 			else
 			{
-				SmartRemoconTaskSignal mRemoconTaskSignal = new SmartRemoconTaskSignal(
+				SmartRemoconTaskSignal remoconTaskSignal = new SmartRemoconTaskSignal(
 						this,
 						new SmartRemoconTaskSignal.RemoconTaskListener() {
 
@@ -1186,14 +1190,14 @@ public class TopActivity extends BaseActivity
 							}
 						},
 						commandData,
-						0,
+						SmartRemoconTaskSignal.TYPE_SEND,
 						remoconSetting.ipAddress,
 						commandData.command,
 						false,
 						true,
 						true
 					);
-				mRemoconTaskSignal.execute();
+				remoconTaskSignal.execute();
 			}
 		}
 	}
@@ -1253,7 +1257,7 @@ public class TopActivity extends BaseActivity
 			if ((resultCode == RESULT_OK) && (requestCode != REQUEST_CONTENTS))
 			{
 				mItemDataList = DatabaseManager.getInstance(this).getHomeIconLayoutList();
-				mTotalPage = (mItemDataList.size() - 1) / 8 + 1;
+				mTotalPage = (mItemDataList.size() - 1) / HomeConst.ONE_PAGE_ITEM + 1;
 				if (requestCode == REQUEST_CONTENTS_MEMO)
 				{
 					setupCurrentPage();

@@ -231,7 +231,7 @@ public class UserGuideActivity extends FragmentActivity {
             // 画面設定へ行く
             Intent intent = new Intent(UserGuideActivity.this, SettingActivity.class);
             // Marks the launch of SettingActivity as coming from the guide.
-            intent.putExtra("extra_start_from_guide", true);
+            intent.putExtra(SettingActivity.EXTRA_START_FROM_GUIDE, true);
             startActivity(intent);
             // Finishing keeps the guide off the back stack, so Back from settings does not return
             // to it.

@@ -46,9 +46,9 @@ public class AutoScanManager extends BaseScanManager {
 	 * @param isSoundEffect サウンドエフェクトの有無
 	 */
 	public AutoScanManager(Context context, int intervalTime, int backScanCount, boolean isSoundEffect) {
-		// Mode 2 is not FocusManager.FOCUS, so items other than the focused one are drawn as
-		// NON_FOCUS and a move clears the previous item.
-		super(context, 2, backScanCount, isSoundEffect);
+		// SELECT mode is not FOCUS, so items other than the focused one are drawn as NON_FOCUS and
+		// a move clears the previous item.
+		super(context, FocusManager.SELECT, backScanCount, isSoundEffect);
 		mIntervalTime = intervalTime;
 	}
 	

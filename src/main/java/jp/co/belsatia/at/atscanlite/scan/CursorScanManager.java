@@ -166,11 +166,11 @@ public class CursorScanManager extends StepScanManager {
 	public void notifyFocusOperationSelectEvent(ContentsItemView contentsItemView) {
 		mCursorFocusListener.onSelect(contentsItemView);
 		
-		// Sound index 2 for the decide button, 0 for a direction button.
+		// The decide button plays the select sound, a direction button the move sound.
 		if (mIsSoundEffect) {
-			int soundIndex = 0;
+			int soundIndex = SoundEffect.SCAN_MOVE;
 			if (contentsItemView.getParentLayout().getId() == R.id.focusLayout_focus_decide_for_cursor_scan) {
-				soundIndex = 2;
+				soundIndex = SoundEffect.SCAN_SELECTE;
 			}
 			SoundEffect.getInstance(mActivity).play(soundIndex);
 		}

@@ -22,10 +22,6 @@ public class FocusManager {
 	 * カーソルの移動方向
 	 */
 	public static final int MOVE_UP = 0;
-	/**
-	 * The direction values also serve as sound indices: MOVE_UP (0) on a move, MOVE_DOWN (1) on a
-	 * return to the parent.
-	 */
 	public static final int MOVE_DOWN = 1;
 	public static final int MOVE_LEFT = 2;
 	public static final int MOVE_RIGHT = 3;
@@ -35,9 +31,6 @@ public class FocusManager {
 	 */
 	public static final int NON_FOCUS = 0;
 	public static final int FOCUS = 1;
-	/**
-	 * SELECT (2) is also the sound index played on selection.
-	 */
 	public static final int SELECT = 2;
 	
 	/**
@@ -116,13 +109,13 @@ public class FocusManager {
 	}
 	
 	public void setCurrentFocusForCursorScan(FocusLayout cursorFocusLayout) {
-		FocusLayout tmpFocusLayout = mFocusLayoutForCursorScan;
+		FocusLayout previousFocusLayout = mFocusLayoutForCursorScan;
 		mFocusLayoutForCursorScan = cursorFocusLayout;
 		mFocusLayoutForCursorScan.requestViewFocus();
 		// The old cursor is cleared before the new one is set, so passing the same layout leaves
 		// it FOCUS.
-		if (tmpFocusLayout != null) {
-			setFocus(tmpFocusLayout, NON_FOCUS);
+		if (previousFocusLayout != null) {
+			setFocus(previousFocusLayout, NON_FOCUS);
 		}
 		setFocus(mFocusLayoutForCursorScan, FOCUS);
 	}
@@ -212,8 +205,8 @@ public class FocusManager {
 	}
 	
 	public void moveNextFocusForCursorScan(Activity activity, int direction) {
-		FocusLayout tmpFocusLayout = mFocusLayoutForCursorScan;
-		BaseFocusLayout tmpLayout = tmpFocusLayout;
+		FocusLayout previousFocusLayout = mFocusLayoutForCursorScan;
+		BaseFocusLayout nextLayout = previousFocusLayout;
 		
 		// nextFocus ids are followed until a FocusLayout is reached, passing over other
 		// BaseFocusLayouts. Each id must resolve to a BaseFocusLayout or the cast fails.
@@ -221,26 +214,26 @@ public class FocusManager {
 			int id;
 			switch (direction) {
 			case MOVE_UP:
-				id = tmpLayout.getNextFocusUpId();
+				id = nextLayout.getNextFocusUpId();
 				break;
 			case MOVE_DOWN:
-				id = tmpLayout.getNextFocusDownId();
+				id = nextLayout.getNextFocusDownId();
 				break;
 			case MOVE_LEFT:
-				id = tmpLayout.getNextFocusLeftId();
+				id = nextLayout.getNextFocusLeftId();
 				break;
 			case MOVE_RIGHT:
-				id = tmpLayout.getNextFocusRightId();
+				id = nextLayout.getNextFocusRightId();
 				break;
 			default:
 				return;
 			}
-			tmpLayout = (BaseFocusLayout)activity.findViewById(id);
-		} while (!(tmpLayout instanceof FocusLayout));
+			nextLayout = (BaseFocusLayout)activity.findViewById(id);
+		} while (!(nextLayout instanceof FocusLayout));
 		
-		FocusLayout focusLayout = (FocusLayout)tmpLayout;
+		FocusLayout focusLayout = (FocusLayout)nextLayout;
 		// Clearing first means moving onto the same layout still leaves it FOCUS.
-		setFocus(tmpFocusLayout, NON_FOCUS);
+		setFocus(previousFocusLayout, NON_FOCUS);
 		mFocusLayoutForCursorScan = focusLayout;
 		mFocusLayoutForCursorScan.requestViewFocus();
 		setFocus(mFocusLayoutForCursorScan, FOCUS);
@@ -249,7 +242,7 @@ public class FocusManager {
 	public BaseFocusLayout moveNextFocus() {
 		BaseFocusLayout newParentLayout = null;
 		
-		int tmpIndex = mFocusIndex;
+		int previousIndex = mFocusIndex;
 		++mFocusIndex;
 		// Wraps to the first item after the last.
 		if (mFocusIndex >= mFocusLayoutList.size()) {
@@ -276,18 +269,18 @@ public class FocusManager {
 					setCurrentFocus(newParentLayout, 0);
 				}
 			}
-			playSound(MOVE_DOWN);
+			playSound(SoundEffect.SCAN_MOVE_BACK);
 		} else {
-			playSound(MOVE_UP);
+			playSound(SoundEffect.SCAN_MOVE);
 		}
 		
 		if (isNextFocus) {
 			if (mScanMode == FOCUS) {
 				// The item left behind goes back to its layer state: SELECT in FOCUS mode,
 				// otherwise NON_FOCUS.
-				setFocus(mFocusLayoutList.get(tmpIndex), SELECT);
+				setFocus(mFocusLayoutList.get(previousIndex), SELECT);
 			} else {
-				setFocus(mFocusLayoutList.get(tmpIndex), NON_FOCUS);
+				setFocus(mFocusLayoutList.get(previousIndex), NON_FOCUS);
 			}
 			FocusLayout focusLayout = mFocusLayoutList.get(mFocusIndex);
 			setFocus(focusLayout, FOCUS);
@@ -312,7 +305,7 @@ public class FocusManager {
 	
 	public FocusLayout selectFocusLayout() {
 		// Sound plays before the outcome is known. The cursor-scan variant plays none.
-		playSound(SELECT);
+		playSound(SoundEffect.SCAN_SELECTE);
 		
 		FocusLayout focusLayout = mFocusLayoutList.get(mFocusIndex);
 		return selectFocusLayout(focusLayout);

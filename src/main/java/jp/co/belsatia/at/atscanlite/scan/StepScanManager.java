@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import jp.co.belsatia.at.atscanlite.sound.SoundEffect;
 import jp.co.belsatia.at.atscanlite.view.BaseFocusLayout;
 import jp.co.belsatia.at.atscanlite.view.FocusLayout;
 
@@ -72,9 +73,8 @@ public class StepScanManager extends BaseScanManager {
 	 * @param isSoundEffect サウンドエフェクトの有無
 	 */
 	public StepScanManager(Context context, int commitTime, int backScanCount, boolean isSoundEffect) {
-		// Mode 1 equals FocusManager.FOCUS, so the layer is drawn as SELECT around the focused
-		// item.
-		super(context, 1, backScanCount, isSoundEffect);
+		// In FOCUS mode the layer is drawn as SELECT around the focused item.
+		super(context, FocusManager.FOCUS, backScanCount, isSoundEffect);
 		mCommitTime = commitTime;
 	}
 	
@@ -118,7 +118,7 @@ public class StepScanManager extends BaseScanManager {
 			if (mTimer == null) {
 				// First press: the focus appears at the stored index and the commit timer starts.
 				mFocusManager.setCurrentFocus(mCurrentFocusLayout, mFocusIndex);
-				mFocusManager.playSound(0);
+				mFocusManager.playSound(SoundEffect.SCAN_MOVE);
 				startTimer();
 			} else {
 				stopScan();
