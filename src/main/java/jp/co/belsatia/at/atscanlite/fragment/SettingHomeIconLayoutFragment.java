@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingHomeViwerAdapter;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
 import jp.co.belsatia.at.atscanlite.model.SettingHomeData;
@@ -66,11 +67,11 @@ public class SettingHomeIconLayoutFragment extends Fragment {
         mHomeIcondDataList = (ArrayList<HomeIconData>) getArguments().getSerializable(EXTRA_HOME_LIST);
 
         //1ページ8アイコン
-        mHomeIconList = new LinearLayout[8];
+        mHomeIconList = new LinearLayout[HomeConst.ONE_PAGE_ITEM];
         View view = inflater.inflate(R.layout.fragment_setting_home_icon_layout, container, false);
         RelativeLayout viewLayout = (RelativeLayout) view.findViewById(R.id.fragment_setting_home_icon_background);
-        SettingHomeData shd = SettingUtils.getHomeData(getActivity());
-        viewLayout.setBackgroundResource(ThemeUtils.getThemeDrawableId(getActivity(), shd.theme));
+        SettingHomeData homeData = SettingUtils.getHomeData(getActivity());
+        viewLayout.setBackgroundResource(ThemeUtils.getThemeDrawableId(getActivity(), homeData.theme));
 
         mHomeIconList[0] = (LinearLayout) view.findViewById(R.id.fragment_setting_home_icon_layout_erea1);
         mHomeIconList[1] = (LinearLayout) view.findViewById(R.id.fragment_setting_home_icon_layout_erea2);
@@ -140,11 +141,11 @@ public class SettingHomeIconLayoutFragment extends Fragment {
         }
         View child = mHomeIconList[index].getChildAt(0);
         if (child instanceof SetHomeIconDataLayout) {
-            SetHomeIconDataLayout mNovelItemLayout = (SetHomeIconDataLayout) child;
-            mNovelItemLayout.setHomeIconData(homeIconData);
+            SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
+            itemLayout.setHomeIconData(homeIconData);
             // The no argument counts from 1, while icon numbers count from 0.
-            mNovelItemLayout.setIconNo(no - 1);
-            mNovelItemLayout.invalidate();
+            itemLayout.setIconNo(no - 1);
+            itemLayout.invalidate();
         }
     }
 
@@ -153,26 +154,24 @@ public class SettingHomeIconLayoutFragment extends Fragment {
      * data. Every slot in mHomeIconList must be non-null here.
      */
     public void renumber() {
-        int count = mPage * 8;
-        int ni = count - mHomeIcondDataList.size();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HomeConst.ONE_PAGE_ITEM; i++) {
             if (mHomeIconList[i].getChildCount() != 1) {
                 continue;
             }
             View child = mHomeIconList[i].getChildAt(0);
             if (child instanceof SetHomeIconDataLayout) {
-                SetHomeIconDataLayout mNovelItemLayout = (SetHomeIconDataLayout) child;
+                SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
                 // Slot i of 1-based page mPage shows list entry (mPage - 1) * 8 + i; for example,
                 // page 2, slot 3 shows entry 11. Slots past the end of the list are cleared with
                 // icon number -1 and null data.
-                if (mHomeIcondDataList.size() <= (((mPage - 1) * 8) + i)) {
-                    mNovelItemLayout.setIconNo(-1);
-                    mNovelItemLayout.setHomeIconData(null);
+                if (mHomeIcondDataList.size() <= (((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i)) {
+                    itemLayout.setIconNo(-1);
+                    itemLayout.setHomeIconData(null);
                 } else {
-                    mNovelItemLayout.setIconNo(((mPage - 1) * 8) + i);
-                    mNovelItemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * 8) + i));
+                    itemLayout.setIconNo(((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i);
+                    itemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i));
                 }
-                mNovelItemLayout.invalidate();
+                itemLayout.invalidate();
             }
         }
     }
@@ -183,7 +182,7 @@ public class SettingHomeIconLayoutFragment extends Fragment {
         }
         // The prev and next areas only appear when the icons need more than one page; for example,
         // 9 icons shows both and 8 hides both.
-        if (mHomeIcondDataList.size() <= 8) {
+        if (mHomeIcondDataList.size() <= HomeConst.ONE_PAGE_ITEM) {
             mPrevLayout.setVisibility(View.GONE);
             mNextLayout.setVisibility(View.GONE);
         } else {
@@ -193,43 +192,39 @@ public class SettingHomeIconLayoutFragment extends Fragment {
     }
 
     public void deleteAfterReflesh() {
-        int count = mPage * 8;
-        int ni = count - mHomeIcondDataList.size();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HomeConst.ONE_PAGE_ITEM; i++) {
             if (mHomeIconList[i].getChildCount() != 1) {
                 continue;
             }
             View child = mHomeIconList[i].getChildAt(0);
             if (child instanceof SetHomeIconDataLayout) {
-                SetHomeIconDataLayout mNovelItemLayout = (SetHomeIconDataLayout) child;
+                SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
                 // Only the data is rebound; icon numbers set earlier are kept as they are.
-                if (mHomeIcondDataList.size() <= (((mPage - 1) * 8) + i)) {
-                    mNovelItemLayout.setHomeIconData(null);
+                if (mHomeIcondDataList.size() <= (((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i)) {
+                    itemLayout.setHomeIconData(null);
                 } else {
-                    mNovelItemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * 8) + i));
+                    itemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i));
                 }
-                mNovelItemLayout.invalidate();
+                itemLayout.invalidate();
 
             }
         }
     }
 
     public void moveAfterRefresh() {
-        int count = mPage * 8;
-        int ni = count - mHomeIcondDataList.size();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < HomeConst.ONE_PAGE_ITEM; i++) {
             if (mHomeIconList[i].getChildCount() != 1) {
                 continue;
             }
             View child = mHomeIconList[i].getChildAt(0);
             if (child instanceof SetHomeIconDataLayout) {
                 // After a move, slots past the end of the list are left as they were, not cleared.
-                if (mHomeIcondDataList.size() <= (((mPage - 1) * 8) + i)) {
+                if (mHomeIcondDataList.size() <= (((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i)) {
                     continue;
                 }
-                SetHomeIconDataLayout mNovelItemLayout = (SetHomeIconDataLayout) child;
-                mNovelItemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * 8) + i));
-                mNovelItemLayout.invalidate();
+                SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
+                itemLayout.setHomeIconData(mHomeIcondDataList.get(((mPage - 1) * HomeConst.ONE_PAGE_ITEM) + i));
+                itemLayout.invalidate();
 
             }
         }
@@ -243,17 +238,17 @@ public class SettingHomeIconLayoutFragment extends Fragment {
             if (!(view instanceof LinearLayout)) {
                 return false;
             }
-            LinearLayout vg = (LinearLayout) view;
-            if (vg.getChildCount() != 1) {
+            LinearLayout slot = (LinearLayout) view;
+            if (slot.getChildCount() != 1) {
                 return false;
             }
-            View child = vg.getChildAt(0);
+            View child = slot.getChildAt(0);
             if (!(child instanceof SetHomeIconDataLayout)) {
                 return false;
             }
-            SetHomeIconDataLayout su = (SetHomeIconDataLayout) child;
+            SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
             // Empty slots cannot be dragged.
-            if (su.getHomeIconData() == null) {
+            if (itemLayout.getHomeIconData() == null) {
                 return false;
             }
             ClipData data = ClipData.newPlainText("", "");
@@ -303,10 +298,10 @@ public class SettingHomeIconLayoutFragment extends Fragment {
                         if (before.getChildCount() == 1) {
                             View child = before.getChildAt(0);
                             if (child instanceof SetHomeIconDataLayout) {
-                                SetHomeIconDataLayout mNoveofLayout = (SetHomeIconDataLayout) child;
+                                SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
                                 // Deletes using the dragged slot's icon number together with the
                                 // current page.
-                                mChangeListener.onDelete(mNoveofLayout.getIconNo(), mPage);
+                                mChangeListener.onDelete(itemLayout.getIconNo(), mPage);
                             }
                         }
                         mChangeListener.onFinish();
@@ -319,13 +314,13 @@ public class SettingHomeIconLayoutFragment extends Fragment {
                                 if (after.getChildCount() == 1) {
                                     View afterChild = after.getChildAt(0);
                                     if (afterChild instanceof SetHomeIconDataLayout) {
-                                        SetHomeIconDataLayout mNovelItemLayout = (SetHomeIconDataLayout) child;
-                                        SetHomeIconDataLayout mNovelItemAfterLayout = (SetHomeIconDataLayout) afterChild;
+                                        SetHomeIconDataLayout itemLayout = (SetHomeIconDataLayout) child;
+                                        SetHomeIconDataLayout afterLayout = (SetHomeIconDataLayout) afterChild;
                                         // A swap is only reported when both slots hold data and
                                         // carry different icon numbers. Dropping onto an empty
                                         // slot or onto the same icon only ends the drag.
-                                        if (mNovelItemAfterLayout.getHomeIconData() != null && mNovelItemLayout.getHomeIconData() != null && mNovelItemLayout.getIconNo() != mNovelItemAfterLayout.getIconNo()) {
-                                            mChangeListener.onChange(mNovelItemLayout.getIconNo(), mNovelItemAfterLayout.getIconNo());
+                                        if (afterLayout.getHomeIconData() != null && itemLayout.getHomeIconData() != null && itemLayout.getIconNo() != afterLayout.getIconNo()) {
+                                            mChangeListener.onChange(itemLayout.getIconNo(), afterLayout.getIconNo());
                                         }
                                     }
                                 }

@@ -16,6 +16,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.activity.UserGuideActivity;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.DailogHomeIconAddListAdapter;
@@ -143,7 +145,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 								// Types used here: 0 memo, 1 memo group, 2 Facebook friend, 3
 								// direct message, 4 remote command, 5 remote group, 6 macro. Type
 								// 2 and any unknown type take the default image.
-								case 0:
+								case HomeConst.TYPE_MEMO:
 									// メモ
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_08_jp };
@@ -151,7 +153,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 										guideIds = new int[] { R.drawable.guide_08_jp };
 									}
 									break;
-								case 1:
+								case HomeConst.TYPE_MEMO_GROUP:
 									// メモグループ
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_09_jp };
@@ -159,7 +161,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 										guideIds = new int[] { R.drawable.guide_09_jp };
 									}
 									break;
-								case 3:
+								case HomeConst.TYPE_FACEBOOK_DIRECT:
 									// ダイレクトメッセージ
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_07_jp };
@@ -167,7 +169,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 										guideIds = new int[] { R.drawable.guide_07_jp };
 									}
 									break;
-								case 4:
+								case HomeConst.TYPE_REMOCON:
 									// リモコンコマンド
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_11_jp };
@@ -175,7 +177,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 										guideIds = new int[] { R.drawable.guide_11_jp };
 									}
 									break;
-								case 5:
+								case HomeConst.TYPE_REMOCON_GROUP:
 									// リモコングループ
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_10_jp };
@@ -183,7 +185,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 										guideIds = new int[] { R.drawable.guide_10_jp };
 									}
 									break;
-								case 6:
+								case HomeConst.TYPE_REMOCON_MACRO:
 									// マクロ
 									if ( AtScanUtils.isLangJapan() ) {
 										guideIds = new int[] { R.drawable.guide_12_jp };
@@ -258,7 +260,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 		// since both loop over the same list.
 		if ( facebookFriendList.size() == 0 ) {
 			HomeIconData guideData = new HomeIconData( -1, null, null );
-			guideData.type = 2;
+			guideData.type = HomeConst.TYPE_FACEBOOK;
 			guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 			guideData.guide = true;
 
@@ -267,7 +269,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		for ( FacebookFriendData facebookFriendData : facebookFriendList ) {
 			HomeIconData homeIconData = new HomeIconData( -1, null, null );
-			homeIconData.type = 2;
+			homeIconData.type = HomeConst.TYPE_FACEBOOK;
 			homeIconData.icon = 0;
 			homeIconData.name = facebookFriendData.name; // 友人名
 			// releativeId links the icon to its source record. A friend's entry and its message
@@ -291,7 +293,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 				// Only friends with a non-null, non-empty message become direct-message entries.
 				if ( null != facebookFriendData.message && !"".equals( facebookFriendData.message ) ) {
 					HomeIconData homeIconData = new HomeIconData( -1, null, null );
-					homeIconData.type = 3;
+					homeIconData.type = HomeConst.TYPE_FACEBOOK_DIRECT;
 					homeIconData.icon = 0;
 					homeIconData.name = facebookFriendData.message; // メッセージ
 					homeIconData.releativeId = facebookFriendData.id; // データID
@@ -305,7 +307,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 			if ( directMessageCount == 0 ) {
 				HomeIconData guideData = new HomeIconData( -1, null, null );
-				guideData.type = 3;
+				guideData.type = HomeConst.TYPE_FACEBOOK_DIRECT;
 				guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 				guideData.guide = true;
 
@@ -323,7 +325,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		if ( memoGroupList.size() == 0 ) {
 			HomeIconData guideData = new HomeIconData( -1, null, null );
-			guideData.type = 1;
+			guideData.type = HomeConst.TYPE_MEMO_GROUP;
 			guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 			guideData.guide = true;
 
@@ -332,7 +334,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		for ( MemoGroupData group : memoGroupList ) {
 			HomeIconData homeIconData = new HomeIconData( -1, null, null );
-			homeIconData.type = 1;
+			homeIconData.type = HomeConst.TYPE_MEMO_GROUP;
 			homeIconData.icon = 0;
 			homeIconData.name = group.name;
 			homeIconData.releativeId = group.id;
@@ -350,7 +352,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		if ( memoList.size() == 0 ) {
 			HomeIconData guideData = new HomeIconData( -1, null, null );
-			guideData.type = 0;
+			guideData.type = HomeConst.TYPE_MEMO;
 			guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 			guideData.guide = true;
 
@@ -359,7 +361,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		for ( MemoData memo : memoList ) {
 			HomeIconData homeIconData = new HomeIconData( -1, null, null );
-			homeIconData.type = 0;
+			homeIconData.type = HomeConst.TYPE_MEMO;
 			homeIconData.icon = 0;
 			homeIconData.name = memo.title;
 			homeIconData.releativeId = memo.id;
@@ -401,7 +403,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 			// コマンド存在時のみ
 			if ( null != allCommandList && allCommandList.size() >= 1 ) {
 				HomeIconData homeIconData = new HomeIconData( -1, null, null );
-				homeIconData.type = 5;
+				homeIconData.type = HomeConst.TYPE_REMOCON_GROUP;
 				homeIconData.icon = remoconGroupData.icon;
 				homeIconData.name = remoconGroupData.name;
 				homeIconData.releativeId = remoconGroupData.id;
@@ -417,7 +419,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 		// command 0 entries.
 		if ( remoconGroupCount == 0 ) {
 			HomeIconData guideData = new HomeIconData( -1, null, null );
-			guideData.type = 5;
+			guideData.type = HomeConst.TYPE_REMOCON_GROUP;
 			guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 			guideData.guide = true;
 
@@ -439,7 +441,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 			// All=0以外
 			if ( remoconCommandData.command >= 1 ) {
 				HomeIconData homeIconData = new HomeIconData( -1, null, null );
-				homeIconData.type = 4;
+				homeIconData.type = HomeConst.TYPE_REMOCON;
 				homeIconData.icon = 0;
 				homeIconData.name = remoconCommandData.name;
 				homeIconData.releativeId = remoconCommandData.id;
@@ -452,7 +454,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 
 		if ( remoconCommandCount == 0 ) {
 			HomeIconData guideData = new HomeIconData( -1, null, null );
-			guideData.type = 4;
+			guideData.type = HomeConst.TYPE_REMOCON;
 			guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 			guideData.guide = true;
 
@@ -478,7 +480,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 				// コマンドを1件以上含む場合のみ有効とする
 				if ( null != macroCommandList && macroCommandList.size() >= 1 ) {
 					HomeIconData homeIconData = new HomeIconData( -1, null, null );
-					homeIconData.type = 6;
+					homeIconData.type = HomeConst.TYPE_REMOCON_MACRO;
 					homeIconData.icon = 0;
 					homeIconData.name = macroGroupData.name;
 					homeIconData.releativeId = macroGroupData.id;
@@ -492,7 +494,7 @@ public class SettingHomeLayoutFragment extends Fragment {
 			// 1つもマクロがない
 			if ( remoconMacroCount == 0 ) {
 				HomeIconData guideData = new HomeIconData( -1, null, null );
-				guideData.type = 6;
+				guideData.type = HomeConst.TYPE_REMOCON_MACRO;
 				guideData.name = getString( R.string.set_home_icon_layout_type_guide );
 				guideData.guide = true;
 

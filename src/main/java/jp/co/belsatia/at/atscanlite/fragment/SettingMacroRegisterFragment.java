@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingMacroRegisterGroupListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.list.SettingMacroRegisterGroupListFragment;
@@ -52,8 +53,8 @@ public class SettingMacroRegisterFragment extends Fragment implements
 		} else {
 			mRemoconType = 0;
 		}
-		// Type 0 selects one title. Any other value selects the other.
-		if (mRemoconType == 0) {
+		// iRemocon selects one title. Any other value selects the other.
+		if (mRemoconType == RemoconConst.IREMOCON) {
 			mRemoconName = getString(R.string.set_remocon_register_type_iremocon);
 		} else {
 			mRemoconName = getString(R.string.set_remocon_register_type_smart);

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.RemoconCommandData;
 import jp.co.belsatia.at.atscanlite.model.RemoconGroupData;
@@ -275,9 +276,9 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 			public void onClick(View v) {
 				
 				//リモコンの種類を取得する
-				if(mRemoconType==0){
+				if(mRemoconType==RemoconConst.IREMOCON){
 		  			//アイリモコン
-		  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(0);
+		  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(RemoconConst.IREMOCON);
 		  			// Both the IP address and the MAC address must be non-empty; otherwise the
 		  			// database error toast is shown and nothing is sent.
 		  			if(remoconSetting!=null&&remoconSetting.ipAddress!=null&&!remoconSetting.ipAddress.equals("")
@@ -298,9 +299,9 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 								return;
 							}
 						}
-						// Passes 1 here, whereas sending from a tile passes 0.
-						RemoconTaskSignal mRemoconTaskSignal = new RemoconTaskSignal(v.getContext(),1,commandId,remoconSetting.ipAddress,commandData);
-						mRemoconTaskSignal.execute();
+						// Registers here, whereas tapping a tile sends.
+						RemoconTaskSignal remoconTaskSignal = new RemoconTaskSignal(v.getContext(),RemoconTaskSignal.TYPE_REGISTER,commandId,remoconSetting.ipAddress,commandData);
+						remoconTaskSignal.execute();
 		  											
 					}else{
 						Toast.makeText(getActivity(),getActivity().getString(R.string.set_remocon_register_command_list_db_error), Toast.LENGTH_LONG).show();
@@ -308,8 +309,8 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 				}else{
 		  			//スマ太
 	                int commandResult;
-		  			// Setting row 1 is used for this type and row 0 for type 0.
-		  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(1);
+		  			// The smart remocon setting is used for this type and the iRemocon one for iRemocon.
+		  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(RemoconConst.SMART_REMOCON);
 		  			if(remoconSetting!=null&&remoconSetting.ipAddress!=null&&!remoconSetting.ipAddress.equals("")
 		  				&&remoconSetting.macAddress!=null&&!remoconSetting.macAddress.equals("")){
 						
@@ -332,8 +333,8 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 							}
 						}
 		  								
-						SmartRemoconTaskSignal mRemoconTaskSignal = new SmartRemoconTaskSignal(v.getContext(),null,commandData,1,remoconSetting.ipAddress,commandResult);
-						mRemoconTaskSignal.execute();
+						SmartRemoconTaskSignal remoconTaskSignal = new SmartRemoconTaskSignal(v.getContext(),null,commandData,SmartRemoconTaskSignal.TYPE_REGISTER,remoconSetting.ipAddress,commandResult);
+						remoconTaskSignal.execute();
 					}else{
 						Toast.makeText(getActivity(),getActivity().getString(R.string.set_remocon_register_command_list_db_error), Toast.LENGTH_LONG).show();
 					}
@@ -452,23 +453,23 @@ public class SettingRemoconRegisterCommandFragment extends Fragment {
 	private void confirmRemocon(RemoconCommandData commandData,Context context ) {
 		//リモコンのコマンド発信処理
 		//リモコンの種類を取得する
-		if(mRemoconType==0){
+		if(mRemoconType==RemoconConst.IREMOCON){
   			//アイリモコン
-  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(0);
+  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(RemoconConst.IREMOCON);
   			// Tapping a tile sends only when command is above 0. A command still at -1 does
   			// nothing and shows no message.
   			if(remoconSetting!=null&&remoconSetting.ipAddress!=null&&!remoconSetting.ipAddress.equals("")
   				&&remoconSetting.macAddress!=null&&!remoconSetting.macAddress.equals("")&&commandData.command>0){
-				RemoconTaskSignal mRemoconTaskSignal = new RemoconTaskSignal(context,0,commandData.command,remoconSetting.ipAddress,commandData);
-				mRemoconTaskSignal.execute();				
+				RemoconTaskSignal remoconTaskSignal = new RemoconTaskSignal(context,RemoconTaskSignal.TYPE_SEND,commandData.command,remoconSetting.ipAddress,commandData);
+				remoconTaskSignal.execute();				
 			}
 		}else{
   			//スマ太
-  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(1);
+  			RemoconSettingData remoconSetting = DatabaseManager.getInstance(getActivity()).getRemoconSetting(RemoconConst.SMART_REMOCON);
   			if(remoconSetting!=null&&remoconSetting.ipAddress!=null&&!remoconSetting.ipAddress.equals("")
   				&&remoconSetting.macAddress!=null&&!remoconSetting.macAddress.equals("")&&commandData.command>0){
-				SmartRemoconTaskSignal mRemoconTaskSignal = new SmartRemoconTaskSignal(context,null,commandData,0,remoconSetting.ipAddress,commandData.command);
-				mRemoconTaskSignal.execute();					
+				SmartRemoconTaskSignal remoconTaskSignal = new SmartRemoconTaskSignal(context,null,commandData,SmartRemoconTaskSignal.TYPE_SEND,remoconSetting.ipAddress,commandData.command);
+				remoconTaskSignal.execute();					
 			}
 		}
 	}

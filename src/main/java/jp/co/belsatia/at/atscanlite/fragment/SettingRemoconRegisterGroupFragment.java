@@ -20,6 +20,7 @@ import android.widget.Toast;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingRemoconRegisterGroupListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.list.SettingRemoconRegisterGroupListFragment;
@@ -63,7 +64,7 @@ public class SettingRemoconRegisterGroupFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        // With no arguments the screen falls back to the iRemocon list (type 0). The child ID
+        // With no arguments the screen falls back to the iRemocon list. The child ID
         // becomes -1 and the MAC address stays null.
         if (getArguments() != null) {
             // Bundle.getInt returns 0 for a missing key. A missing type therefore means iRemocon,
@@ -89,9 +90,9 @@ public class SettingRemoconRegisterGroupFragment extends Fragment implements
         ft.replace(R.id.fragment_setting_remocon_group_register_list_laytou,
                 groupListFragment).commit();
 
-        // Only type 1 filters groups by MAC address. Every other type value shows all type-0
-        // groups, whatever MAC they belong to.
-        if (mRemoconType == 1) {
+        // Only the smart remocon filters groups by MAC address. Every other type value shows all
+        // iRemocon groups, whatever MAC they belong to.
+        if (mRemoconType == RemoconConst.SMART_REMOCON) {
             // SmartRemocon用
             TextView title = (TextView) view
                     .findViewById(R.id.fragment_setting_remocon_group_register_title);
@@ -125,7 +126,7 @@ public class SettingRemoconRegisterGroupFragment extends Fragment implements
 
             // DBからグループを取得
             mRemoconGroupList = DatabaseManager.getInstance(getActivity())
-                    .getRemoconGroupListWithType(0);
+                    .getRemoconGroupListWithType(RemoconConst.IREMOCON);
 
             // グループに登録されているコマンド数を取得
             for (RemoconGroupData group : mRemoconGroupList) {
@@ -396,11 +397,10 @@ public class SettingRemoconRegisterGroupFragment extends Fragment implements
         FragmentActivity activity = getActivity();
 
         Bundle bundle = new Bundle();
-        // id is a list position, not a database ID. The keys match the values of REMOCON_TYPE_KEY
-        // and MAC_ADRESS_KEY. "remocon_id" carries the group's database ID.
-        bundle.putInt("remocon_type", mRemoconGroupList.get(id).type);
-        bundle.putInt("remocon_id", mRemoconGroupList.get(id).id);
-        bundle.putString("mac_adress", mRemoconGroupList.get(id).macAdress);
+        // id is a list position, not a database ID. REMOCON_ID_KEY carries the group's database ID.
+        bundle.putInt(SettingRemoconRegisterCommandFragment.REMOCON_TYPE_KEY, mRemoconGroupList.get(id).type);
+        bundle.putInt(SettingRemoconRegisterCommandFragment.REMOCON_ID_KEY, mRemoconGroupList.get(id).id);
+        bundle.putString(SettingRemoconRegisterCommandFragment.MAC_ADRESS_KEY, mRemoconGroupList.get(id).macAdress);
         SettingRemoconRegisterCommandFragment fragment = new SettingRemoconRegisterCommandFragment();
         fragment.setArguments(bundle);
 

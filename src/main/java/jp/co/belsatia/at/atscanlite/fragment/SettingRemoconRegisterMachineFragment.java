@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingRemoconRegisterMachineListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.list.SettingRemoconRegisterMachineListFragment;
@@ -46,7 +47,7 @@ public class SettingRemoconRegisterMachineFragment extends Fragment {
 		ArrayList<SettingListData> array = new ArrayList<SettingListData>();
 		
 		// リモコンの種類によって表示を変更		
-		if (mRemoconType == 0) {
+		if (mRemoconType == RemoconConst.IREMOCON) {
 
 			// リモコン名
 			SettingListData titleData = new SettingListData(
@@ -56,7 +57,7 @@ public class SettingRemoconRegisterMachineFragment extends Fragment {
 
 			// 登録されている赤外線機器を取得
 			RemoconSettingData remoconData = DatabaseManager.getInstance(
-					getActivity()).getRemoconSetting(0);
+					getActivity()).getRemoconSetting(RemoconConst.IREMOCON);
 			String machine;
 
 			// 1台も登録がない場合
@@ -73,8 +74,8 @@ public class SettingRemoconRegisterMachineFragment extends Fragment {
 
 			// 登録されているグループ数
 			ArrayList<RemoconGroupData> groupList = DatabaseManager
-					.getInstance(getActivity()).getRemoconGroupListWithType(0);
-			// This counts every type-0 group regardless of MAC address.
+					.getInstance(getActivity()).getRemoconGroupListWithType(RemoconConst.IREMOCON);
+			// This counts every iRemocon group regardless of MAC address.
 			String groupCount = getActivity().getString(
 					R.string.set_remocon_register_num, groupList.size());
 			SettingListData groupData = new SettingListData(
@@ -92,7 +93,7 @@ public class SettingRemoconRegisterMachineFragment extends Fragment {
 
 			// スマートリモコン親機情報
 			RemoconSettingData smartRemocon = DatabaseManager.getInstance(
-					getActivity()).getRemoconSetting(1);
+					getActivity()).getRemoconSetting(RemoconConst.SMART_REMOCON);
 			String parentMachine;
 
 			if (smartRemocon == null) {

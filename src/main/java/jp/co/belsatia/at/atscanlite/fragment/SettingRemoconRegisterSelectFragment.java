@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingRemoconRegisterSelectListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.list.SettingRemoconRegisterSelectListFragment;
@@ -33,9 +34,9 @@ public class SettingRemoconRegisterSelectFragment extends Fragment {
 		SettingRemoconRegisterData data = SettingUtils.getRemoconData(getActivity());
 		
 		String remoconType;
-		// Any type other than 0 is shown as SmartRemocon.
+		// Any type other than iRemocon is shown as SmartRemocon.
 		int type = data.type;
-		if (type == 0) {
+		if (type == RemoconConst.IREMOCON) {
 			
 			// リモコンの種類から表示する名前変更
 			remoconType = getString(R.string.set_remocon_register_type_iremocon);

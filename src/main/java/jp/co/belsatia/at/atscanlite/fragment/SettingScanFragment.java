@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingScanFragmentListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.list.SettingScanListFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
@@ -32,11 +33,11 @@ public class SettingScanFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_setting_scan, container, false);
 		SettingScanListFragment fragment = new SettingScanListFragment();
 		ArrayList<SettingListData> list = new ArrayList<SettingListData>();
-		// The type value picks the branch, and each branch casts data to one subclass: 1 step, 2
-		// auto, 3 cursol, 0 none. Any other value leaves the list empty.
+		// The type value picks the branch, and each branch casts data to one subclass. Any other
+		// value leaves the list empty.
 		int type = SettingUtils.getScanData(getActivity()).type;
 		SettingScanData data = SettingUtils.getScanData(getActivity());
-		if (type == 1) {
+		if (type == ScanState.STEP_SCAN) {
 			SettingStepScanData sdata = (SettingStepScanData)data;
 			// sdata.type indexes entry_set_scan_type directly, so that array must list its entries
 			// in type-number order.
@@ -49,7 +50,7 @@ public class SettingScanFragment extends Fragment {
 					R.array.entry_set_scan_step_backscan_count_type_value, sdata.backscanCount), null));
 			list.add(new SettingListData(getString(R.string.set_scan_step_sound_effect), null, new Boolean(sdata.soundEffect)));
 			list.add(new SettingListData(getString(R.string.set_scan_step_invoke_position), null, new Boolean(sdata.invokePosition)));
-		} else if (type == 2) {
+		} else if (type == ScanState.AUTO_SCAN) {
 			SettingAutoScanData sdata = (SettingAutoScanData)data;
 			list.add(new SettingListData(getString(R.string.set_scan_type), getResources().getStringArray(R.array.entry_set_scan_type)[sdata.type], null));
 			list.add(new SettingListData(getString(R.string.set_scan_auto_interval), getSelectItemText(R.array.entry_set_scan_auto_interval_type,
@@ -60,14 +61,14 @@ public class SettingScanFragment extends Fragment {
 			list.add(new SettingListData(getString(R.string.set_scan_auto_sound_effect), null, new Boolean(sdata.soundEffect)));
 			list.add(new SettingListData(getString(R.string.set_scan_auto_invoke_position), null, new Boolean(sdata.invokePosition)));
 			list.add(new SettingListData(getString(R.string.set_scan_auto_stop_auto), null, new Boolean(sdata.stopAuto)));
-		} else if (type == 3) {
+		} else if (type == ScanState.CURSOR_SCAN) {
 			SettingCursolScanData sdata = (SettingCursolScanData)data;
 			list.add(new SettingListData(getString(R.string.set_scan_type), getResources().getStringArray(R.array.entry_set_scan_type)[sdata.type], null));
 			list.add(new SettingListData(getString(R.string.set_scan_cursol_commit), getSelectItemText(R.array.entry_set_scan_cursol_commit_type, 
 					R.array.entry_set_scan_cursol_commit_type_value, sdata.commitTime), null));
 			list.add(new SettingListData(getString(R.string.set_scan_cursol_sound_effect), null, new Boolean(sdata.soundEffect)));
 			list.add(new SettingListData(getString(R.string.set_scan_cursol_invoke_position), null, new Boolean(sdata.invokePosition)));
-		} else if (type == 0) {
+		} else if (type == ScanState.NONE_SCAN) {
 			SettingNoneScanData sdata = (SettingNoneScanData)data;
 			list.add(new SettingListData(getString(R.string.set_scan_type), getResources().getStringArray(R.array.entry_set_scan_type)[sdata.type], null));
 		}

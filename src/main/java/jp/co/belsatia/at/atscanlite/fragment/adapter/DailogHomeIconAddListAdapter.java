@@ -16,6 +16,7 @@ import com.facebook.widget.ProfilePictureView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
 
 /**
@@ -89,9 +90,9 @@ public class DailogHomeIconAddListAdapter extends ArrayAdapter<HomeIconData> {
 					view.findViewById(R.id.dialog_setting_home_icon_add_list_facebook_icon).setVisibility(View.GONE);
 					view.findViewById(R.id.dialog_setting_home_icon_add_list_icon).setVisibility(View.GONE);
 				} else {
-					// Type 4 gets the plain item padding. Every other non-guide type gets the
+					// A remote command gets the plain item padding. Every other non-guide type gets the
 					// photo padding.
-					if (data.type != 4) {
+					if (data.type != HomeConst.TYPE_REMOCON) {
 						view.findViewById(R.id.dialog_setting_home_icon_add_list_layout).setPadding(
 								getContext().getResources().getDimensionPixelSize(R.dimen.setting_add_home_icon_photo_item_padding),
 								getContext().getResources().getDimensionPixelSize(R.dimen.setting_add_home_icon_photo_item_padding),
@@ -107,9 +108,9 @@ public class DailogHomeIconAddListAdapter extends ArrayAdapter<HomeIconData> {
 					
 					ProfilePictureView face_icon = (ProfilePictureView)view.findViewById(R.id.dialog_setting_home_icon_add_list_facebook_icon);
 					ImageView icon = (ImageView)view.findViewById(R.id.dialog_setting_home_icon_add_list_icon);
-					// Type 2 shows the Facebook profile picture for facebookId. Other types use
+					// A Facebook friend shows the profile picture for facebookId. Other types use
 					// the entry's own drawable, and the icon is hidden when there is none.
-					if (data.type == 2) {
+					if (data.type == HomeConst.TYPE_FACEBOOK) {
 						face_icon.setVisibility(View.VISIBLE);
 						face_icon.setProfileId(data.facebookId);
 						icon.setVisibility(View.GONE);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.fragment.list.SettingGeneralListFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingGeneralData;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
@@ -101,19 +102,19 @@ public class SettingGeneralListAdapter extends ArrayAdapter<SettingListData> {
 
                             // pos別データ保存
                             SettingGeneralData save = SettingUtils.getGeneralData(getContext());
-                            // The row position picks the setting: 0 is auto sleep, 1 is sound
-                            // effect and 3 is speech. Any other position, 2 included, changes only
-                            // the item, and the stored data is saved back as it was read.
+                            // The row position picks the setting. Any other position, the back
+                            // time included, changes only the item, and the stored data is saved
+                            // back as it was read.
                             switch (position) {
-                            case 0:
+                            case SettingGeneralListFragment.AUTH_SLEEP_SELECT:
                                 // 画面自動スリープ
                                 save.autoSleep = item.check;
                                 break;
-                            case 1:
+                            case SettingGeneralListFragment.EFFECT_SOUND_SELECT:
                                 // サウンドエフェクト
                                 save.soundEffect = item.check;
                                 break;
-                            case 3:
+                            case SettingGeneralListFragment.SPEECH_TXT:
                                 // スキャン内容の音声読み上げ
                                 save.speechTxt = item.check;
                                 break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.fragment.list.SettingHomeTopListFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingHomeData;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
@@ -116,15 +117,15 @@ public class SettingHomeTopListAdapter extends
 							// pos別データ保存
 							SettingHomeData save = SettingUtils
 									.getHomeData(getContext());
-							// Position 1 switches the date display and 2 switches the time
-							// display. Position 0 and any others change only the item, and the
+							// The day and time rows switch their displays. The content row and
+							// any others change only the item, and the
 							// home data is saved back as it was read.
 							switch (position) {
-							case 1:
+							case SettingHomeTopListFragment.DAY_SELECT:
 								// 日付の表示切替
 								save.visibleDay = item.check;
 								break;
-							case 2:
+							case SettingHomeTopListFragment.TIME_SELECT:
 								// 時刻の表示切替
 								save.visibleTime = item.check;
 								break;

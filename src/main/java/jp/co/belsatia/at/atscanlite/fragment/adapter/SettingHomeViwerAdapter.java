@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.SettingHomeIconLayoutFragment;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
@@ -218,9 +219,9 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
                 mHomeIconDataList.add(after, sample);
 
                 // ページ総数を取得し、並び替えと番号更新
-                int pageSum = mHomeIconDataList.size() / 8;
+                int pageSum = mHomeIconDataList.size() / HomeConst.ONE_PAGE_ITEM;
                 // Rounds up to whole pages: 16 icons make 2 pages and 17 make 3.
-                if ((mHomeIconDataList.size() % 8) >= 1) {
+                if ((mHomeIconDataList.size() % HomeConst.ONE_PAGE_ITEM) >= 1) {
                     pageSum = pageSum + 1;
                 }
 
@@ -291,7 +292,7 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
                 // A size of 8n + 1 before removal leaves exactly 8n icons, which empties the last
                 // page. For example, 17 icons become 16 and the pages go from 3 to 2; 1 icon
                 // becomes 0 and no pages remain.
-                if (((mHomeIconDataList.size() - 1) % 8) == 0) {
+                if (((mHomeIconDataList.size() - 1) % HomeConst.ONE_PAGE_ITEM) == 0) {
                     // ページが一つ減るケース（削除後のリストがページ数＊8）
 
                     // ホームデータリストから削除
@@ -307,9 +308,9 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
                 }
 
                 // ページ総数を取得
-                int pageSum = mHomeIconDataList.size() / 8;
+                int pageSum = mHomeIconDataList.size() / HomeConst.ONE_PAGE_ITEM;
                 // Rounds up to whole pages, counted after the removal.
-                if ((mHomeIconDataList.size() % 8) >= 1) {
+                if ((mHomeIconDataList.size() % HomeConst.ONE_PAGE_ITEM) >= 1) {
                     pageSum = pageSum + 1;
                 }
 
@@ -496,8 +497,8 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
         } else {
 
             // ページ総数を取得
-            int pageSum = mHomeIconDataList.size() / 8;
-            if ((mHomeIconDataList.size() % 8) >= 1) {
+            int pageSum = mHomeIconDataList.size() / HomeConst.ONE_PAGE_ITEM;
+            if ((mHomeIconDataList.size() % HomeConst.ONE_PAGE_ITEM) >= 1) {
                 pageSum = pageSum + 1;
             }
 
@@ -509,9 +510,9 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
                 SettingHomeIconLayoutFragment homeIconLayoutFragment = new SettingHomeIconLayoutFragment();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("page", (i + 1));
-                bundle.putParcelable("listener", mListener);
-                bundle.putSerializable("home_list", mHomeIconDataList);
+                bundle.putInt(SettingHomeIconLayoutFragment.EXTRA_PAGE, (i + 1));
+                bundle.putParcelable(SettingHomeIconLayoutFragment.EXTRA_LISTENER, mListener);
+                bundle.putSerializable(SettingHomeIconLayoutFragment.EXTRA_HOME_LIST, mHomeIconDataList);
                 homeIconLayoutFragment.setArguments(bundle);
 
                 // The trash box is a view, not a Parcelable, so it is set on the fragment directly
@@ -559,23 +560,23 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
             mHomeIconDataList.add(homeIconData);
 
             // ページ総数を取得、ページ数の増加を確認
-            int pageSum = mHomeIconDataList.size() / 8;
-            if ((mHomeIconDataList.size() % 8) >= 1) {
+            int pageSum = mHomeIconDataList.size() / HomeConst.ONE_PAGE_ITEM;
+            if ((mHomeIconDataList.size() % HomeConst.ONE_PAGE_ITEM) >= 1) {
                 pageSum = pageSum + 1;
             }
 
             // After the add, a size of 8n + 1 means the icon opens a new page. For example, size 9
             // creates page 2, and size 1 creates page 1.
-            if (((mHomeIconDataList.size() - 1) % 8) == 0) {
+            if (((mHomeIconDataList.size() - 1) % HomeConst.ONE_PAGE_ITEM) == 0) {
                 // ページが一つ増えるケース
 
                 SettingHomeIconLayoutFragment homeIconLayoutFragment = new SettingHomeIconLayoutFragment();
 
                 Bundle bundle = new Bundle();
                 // Here pageSum is the number of the new last page.
-                bundle.putInt("page", pageSum);
-                bundle.putParcelable("listener", mListener);
-                bundle.putSerializable("home_list", mHomeIconDataList);
+                bundle.putInt(SettingHomeIconLayoutFragment.EXTRA_PAGE, pageSum);
+                bundle.putParcelable(SettingHomeIconLayoutFragment.EXTRA_LISTENER, mListener);
+                bundle.putSerializable(SettingHomeIconLayoutFragment.EXTRA_HOME_LIST, mHomeIconDataList);
                 homeIconLayoutFragment.setArguments(bundle);
 
                 homeIconLayoutFragment.setTrashBox(trashBox);
@@ -586,10 +587,10 @@ public class SettingHomeViwerAdapter extends FragmentStatePagerAdapter {
             notifyDataSetChanged();
 
             // 最終ページのみアイコン追加reflesh
-            SettingHomeIconLayoutFragment fargment = mPageList.get(pageSum - 1);
+            SettingHomeIconLayoutFragment fragment = mPageList.get(pageSum - 1);
             // The slot within the last page is (size - 1) % 8. With 10 icons that is slot 1 on
             // page 2, with a total of 10 passed.
-            fargment.addIcon(context, homeIconData, ((mHomeIconDataList.size() - 1) % 8), mHomeIconDataList.size());
+            fragment.addIcon(context, homeIconData, ((mHomeIconDataList.size() - 1) % HomeConst.ONE_PAGE_ITEM), mHomeIconDataList.size());
 
             // フラグメント毎ボタンの表示非表示切り替え
             for (int i = 0; i < pageSum; i++) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.fragment.list.SettingHomeWeatherListFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingHomeData;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
@@ -114,15 +115,15 @@ public class SettingHomeWeatherListAdapter extends
 							// pos別データ保存
 							SettingHomeData save = SettingUtils
 									.getHomeData(getContext());
-							// Position 1 switches the weather display and 2 switches the
-							// temperature display. Any other position changes only the item, and
+							// The weather and temperature rows switch their displays. Any other
+							// position changes only the item, and
 							// the home data is saved back as it was read.
 							switch (position) {
-							case 1:
+							case SettingHomeWeatherListFragment.WEATHER_SELECT:
 								// 天気の表示切替
 								save.visibleWeather = item.check;
 								break;
-							case 2:
+							case SettingHomeWeatherListFragment.TEMPLATURE_SELECT:
 								// 気温の表示切替
 								save.visibleTemplature = item.check;
 								break;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.SettingState;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 
 /**
@@ -63,34 +64,34 @@ public class SettingMenuAdapter extends ArrayAdapter<SettingListData> {
 				// Icons follow the list position, not the item. The order of the menu entries must
 				// match this table for positions 0 to 9.
 				switch (position) {
-				case 0:
+				case SettingState.SET_TOP_LAYOUT:
 					iconId = R.drawable.icon_setting_menu_top;
 					break;
-				case 1:
+				case SettingState.SET_MESSAGE:
 					iconId = R.drawable.icon_setting_menu_message;
 					break;
-				case 2:
+				case SettingState.SET_MEMO:
 					iconId = R.drawable.icon_setting_menu_memo;
 					break;
-				case 3:
+				case SettingState.SET_REMOTE_CONTROLLER:
 					iconId = R.drawable.icon_setting_menu_remocon;
 					break;
-				case 4:
+				case SettingState.SET_SWITCH:
 					iconId = R.drawable.icon_setting_menu_switch;
 					break;
-				case 5:
+				case SettingState.SET_SCAN:
 					iconId = R.drawable.icon_setting_menu_scan;
 					break;
-				case 6:
+				case SettingState.SET_GENERAL:
 					iconId = R.drawable.icon_setting_menu_general;
 					break;
-				case 7:
+				case SettingState.ABOUT_APP:
 					iconId = R.drawable.icon_setting_menu_about;
 					break;
-				case 8:
+				case SettingState.CONTACT:
 					iconId = R.drawable.icon_setting_menu_logs;
 					break;
-				case 9:
+				case SettingState.NETIVE_SETTING:
 					iconId = R.drawable.icon_setting_menu_device_setting;
 					break;
 					

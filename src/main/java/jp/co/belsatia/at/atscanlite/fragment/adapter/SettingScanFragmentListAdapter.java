@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.fragment.list.SettingScanListFragment;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
 import jp.co.belsatia.at.atscanlite.model.SettingCursolScanData;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
@@ -80,54 +82,54 @@ public class SettingScanFragmentListAdapter extends ArrayAdapter<SettingListData
 								// that matches type.
 								SettingScanData settingScanData = SettingUtils.getScanData(getContext());
 								// 1: ステップ, 2: オート, 3: カーソル, 0: なし
-								if (settingScanData.type == 1) {
+								if (settingScanData.type == ScanState.STEP_SCAN) {
 									SettingStepScanData settingStepScanData = (SettingStepScanData)settingScanData;
 									// The field a row sets depends on both its position and the
 									// scan type. Positions with no field return without saving.
 									switch (position) {
-									case 3:
+									case SettingScanListFragment.STEP_SOUND_EFFECT:
 										settingStepScanData.soundEffect = item.check;
 										break;
-									case 4:
+									case SettingScanListFragment.STEP_INVOKE_POSITION:
 										settingStepScanData.invokePosition = item.check;
 										break;
 									default:
 										return;
 									}
 									SettingUtils.saveScanData(getContext(), settingStepScanData);
-								} else if (settingScanData.type == 2) {
+								} else if (settingScanData.type == ScanState.AUTO_SCAN) {
 									SettingAutoScanData settingAutoScanData = (SettingAutoScanData)settingScanData;
 									switch (position) {
-									case 3:
+									case SettingScanListFragment.AUTO_AUTOBACK:
 										settingAutoScanData.autoback = item.check;
 										break;
-									case 4:
+									case SettingScanListFragment.AUTO_SOUND_EFFECT:
 										settingAutoScanData.soundEffect = item.check;
 										break;
-									case 5:
+									case SettingScanListFragment.AUTO_INVOKE_POSITION:
 										settingAutoScanData.invokePosition = item.check;
 										break;
-									case 6:
+									case SettingScanListFragment.AUTO_SOTP_AUTO:
 										settingAutoScanData.stopAuto = item.check;
 										break;
 									default:
 										return;
 									}
 									SettingUtils.saveScanData(getContext(), settingAutoScanData);
-								} else if (settingScanData.type == 3) {
+								} else if (settingScanData.type == ScanState.CURSOR_SCAN) {
 									SettingCursolScanData settingCursolScanData = (SettingCursolScanData)settingScanData;
 									switch (position) {
-									case 2:
+									case SettingScanListFragment.CURSOL_SOUND_EFFECT:
 										settingCursolScanData.soundEffect = item.check;
 										break;
-									case 3:
+									case SettingScanListFragment.CURSOL_INVOKE_POSITION:
 										settingCursolScanData.invokePosition = item.check;
 										break;
 									default:
 										return;
 									}
 									SettingUtils.saveScanData(getContext(), settingCursolScanData);
-								} else if (settingScanData.type == 0) {
+								} else if (settingScanData.type == ScanState.NONE_SCAN) {
 									// No toggle maps to this type, and the settings are saved
 									// unchanged.
 									SettingNoneScanData settingNoneScanData = (SettingNoneScanData)settingScanData;

@@ -80,7 +80,7 @@ public class SettingGeneralListFragment extends ListFragment {
         }
         if(position == GUIDE) {
             Intent intent = new Intent(getActivity(), UserGuideActivity.class);
-            intent.putExtra("extra_guide_type", 2);
+            intent.putExtra(UserGuideActivity.EXTRA_GUIDE_TYPE, UserGuideActivity.GUIDE_TYPE_SETTING_TOTAL);
             startActivity(intent);
         }
     }

@@ -248,7 +248,7 @@ public class SettingHomeWeatherListFragment extends ListFragment implements Loca
 			            	SettingUtils.saveHomeData(getActivity(), data);
 			            	mVisibleDialog = false;
 			            	SettingHomeWeatherListAdapter adapter= (SettingHomeWeatherListAdapter)getListAdapter();
-			            	SettingListData locationData = adapter.getItem(0);
+			            	SettingListData locationData = adapter.getItem(LOCATION_SELECT);
 			            	locationData.detail = items[which];
 			            	adapter.notifyDataSetChanged();
 			            }
@@ -322,7 +322,7 @@ public class SettingHomeWeatherListFragment extends ListFragment implements Loca
 			            	SettingUtils.saveHomeData(getActivity(), data);
 			            	mVisibleDialog = false;
 			            	SettingHomeWeatherListAdapter adapter = (SettingHomeWeatherListAdapter)getListAdapter();
-			            	SettingListData locationData = adapter.getItem(0);
+			            	SettingListData locationData = adapter.getItem(LOCATION_SELECT);
 			            	locationData.detail = items[which];
 			            	adapter.notifyDataSetChanged();
 			            }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.SettingState;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingMenuAdapter;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;
 
@@ -56,9 +57,9 @@ public class SettingMenuListFragment extends ListFragment {
     public void onListItemClick(ListView listView, View view, int position, long id) {
         super.onListItemClick(listView, view, position, id);
 
-        // Index 9 is the tenth row added in onActivityCreated. Clicking it leaves the current
-        // check mark where it is, but the listener is still notified.
-        if (position != 9) {
+        // The native setting row opens another screen. Clicking it leaves the current check mark
+        // where it is, but the listener is still notified.
+        if (position != SettingState.NETIVE_SETTING) {
             // チェック状態をアップデート
             SettingMenuAdapter adapter = (SettingMenuAdapter) getListAdapter();
             for (int i = 0; i < adapter.getCount(); i++) {

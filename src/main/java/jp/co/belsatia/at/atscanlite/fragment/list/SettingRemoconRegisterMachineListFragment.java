@@ -13,6 +13,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.SettingRemoconRegisterGroupFragment;
 import jp.co.belsatia.at.atscanlite.fragment.SettingRemoconRegisterMachineFragment;
@@ -29,8 +30,8 @@ import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
 
 /**
  * Device registration list. Row 0 switches the remote type and row 1 searches for an address. Rows
- * after that depend on the type: for type 0, row 2 opens group registration for the stored
- * setting. For type 1, rows from index 2 onward are one per stored smart remote.
+ * after that depend on the type: for iRemocon, row 2 opens group registration for the stored
+ * setting. For the smart remocon, rows from index 2 onward are one per stored smart remote.
  */
 public class SettingRemoconRegisterMachineListFragment extends ListFragment {
 
@@ -72,9 +73,9 @@ public class SettingRemoconRegisterMachineListFragment extends ListFragment {
         if (position == REMOCON_SELECT) {
             showTypeDailog();
         } else if (position == REGISTER_SELECT) {
-            if (mRemoconType == 0) {
+            if (mRemoconType == RemoconConst.IREMOCON) {
                 // The previous search is closed and cancelled before a new one starts, so only one
-                // type-0 search is held at a time.
+                // iRemocon search is held at a time.
                 if (mTaskSearchAddress != null) {
                     mTaskSearchAddress.close();
                     mTaskSearchAddress.cancel(true);
@@ -90,7 +91,7 @@ public class SettingRemoconRegisterMachineListFragment extends ListFragment {
                         SettingListData data = adapter.getItem(REGISTER_SELECT);
                         RemoconSettingData remoconSettingData = DatabaseManager
                                 .getInstance(getActivity())
-                                .getRemoconSetting(0);
+                                .getRemoconSetting(RemoconConst.IREMOCON);
                         // Empty string when no setting is stored, so row 1's detail is cleared
                         // rather than left showing an old address.
                         String ipAdress = "";
@@ -127,7 +128,7 @@ public class SettingRemoconRegisterMachineListFragment extends ListFragment {
                                 // アドレス再登録
                                 RemoconSettingData remoconSettingData = DatabaseManager
                                         .getInstance(getActivity())
-                                        .getRemoconSetting(1);
+                                        .getRemoconSetting(RemoconConst.SMART_REMOCON);
                                 String ipAdress = "";
                                 if (remoconSettingData != null) {
                                     ipAdress = remoconSettingData.ipAddress;
@@ -167,20 +168,20 @@ public class SettingRemoconRegisterMachineListFragment extends ListFragment {
                         }, false, false);
                 mSmartTaskSearchAddress.execute();
             }
-        } else if (position == EDIT_SELECT && mRemoconType == 0) {
-            // Editing is reached only for type 0. If no setting is stored, the click does nothing.
-            RemoconSettingData remoconSettingData = DatabaseManager.getInstance(getActivity()).getRemoconSetting(0);
+        } else if (position == EDIT_SELECT && mRemoconType == RemoconConst.IREMOCON) {
+            // Editing is reached only for iRemocon. If no setting is stored, the click does nothing.
+            RemoconSettingData remoconSettingData = DatabaseManager.getInstance(getActivity()).getRemoconSetting(RemoconConst.IREMOCON);
 
             if (remoconSettingData != null) {
                 // リモコン番地登録画面に遷移
                 FragmentActivity activity = getActivity();
 
                 Bundle bundle = new Bundle();
-                bundle.putInt("remocon_type", mRemoconType);
-                bundle.putString("mac_adress", remoconSettingData.macAddress);
-                // Type 0 has no child row, so -1 is passed. The smart branch passes the row's own
+                bundle.putInt(SettingRemoconRegisterGroupFragment.REMOCON_TYPE_KEY, mRemoconType);
+                bundle.putString(SettingRemoconRegisterGroupFragment.MAC_ADRESS_KEY, remoconSettingData.macAddress);
+                // iRemocon has no child row, so -1 is passed. The smart branch passes the row's own
                 // id.
-                bundle.putInt("child_id", -1);
+                bundle.putInt(SettingRemoconRegisterGroupFragment.CHILD_ID_KEY, -1);
 
                 SettingRemoconRegisterGroupFragment fragment = new SettingRemoconRegisterGroupFragment();
                 fragment.setArguments(bundle);
@@ -188,19 +189,19 @@ public class SettingRemoconRegisterMachineListFragment extends ListFragment {
                 activity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.setting_menu_itemdetail, fragment).addToBackStack(null).commit();
             }
-        } else if (mRemoconType == 1) {
+        } else if (mRemoconType == RemoconConst.SMART_REMOCON) {
             // リモコン番地登録画面に遷移
             FragmentActivity activity = getActivity();
 
-            // Reached for type 1 at any row other than 0 or 1. Such rows exist only after the
+            // Reached for the smart remocon at any row other than 0 or 1. Such rows exist only after the
             // smart search has rebuilt the list, and each must hold a SmartRemoconSettingData in
             // obj.
             Bundle bundle = new Bundle();
             SettingListData data = (SettingListData) getListAdapter().getItem(position);
             SmartRemoconSettingData smartRemoconData = (SmartRemoconSettingData) data.obj;
-            bundle.putInt("remocon_type", mRemoconType);
-            bundle.putString("mac_adress", smartRemoconData.macAdress);
-            bundle.putInt("child_id", smartRemoconData.id);
+            bundle.putInt(SettingRemoconRegisterGroupFragment.REMOCON_TYPE_KEY, mRemoconType);
+            bundle.putString(SettingRemoconRegisterGroupFragment.MAC_ADRESS_KEY, smartRemoconData.macAdress);
+            bundle.putInt(SettingRemoconRegisterGroupFragment.CHILD_ID_KEY, smartRemoconData.id);
 
             SettingRemoconRegisterGroupFragment fragment = new SettingRemoconRegisterGroupFragment();
             fragment.setArguments(bundle);

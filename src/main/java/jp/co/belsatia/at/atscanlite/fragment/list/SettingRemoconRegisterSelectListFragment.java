@@ -54,7 +54,7 @@ public class SettingRemoconRegisterSelectListFragment extends ListFragment {
             FragmentActivity activity = getActivity();
 
             Bundle bundle = new Bundle();
-            bundle.putInt("remocon_type", mRemoconType);
+            bundle.putInt(SettingMacroRegisterFragment.REMOCON_TYPE_KEY, mRemoconType);
             SettingMacroRegisterFragment fragment = new SettingMacroRegisterFragment();
             fragment.setArguments(bundle);
 

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.fragment.SettingScanFragment;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingScanFragmentListAdapter;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
@@ -108,7 +109,7 @@ public class SettingScanListFragment extends ListFragment {
         // Type codes used here are 1 step, 2 auto, 3 cursol and 0 none; any other code shows no
         // dialog. Each branch casts scanData to the class for its code, so getScanData must return
         // the matching subclass or the cast throws ClassCastException.
-        if (type == 1) {
+        if (type == ScanState.STEP_SCAN) {
             // ステップスキャン
             final SettingStepScanData stepScanData = (SettingStepScanData) scanData;
             switch (position) {
@@ -149,7 +150,7 @@ public class SettingScanListFragment extends ListFragment {
                 // other row returns without showing anything.
                 return;
             }
-        } else if (type == 2) {
+        } else if (type == ScanState.AUTO_SCAN) {
             // 自動スキャン
             final SettingAutoScanData autoScanData = (SettingAutoScanData) scanData;
             switch (position) {
@@ -184,7 +185,7 @@ public class SettingScanListFragment extends ListFragment {
                 // In auto mode only the interval and backscan count have a choice dialog.
                 return;
             }
-        } else if (type == 3) {
+        } else if (type == ScanState.CURSOR_SCAN) {
             // カーソルスキャン
             final SettingCursolScanData cursolScanData = (SettingCursolScanData) scanData;
             switch (position) {
@@ -209,7 +210,7 @@ public class SettingScanListFragment extends ListFragment {
                 // In cursol mode only the commit time has a choice dialog.
                 return;
             }
-        } else if (type == 0) {
+        } else if (type == ScanState.NONE_SCAN) {
             // 無操作スキャン
             final SettingNoneScanData noneScanData = (SettingNoneScanData) scanData;
             switch (position) {
@@ -238,24 +239,24 @@ public class SettingScanListFragment extends ListFragment {
                 // entry_set_scan_type_values.
                 int value = Integer.parseInt(entryValues[item]);
                 if (position == TYPE) {
-                    if (type == 1) {
+                    if (type == ScanState.STEP_SCAN) {
                         // ステップスキャンのスキャン詳細設定値を永続化
                         final SettingStepScanData stepScanData = (SettingStepScanData) scanData;
                         // The type is saved as the chosen index rather than the parsed value,
                         // which again ties the array order to the type codes.
                         stepScanData.type = item;
                         SettingUtils.saveScanData(getActivity(), stepScanData);
-                    } else if (type == 2) {
+                    } else if (type == ScanState.AUTO_SCAN) {
                         // 自動スキャンのスキャン詳細設定値を永続化
                         final SettingAutoScanData autoScanData = (SettingAutoScanData) scanData;
                         autoScanData.type = item;
                         SettingUtils.saveScanData(getActivity(), autoScanData);
-                    } else if (type == 3) {
+                    } else if (type == ScanState.CURSOR_SCAN) {
                         // カーソルスキャンのスキャン詳細設定値を永続化
                         final SettingCursolScanData cursolScanData = (SettingCursolScanData) scanData;
                         cursolScanData.type = item;
                         SettingUtils.saveScanData(getActivity(), cursolScanData);
-                    } else if (type == 0) {
+                    } else if (type == ScanState.NONE_SCAN) {
                         // 無操作スキャンのスキャン詳細設定値を永続化
                         final SettingNoneScanData noneScanData = (SettingNoneScanData) scanData;
                         noneScanData.type = item;
@@ -272,7 +273,7 @@ public class SettingScanListFragment extends ListFragment {
                 } else {
                     // スキャン詳細設定設定値を永続化
                     boolean flag = true;
-                    if (type == 1) {
+                    if (type == ScanState.STEP_SCAN) {
                         // ステップスキャンのスキャン詳細設定値を永続化
                         final SettingStepScanData stepScanData = (SettingStepScanData) scanData;
                         switch (position) {
@@ -294,7 +295,7 @@ public class SettingScanListFragment extends ListFragment {
                         } else {
                             return;
                         }
-                    } else if (type == 2) {
+                    } else if (type == ScanState.AUTO_SCAN) {
                         // 自動スキャンのスキャン詳細設定値を永続化
                         final SettingAutoScanData autoScanData = (SettingAutoScanData) scanData;
                         switch (position) {
@@ -314,7 +315,7 @@ public class SettingScanListFragment extends ListFragment {
                         } else {
                             return;
                         }
-                    } else if (type == 3) {
+                    } else if (type == ScanState.CURSOR_SCAN) {
                         // カーソルスキャンのスキャン詳細設定値を永続化
                         final SettingCursolScanData cursolScanData = (SettingCursolScanData) scanData;
                         switch (position) {

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.activity.SettingsSoundGraphActivity;
 import jp.co.belsatia.at.atscanlite.bluetooth.BluetoothService;
 import jp.co.belsatia.at.atscanlite.fragment.SettingSwitchFragment;
@@ -51,16 +52,16 @@ public class SettingSwitchListFragment extends ListFragment {
 		}
 
 		// showDialog only opens its dialog, so this still reads the type in effect before any new
-		// choice. Row 1 means reconnect for type 2 (Bluetooth) and the sound threshold for type 1;
+		// choice. Row 1 means reconnect for the AT switch (Bluetooth) and the sound threshold for the mic;
 		// row 0 matches neither.
 		SettingSwitchData data = SettingUtils.getSwitchData(getActivity());
 		// Bluetooth選択時
-		if (data.mType == 2) {
+		if (data.mType == SwitchState.AT_SWITCH) {
 			// Bluetoothの再接続処理
 			if (position == RECONNECT) {
 				reconnect();
 			}
-		} else if (data.mType == 1) {
+		} else if (data.mType == SwitchState.MIC_TERMINAL) {
 			// サウンド閾値選択時に閾値選択画面へ遷移
 			if (position == THRESHOLD_SELECT) {
 				Intent thIntent = new Intent(getActivity(), SettingsSoundGraphActivity.class);
@@ -74,9 +75,9 @@ public class SettingSwitchListFragment extends ListFragment {
 	 */
 	private void reconnect() {
 		final FragmentActivity activity = getActivity();
-		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		// 非対応デバイス、またはBluetoothが無効の場合終了
-		if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+		if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 			Toast.makeText(activity, activity.getString(R.string.toast_bluetooth_off), Toast.LENGTH_LONG).show();
 		} else {
 			// 再接続ダイアログ表示
@@ -142,19 +143,19 @@ public class SettingSwitchListFragment extends ListFragment {
 							}
 						} else if (item == 2) {
 							// Bluetooth処理対応の場合
-							BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+							BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 							// 非対応デバイス、またはBluetoothが無効の場合終了
-							if (mBluetoothAdapter == null || !mBluetoothAdapter.isEnabled()) {
+							if (bluetoothAdapter == null || !bluetoothAdapter.isEnabled()) {
 								Toast.makeText(activity, activity.getString(R.string.toast_bluetooth_off), Toast.LENGTH_LONG).show();
 								dialog.cancel();
 								return;
 							}
 						}
 						// 現在の切り替え設定値に沿った解放処理
-						if (data.mType == 2) {
+						if (data.mType == SwitchState.AT_SWITCH) {
 							// bluetoothサービス破棄
 							activity.stopService(new Intent(activity, BluetoothService.class));
-						} else if (data.mType == 1) {
+						} else if (data.mType == SwitchState.MIC_TERMINAL) {
 							// サウンド処理破棄
 							SoundEventManager manager = SoundEventManager.getInstance(activity);
 							// The old type is torn down even when the same type is chosen again,
