@@ -78,22 +78,22 @@ public class BluetoothParser {
             
             int i=0;
             while(i < readBufLen) {
-                byte tmpBuf = readBuf[i];
+                byte current = readBuf[i];
                 
                 int outSize = outHeader.size();
                 
-                LogUtils.d(mNotifier, BluetoothParser.class, "msg outSize "+outSize+" "+tmpBuf);
+                LogUtils.d(mNotifier, BluetoothParser.class, "msg outSize "+outSize+" "+current);
                 
                 if(outSize == 0) {
-                    if(tmpBuf == HEADER_START) {
+                    if(current == HEADER_START) {
                         LogUtils.d(mNotifier, BluetoothParser.class, "msg HEADER_START");
-                        outHeader.writeByte(tmpBuf);
+                        outHeader.writeByte(current);
                     }
                 }
                 else if(outSize == 1) {
-                    if(tmpBuf == HEADER_VER) {
+                    if(current == HEADER_VER) {
                         LogUtils.d(mNotifier, BluetoothParser.class, "msg HEADER_VER");
-                        outHeader.writeByte(tmpBuf);
+                        outHeader.writeByte(current);
                     }
                     else {
                         outHeader.close();

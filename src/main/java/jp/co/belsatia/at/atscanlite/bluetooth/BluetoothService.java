@@ -274,13 +274,13 @@ public class BluetoothService extends Service {
     /**
      * The result array goes to every listener unchanged and is not copied.
      */
-    public void notifyResultVoiceInput(String[] reslut) {
+    public void notifyResultVoiceInput(String[] result) {
         LogUtils.d(getApplicationContext(), BluetoothService.class,
                 "BluetoothService.notifyResultVoiceInput");
         int numListener = mRemoteCallbackList.beginBroadcast();
         for (int i = 0; i < numListener; i++) {
             try {
-                mRemoteCallbackList.getBroadcastItem(i).onResultVoiceInput(reslut);
+                mRemoteCallbackList.getBroadcastItem(i).onResultVoiceInput(result);
             } catch (RemoteException e) {
                 LogUtils.e(getApplicationContext(), BluetoothService.class,
                         "BluetoothService.notifyResultVoiceInput", e);

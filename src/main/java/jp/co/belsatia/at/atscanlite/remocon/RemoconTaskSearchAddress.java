@@ -13,6 +13,7 @@ import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.RemoconSettingData;
 import jp.co.belsatia.at.atscanlite.utils.LogUtils;
@@ -187,28 +188,28 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 				}
 
 				// Assembled low byte first so it compares directly with the DhcpInfo ints.
-				int test = 0;
-				int tmp = 0;
+				int received = 0;
+				int shift = 0;
 				for (int j=NETMASK; j<NETMASK_END; j++) {
-					test |= (rcv[j] & 0xff) << tmp;
-					tmp+=8;
+					received |= (rcv[j] & 0xff) << shift;
+					shift+=8;
 				}
 				
-				if(test != info.netmask) {
+				if(received != info.netmask) {
 					result = RS_ERROR_PARSE;
 					return result;	
 				}
 				
-				test = 0;
-				tmp = 0;
+				received = 0;
+				shift = 0;
 				for (int j=GATEWAY; j<GATEWAY_END; j++) {
-					test |= (rcv[j] & 0xff) << tmp;
-					tmp+=8;
+					received |= (rcv[j] & 0xff) << shift;
+					shift+=8;
 				}
 				
 				// The gateway bytes of the reply must equal the gateway of the current Wi-Fi
 				// network.
-				if(test != info.gateway) {
+				if(received != info.gateway) {
 					result = RS_ERROR_PARSE;
 					return result;	
 				}
@@ -261,8 +262,8 @@ public class RemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer> {
 				mRemoconTaskListener.failFinish();
 			}
 		} else {
-			// Only the setting read with key 0 is created or updated.
-			RemoconSettingData data = DatabaseManager.getInstance(mContext).getRemoconSetting(0);
+			// Only the iRemocon setting is created or updated.
+			RemoconSettingData data = DatabaseManager.getInstance(mContext).getRemoconSetting(RemoconConst.IREMOCON);
 			if (data == null) {
 				data = new RemoconSettingData(-1, 0, mIpStringBuilder.toString(), mMacStringBuilder.toString(), null, null);
 				if (!DatabaseManager.getInstance(mContext).insertRemoconSettingt(data)) {

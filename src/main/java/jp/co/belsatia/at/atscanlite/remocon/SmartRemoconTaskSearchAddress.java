@@ -18,6 +18,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.RemoconCommandData;
 import jp.co.belsatia.at.atscanlite.model.RemoconGroupData;
@@ -110,7 +111,7 @@ public class SmartRemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer
             parentAdress = parentAdress + ":" + port;
 
 			String resultData;
-			byte[] wk = new byte[1024];
+			byte[] buffer = new byte[1024];
 			InputStream in = null;
 			OutputStream out = null;
 			ByteArrayOutputStream resultOut = null;
@@ -139,12 +140,12 @@ public class SmartRemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer
 				in = conn.getInputStream();
 				resultOut = new ByteArrayOutputStream();
 				while (true) {
-					int size = in.read(wk);
+					int size = in.read(buffer);
 					if (size == -1) {
 						break;
 					}
 
-					resultOut.write(wk, 0, size);
+					resultOut.write(buffer, 0, size);
 				}
 
 				resultData = new String(resultOut.toByteArray());
@@ -234,7 +235,7 @@ public class SmartRemoconTaskSearchAddress extends AsyncTask<Void, Void, Integer
 				mSmartRemoconTaskListener.failFinish();
 			}
 		} else {
-			RemoconSettingData remoconSettingData = DatabaseManager.getInstance(mContext).getRemoconSetting(1);
+			RemoconSettingData remoconSettingData = DatabaseManager.getInstance(mContext).getRemoconSetting(RemoconConst.SMART_REMOCON);
 			if (remoconSettingData == null) {
 				if (!DatabaseManager.getInstance(mContext).insertRemoconSettingt(mParendData)) {
 					toastMakeText(

@@ -92,7 +92,7 @@ public class SmartRemoconTaskSignal extends AsyncTask<Void, Void, Integer> {
 		
 		int resultCode = RS_SUCCESS;
 		try {
-			byte[] wk = new byte[1024];
+			byte[] buffer = new byte[1024];
 			InputStream in = null;
 			OutputStream out = null;
 			ByteArrayOutputStream resultOut = null;
@@ -127,12 +127,12 @@ public class SmartRemoconTaskSignal extends AsyncTask<Void, Void, Integer> {
 				in = conn.getInputStream();
 				resultOut = new ByteArrayOutputStream();
 				while (true) {
-					int size = in.read(wk);
+					int size = in.read(buffer);
 					if (size == -1) {
 						break;
 					}
 
-					resultOut.write(wk, 0, size);
+					resultOut.write(buffer, 0, size);
 				}
 
 				String resultData = new String(resultOut.toByteArray());

@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
 import jp.co.belsatia.at.atscanlite.bluetooth.IBluetoothService;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.utils.DialogUtils;
 import jp.co.belsatia.at.atscanlite.utils.LogUtils;
 import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
@@ -61,8 +62,8 @@ public class SpeechRecognizeManager {
 			showProgressDialog(
 					mActivity,
 					R.string.dialog_message_speech_ready);
-			// switch type 2 delegates voice input to the Bluetooth service
-			if (SettingUtils.getSwitchData(mActivity).mType == 2) {
+			// the AT switch delegates voice input to the Bluetooth service
+			if (SettingUtils.getSwitchData(mActivity).mType == SwitchState.AT_SWITCH) {
 				// Posted through the handler, so the Bluetooth request runs after this method
 				// returns.
 				mSpeechHandler.sendEmptyMessage(HANDLER_SPEECH_START_BLUETOOTH);

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.view.BaseFocusLayout;
 import jp.co.belsatia.at.atscanlite.view.ContentsItemView;
 import jp.co.belsatia.at.atscanlite.view.FocusBypassLayout;
@@ -155,13 +156,13 @@ public class FocusGroupUtils {
     private static final int[] ITEM_GROUP_LIST_OPTION = {ITEM_OPTION_1, ITEM_OPTION_2, ITEM_OPTION_3, ITEM_OPTION_4};
 
     public static BaseFocusLayout createFocusGroups1(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
-        List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_1, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_1[0], (float) 1);
+        List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_1, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_1[0], 1f);
         BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_1[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 1, 1);
         return self;
     }
 
     public static BaseFocusLayout createFocusGroups2(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
-        List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_2, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_2[0], (float) 1);
+        List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_2, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_2[0], 1f);
         BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_2[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 1);
         return self;
     }
@@ -238,7 +239,7 @@ public class FocusGroupUtils {
     /**
      * Only lengths 1, 2, 4, 6, 8, 12 and 16 are handled; any other length returns null. Null
      * entries inside contents are allowed; they become FocusBypassLayout placeholders that keep
-     * their grid slot and id. layoutMode 1 selects the step-scan variant, which exists only from 4
+     * their grid slot and id. Step scan selects its own variant, which exists only from 4
      * items up.
      */
     public static BaseFocusLayout createFocusGroups(Context context, int layoutMode, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
@@ -251,19 +252,19 @@ public class FocusGroupUtils {
                 result = createFocusGroups2(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
             case 4:
-                result = (layoutMode == 1) ? createFocusGroups4ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups4(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
+                result = (layoutMode == ScanState.STEP_SCAN) ? createFocusGroups4ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups4(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
             case 6:
-                result = (layoutMode == 1) ? createFocusGroups6ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups6(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
+                result = (layoutMode == ScanState.STEP_SCAN) ? createFocusGroups6ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups6(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
             case 8:
-                result = (layoutMode == 1) ? createFocusGroups8ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups8(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
+                result = (layoutMode == ScanState.STEP_SCAN) ? createFocusGroups8ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups8(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
             case 12:
-                result = (layoutMode == 1) ? createFocusGroups12ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups12(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
+                result = (layoutMode == ScanState.STEP_SCAN) ? createFocusGroups12ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups12(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
             case 16:
-                result = (layoutMode == 1) ? createFocusGroups16ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups16(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
+                result = (layoutMode == ScanState.STEP_SCAN) ? createFocusGroups16ForStepScan(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener) : createFocusGroups16(context, contents, titleBar, titleItems, pageChange, pageChangeClickListener);
                 break;
         }
         return result;
@@ -364,7 +365,7 @@ public class FocusGroupUtils {
         for (int i = 0; i < list.length; i++) {
             // Leaf level. Each item gets weight 1 along this group's orientation, so groups
             // weighted by item count share the space evenly per item.
-            List<BaseFocusLayout> focus = createItemFocusGroups(context, list[i], contents, layoutType, nextOrientation, (float) 1);
+            List<BaseFocusLayout> focus = createItemFocusGroups(context, list[i], contents, layoutType, nextOrientation, 1f);
             children.add(createFocusGroup(context, focus, layoutType, currentOrientation, nextOrientation));
         }
         return children;

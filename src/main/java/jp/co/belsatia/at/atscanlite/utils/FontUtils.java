@@ -84,10 +84,10 @@ public class FontUtils {
 				
 			}
 			
-		} catch (IOException iOE) {
+		} catch (IOException e) {
 			// A part-written file is removed, so the caller, checking whether the file exists,
 			// returns null and the next call extracts again.
-			LogUtils.e(context, FontUtils.class, iOE.toString(), iOE);
+			LogUtils.e(context, FontUtils.class, e.toString(), e);
 			new File(path).delete();
 		} finally {
 			try {

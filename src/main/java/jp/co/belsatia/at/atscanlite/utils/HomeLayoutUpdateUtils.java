@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.FacebookFriendData;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
@@ -56,7 +57,7 @@ public class HomeLayoutUpdateUtils {
 	 * afterwards.
 	 */
 	public static final void facebookMessageDelete(Context context, FacebookFriendData friendData, boolean rearengble) {
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(3, friendData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_FACEBOOK_DIRECT, friendData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -69,7 +70,7 @@ public class HomeLayoutUpdateUtils {
 	 * Only the label changes, and positions stay the same, so no renumbering is needed.
 	 */
 	public static final void facebookMessageUpdate(Context context, FacebookFriendData friendData) {
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(3, friendData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_FACEBOOK_DIRECT, friendData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = friendData.message;
 			DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
@@ -84,7 +85,7 @@ public class HomeLayoutUpdateUtils {
 		
 		facebookMessageDelete(context, friendData, false);
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(2, friendData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_FACEBOOK, friendData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -109,8 +110,8 @@ public class HomeLayoutUpdateUtils {
 
 		ArrayList<HomeIconData> homeIconDataList = DatabaseManager.getInstance(context).getHomeIconLayoutListAllData();
 		for (HomeIconData homeIconData : homeIconDataList) {
-			if (homeIconData.type == 4) {
-				// This assumes every type 4 icon has a matching command row; the result is used
+			if (homeIconData.type == HomeConst.TYPE_REMOCON) {
+				// This assumes every remote command icon has a matching command row; the result is used
 				// without a check.
 				RemoconCommandData remoconCommandData = DatabaseManager.getInstance(context).getRemoconCommandData(homeIconData.releativeId);
 				if (remoconCommandData.type == modelType) {
@@ -120,7 +121,7 @@ public class HomeLayoutUpdateUtils {
 				}
 				DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
 			}
-			if (homeIconData.type == 5) {
+			if (homeIconData.type == HomeConst.TYPE_REMOCON_GROUP) {
 				RemoconGroupData remoconGroupData = DatabaseManager.getInstance(context).getRemoconGroupData(homeIconData.releativeId);
 				if (remoconGroupData.type == modelType) {
 					homeIconData.no = (page * 8) + 1;
@@ -146,7 +147,7 @@ public class HomeLayoutUpdateUtils {
 			remoconCommandDelete(context, remoconCommandData, false);
 		}
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(5, id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON_GROUP, id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -162,7 +163,7 @@ public class HomeLayoutUpdateUtils {
 	 */
 	public static final void remoconGroupUpdate(Context context, RemoconGroupData remoconGroupData) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(5, remoconGroupData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON_GROUP, remoconGroupData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = remoconGroupData.name;
 			homeIconData.icon = remoconGroupData.icon;
@@ -174,7 +175,7 @@ public class HomeLayoutUpdateUtils {
 
 	public static final void remoconCommandDelete(Context context, RemoconCommandData remoconCommandData, boolean rearengble) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(4, remoconCommandData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON, remoconCommandData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -187,7 +188,7 @@ public class HomeLayoutUpdateUtils {
 	
 	public static final void remoconCommandUpdate(Context context, RemoconCommandData remoconCommandData) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(4, remoconCommandData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON, remoconCommandData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = remoconCommandData.name;
 			DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
@@ -227,7 +228,7 @@ public class HomeLayoutUpdateUtils {
 				}
 			}
 			if (count == 0) {
-				ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(5, remoconGroupData.id);
+				ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON_GROUP, remoconGroupData.id);
 				for (HomeIconData homeIconData : homeIconList) {
 					DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 				}
@@ -240,7 +241,7 @@ public class HomeLayoutUpdateUtils {
 	
 	public static final void macroGroupDelete(Context context, int id, boolean rearengble) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(6, id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON_MACRO, id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -253,7 +254,7 @@ public class HomeLayoutUpdateUtils {
 
 	public static final void macroGroupUpdate(Context context, MacroGroupData macroGroupData) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(6, macroGroupData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_REMOCON_MACRO, macroGroupData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = macroGroupData.name;
 			DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
@@ -273,7 +274,7 @@ public class HomeLayoutUpdateUtils {
 		}
 		
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(1, memoGroupData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_MEMO_GROUP, memoGroupData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}
@@ -286,7 +287,7 @@ public class HomeLayoutUpdateUtils {
 
 	public static final void memoGroupUpdate(Context context, MemoGroupData memoGroupData) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(1, memoGroupData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_MEMO_GROUP, memoGroupData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = memoGroupData.name;
 			DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
@@ -296,7 +297,7 @@ public class HomeLayoutUpdateUtils {
 	
 	public static final void memoUpdate(Context context, MemoData memoData) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(0, memoData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_MEMO, memoData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			homeIconData.name = memoData.title;
 			DatabaseManager.getInstance(context).updateHomeIconLayout(homeIconData);
@@ -306,7 +307,7 @@ public class HomeLayoutUpdateUtils {
 	
 	public static final void memoDelete(Context context, MemoData memoData, boolean rearengble) {
 		
-		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(0, memoData.id);
+		ArrayList<HomeIconData> homeIconList = DatabaseManager.getInstance(context).getHomeIconLayoutListWithType(HomeConst.TYPE_MEMO, memoData.id);
 		for (HomeIconData homeIconData : homeIconList) {
 			DatabaseManager.getInstance(context).deleteHomeIconLayout(homeIconData.id);
 		}

@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
 import jp.co.belsatia.at.atscanlite.view.BaseFocusLayout;
 import jp.co.belsatia.at.atscanlite.view.ContentsItemView;
 
@@ -220,7 +221,7 @@ public class KeyboardUtils {
      */
     public static synchronized BaseFocusLayout getKeyboardView(Context context, int scanMode, int itemPage) {
         // Only 1 selects the step-scan cache. Any other value uses the auto-scan cache.
-        if (scanMode == 1) {
+        if (scanMode == ScanState.STEP_SCAN) {
             switch (itemPage) {
                 case HIRAGANA_PAGE:
                     if (mStepHiraganaView == null) {
@@ -346,7 +347,7 @@ public class KeyboardUtils {
 
         BaseFocusLayout layout;
 
-        if (scanMode == 1) {
+        if (scanMode == ScanState.STEP_SCAN) {
             layout = FocusGroupUtils.createFocusGroupsKeyboardForStepScan(context, items, false, null, false, null);
         } else {
             layout = FocusGroupUtils.createFocusGroupsKeyboard(context, items, false, null, false, null);

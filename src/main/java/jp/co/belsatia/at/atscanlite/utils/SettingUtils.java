@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
+import jp.co.belsatia.at.atscanlite.constants.ScanConst;
+import jp.co.belsatia.at.atscanlite.constants.ScanState;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.model.EulaData;
 import jp.co.belsatia.at.atscanlite.model.GuideData;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
@@ -73,9 +77,6 @@ public class SettingUtils {
 	private static final String EULA_CHECK = "eula_check";
 	private static final String GUIDE_CHECK = "guide_check";
 	
-	/**
-	 * The getter repeats this value as a literal 5000, so change both together.
-	 */
 	public static final short SOUND_BORDER_DEFAULT = 5000;
 	
 	/**
@@ -90,9 +91,6 @@ public class SettingUtils {
 	
 	public static final short SOUND_INTERVAL_MIN = 200;
 	
-	/**
-	 * The getter repeats this value as a literal 1000, so change both together.
-	 */
 	public static final short SOUND_INTERVAL_DEFAULT = 1000;
 
 	public static SettingGeneralData getGeneralData(Context context) {
@@ -125,7 +123,7 @@ public class SettingUtils {
 	public static SettingSwitchData getSwitchData(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int type = prefs.getInt(SET_SWITCH_TYPE, 0);
+		int type = prefs.getInt(SET_SWITCH_TYPE, SwitchState.NOTHING);
         SettingSwitchData switchData = new SettingSwitchData(type);
 		return switchData;
 	}
@@ -149,9 +147,9 @@ public class SettingUtils {
 		// Stored as an int but narrowed to short, keeping only the low 16 bits. Values within
 		// SOUND_BORDER_MIN..SOUND_BORDER_MAX come back unchanged, but 40000 would come back as
 		// -25536.
-		short border = (short)prefs.getInt(SET_SOUND_BORDER, 5000);
+		short border = (short)prefs.getInt(SET_SOUND_BORDER, SOUND_BORDER_DEFAULT);
 		// Must stay getLong because the value is written with putLong.
-		long interval = prefs.getLong(SET_SOUND_INTERVAL, 1000);
+		long interval = prefs.getLong(SET_SOUND_INTERVAL, SOUND_INTERVAL_DEFAULT);
 		SettingSoundThresholdData data = new SettingSoundThresholdData(border,
 				interval);
 		return data;
@@ -174,42 +172,38 @@ public class SettingUtils {
 	public static SettingScanData getScanData(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int type = prefs.getInt(SET_SCAN_TYPE, 0);
+		int type = prefs.getInt(SET_SCAN_TYPE, ScanState.NONE_SCAN);
 		
 		// Unknown scan types yield null
-		SettingScanData stepScanData = null;
+		SettingScanData scanData = null;
 		// The type passed to the constructor is the one read, so it always matches the key set
 		// used.
-		if (type == 1) {
-	        int commitTime = prefs.getInt(SET_SCAN_STEP_COMMIT, 2000);
-	        int backscanCount = prefs.getInt(SET_SCAN_STEP_BACKSCAN, 3);
+		if (type == ScanState.STEP_SCAN) {
+	        int commitTime = prefs.getInt(SET_SCAN_STEP_COMMIT, ScanConst.STEP_SCAN_DEFAULT_COMMIT);
+	        int backscanCount = prefs.getInt(SET_SCAN_STEP_BACKSCAN, ScanConst.STEP_SCAN_DEFAULT_BACKCOUNT);
 	        boolean soundEffect = prefs.getBoolean(SET_SCAN_STEP_SOUND_EFFECT, true);
 	        boolean invokePosition = prefs.getBoolean(SET_SCAN_STEP_INVOKE_POSITION, true);
 	        
-	        SettingStepScanData step = new SettingStepScanData(type, commitTime, backscanCount, soundEffect, invokePosition);
-	        stepScanData = step;
-		} else if (type == 2) {
-	        int intervalTime = prefs.getInt(SET_SCAN_AUTO_INTERVAL, 1000);
-	        int backscanCount = prefs.getInt(SET_SCAN_AUTO_BACKSCAN, 3);
+	        scanData = new SettingStepScanData(type, commitTime, backscanCount, soundEffect, invokePosition);
+		} else if (type == ScanState.AUTO_SCAN) {
+	        int intervalTime = prefs.getInt(SET_SCAN_AUTO_INTERVAL, ScanConst.AUTO_SCAN_DEFAULT_INTERVAL);
+	        int backscanCount = prefs.getInt(SET_SCAN_AUTO_BACKSCAN, ScanConst.AUTO_SCAN_DEFAULT_BACKCOUNT);
 	        boolean autoback = prefs.getBoolean(SET_SCAN_AUTO_AUTOBACK, false);
 	        boolean soundEffect = prefs.getBoolean(SET_SCAN_AUTO_SOUND_EFFECT, true);
 	        boolean invokePosition = prefs.getBoolean(SET_SCAN_AUTO_INVOKE_POSITION, true);
 	        boolean stopAuto = prefs.getBoolean(SET_SCAN_AUTO_STOP_AUTO, true);
 	        
-	        SettingAutoScanData auto = new SettingAutoScanData(type, intervalTime, backscanCount, autoback, soundEffect, invokePosition, stopAuto);
-	        stepScanData = auto;
-		} else if (type == 3) {
-	        int commitTime = prefs.getInt(SET_SCAN_CURSOL_COMMIT, 1000);
+	        scanData = new SettingAutoScanData(type, intervalTime, backscanCount, autoback, soundEffect, invokePosition, stopAuto);
+		} else if (type == ScanState.CURSOR_SCAN) {
+	        int commitTime = prefs.getInt(SET_SCAN_CURSOL_COMMIT, ScanConst.CURSOR_SCAN_DEFAULT_COMMIT);
 			boolean soundEffect = prefs.getBoolean(SET_SCAN_CURSOL_SOUND_EFFECT, true);
 	        boolean invokePosition = prefs.getBoolean(SET_SCAN_CURSOL_INVOKE_POSITION, true);
 	        
-	        SettingCursolScanData step = new SettingCursolScanData(type, commitTime, soundEffect, invokePosition);
-	        stepScanData = step;
-		} else if (type == 0) {
-			SettingNoneScanData data = new SettingNoneScanData(type);
-			stepScanData = data;
+	        scanData = new SettingCursolScanData(type, commitTime, soundEffect, invokePosition);
+		} else if (type == ScanState.NONE_SCAN) {
+			scanData = new SettingNoneScanData(type);
 		}
-		return stepScanData;
+		return scanData;
 	}
 	
 	/**
@@ -279,7 +273,7 @@ public class SettingUtils {
 	public static SettingRemoconRegisterData getRemoconData(Context context) {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
-		int type = prefs.getInt(SET_REMOCON_TYPE, 0);
+		int type = prefs.getInt(SET_REMOCON_TYPE, RemoconConst.IREMOCON);
 		SettingRemoconRegisterData data = new SettingRemoconRegisterData(type);
 		return data;
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.LinearLayout;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.model.HomeIconData;
 
 public class SetHomeIconDataLayout extends LinearLayout {
@@ -35,8 +36,8 @@ public class SetHomeIconDataLayout extends LinearLayout {
 		return mHomeIconData;
 	}
 
-	public void setIconNo( int icnoNo ) {
-		mIconNo = icnoNo;
+	public void setIconNo( int iconNo ) {
+		mIconNo = iconNo;
 	}
 
 	public int getIconNo() {
@@ -45,22 +46,22 @@ public class SetHomeIconDataLayout extends LinearLayout {
 
 	/**
 	 * Returns null when the type is not in 0 to 6. Types 0 to 6 get a non-clickable item that
-	 * carries obj as its data.
+	 * carries homeIconData as its data.
 	 */
-	private ContentsItemView createItem(HomeIconData obj) {
+	private ContentsItemView createItem(HomeIconData homeIconData) {
         ContentsItemView itemView = null;
 		int layoutXml = 0;
-        // Type 2 shows a Facebook account picture; the others show an icon image
-        switch( obj.type ) {
-	        case 0:
-	        case 1:
-	        case 3:
-	        case 4:
-	        case 5:
-	        case 6:
+        // A Facebook friend shows an account picture; the others show an icon image
+        switch( homeIconData.type ) {
+	        case HomeConst.TYPE_MEMO:
+	        case HomeConst.TYPE_MEMO_GROUP:
+	        case HomeConst.TYPE_FACEBOOK_DIRECT:
+	        case HomeConst.TYPE_REMOCON:
+	        case HomeConst.TYPE_REMOCON_GROUP:
+	        case HomeConst.TYPE_REMOCON_MACRO:
 	        	layoutXml = R.layout.view_setting_item_image_text;
 	        	break;
-	        case 2:
+	        case HomeConst.TYPE_FACEBOOK:
 	            layoutXml = R.layout.view_setting_item_facebook_account;
 	        	break;
 	    	default:
@@ -76,14 +77,14 @@ public class SetHomeIconDataLayout extends LinearLayout {
 	        // The layout picked above decides whether the icon drawable or the Facebook id is
 	        // shown.
 	        if( layoutXml == R.layout.view_setting_item_image_text ) {
-	            itemView.setImage( obj.getDrawableIcon(getContext()) );
+	            itemView.setImage( homeIconData.getDrawableIcon(getContext()) );
 	        } else if( layoutXml == R.layout.view_setting_item_facebook_account ) {
-	        	itemView.setFacebookImage(obj.facebookId);
+	        	itemView.setFacebookImage(homeIconData.facebookId);
 	        }
 
-	        itemView.setText(obj.name);
+	        itemView.setText(homeIconData.name);
 	        // Lets callers get the HomeIconData back from the item view.
-	        itemView.setData(obj);
+	        itemView.setData(homeIconData);
 	        // A non-clickable item does not consume touches, so they reach this layout or its
 	        // parents.
 	        itemView.setClickable(false);

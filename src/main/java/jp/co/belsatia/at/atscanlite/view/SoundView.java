@@ -14,7 +14,9 @@ import android.view.SurfaceView;
 
 import jp.co.belsatia.at.atscanlite.R;
 import jp.co.belsatia.at.atscanlite.sound.SoundEffect;
+import jp.co.belsatia.at.atscanlite.sound.SoundReader;
 import jp.co.belsatia.at.atscanlite.utils.LogUtils;
+import jp.co.belsatia.at.atscanlite.utils.SettingUtils;
 
 public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
     /**
@@ -176,10 +178,10 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
     public void setBorderVolume(short volume) {
         mBorderVolume = volume;
         // The clamp range matches the range shown in mBorderString.
-        if(mBorderVolume < 1000) {
-            mBorderVolume = 1000;
-        } else if(mBorderVolume > 31767) {
-            mBorderVolume = 31767;
+        if(mBorderVolume < SettingUtils.SOUND_BORDER_MIN) {
+            mBorderVolume = SettingUtils.SOUND_BORDER_MIN;
+        } else if(mBorderVolume > SettingUtils.SOUND_BORDER_MAX) {
+            mBorderVolume = SettingUtils.SOUND_BORDER_MAX;
         }
     }
 
@@ -257,11 +259,11 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
         mPoints = new float[8000];
         // 8000 floats make 2000 segments of x0, y0, x1, y1. x steps by width/1999, so the last
         // segment lies just past the right edge.
-        int hoge = mPoints.length / 4;
+        int segmentCount = mPoints.length / 4;
         float nextX = 0f;
-        for (int i=0; i<hoge; i++) {
+        for (int i=0; i<segmentCount; i++) {
             mPoints[i*4] = nextX;
-            nextX = (i+1)*width/(float)(hoge-1);
+            nextX = (i+1)*width/(float)(segmentCount-1);
             mPoints[i*4+2] = nextX;
             mPoints[i*4+1] = mZeroY;
             mPoints[i*4+3] = mZeroY;
@@ -272,7 +274,7 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
         mIntervalMaxWidth = width - mIntervalBaseOffsetX*2;
 
         // インターバル最大値(ミリ秒)
-        mIntervalMaxRange = 2000;
+        mIntervalMaxRange = SettingUtils.SOUND_INTERVAL_MAX;
 
         mInitialized = true;
     }
@@ -311,7 +313,7 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
                 // ボーダーレベルを超えたらインターバル経過後にボンバー音を鳴らす
                 if(mIntervalCount == 0 && mBorderVolume < buffer[i]) {
                     mIntervalCount = mIntervalMax;
-                    mSoundEffect.play(2);
+                    mSoundEffect.play(SoundEffect.SCAN_SELECTE);
                 }
                 mIntervalCount--;
                 if(mIntervalCount < 0) {
@@ -352,8 +354,8 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
             border = (short)(distanceY /mZeroY * 32767f);
             // Keeps mBorderVolume + border within 32767 so the short sum cannot wrap before
             // setBorderVolume clamps it.
-            if(32767 - border < mBorderVolume) {
-                border = (short)(32767 - mBorderVolume);
+            if(Short.MAX_VALUE - border < mBorderVolume) {
+                border = (short)(Short.MAX_VALUE - mBorderVolume);
             }
             setBorderVolume((short)(mBorderVolume + border));
         }
@@ -373,15 +375,15 @@ public class SoundView extends SurfaceView implements SurfaceHolder.Callback {
     public void setIntervalTime(long intervalTime) {
         mIntervalTime = intervalTime;
         // The clamp range matches the 200-2000 shown in mIntervalString.
-        if(mIntervalTime < 200) {
-            mIntervalTime = 200;
-        } else if (mIntervalTime > 2000) {
-            mIntervalTime = 2000;
+        if(mIntervalTime < SettingUtils.SOUND_INTERVAL_MIN) {
+            mIntervalTime = SettingUtils.SOUND_INTERVAL_MIN;
+        } else if (mIntervalTime > SettingUtils.SOUND_INTERVAL_MAX) {
+            mIntervalTime = SettingUtils.SOUND_INTERVAL_MAX;
         }
 
         // mIntervalMax is the interval in samples at 8000 per second, e.g. 500 ms gives 4000 and
         // 2000 ms gives 16000. Clearing the count lets the next border crossing play at once.
-        mIntervalMax = 8000 * mIntervalTime / 1000;
+        mIntervalMax = SoundReader.SAMPLE_RATE * mIntervalTime / 1000;
         mIntervalCount = 0L;
     }
 
