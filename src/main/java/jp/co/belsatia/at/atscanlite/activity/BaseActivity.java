@@ -198,7 +198,7 @@ public abstract class BaseActivity extends Activity {
 			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		}
 
-		mSwitchType = SettingUtils.getSwitchData(this).mType;
+		mSwitchType = SettingUtils.getSwitchData(this).type;
 		SettingScanData scanData = SettingUtils.getScanData(this);
 
 		setupScanMode(scanData);

@@ -284,7 +284,7 @@ public class SettingActivity extends FragmentActivity implements SettingMenuList
 
 		SettingSwitchData switchData = SettingUtils.getSwitchData(getApplicationContext());
 		// Only the four switch types are reported. Any other value sends nothing.
-		switch (switchData.mType) {
+		switch (switchData.type) {
 			case SwitchState.NOTHING:
 				GoogleAnalyticsUtils.sendEvent(getApplicationContext(),getString(R.string.ga_event_category_setting),getString(R.string.ga_event_action_setting_switch),getString(R.string.ga_event_label_setting_switch_nothing),null);
 				break;

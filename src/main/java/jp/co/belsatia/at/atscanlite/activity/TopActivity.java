@@ -196,7 +196,7 @@ public class TopActivity extends BaseActivity
 	{
 		SettingSwitchData switchData = SettingUtils.getSwitchData(this);
 
-		switch(switchData.mType)
+		switch(switchData.type)
 		{
 			case SwitchState.MIC_TERMINAL :
 				mSoundEventManager = SoundEventManager.getInstance(this);

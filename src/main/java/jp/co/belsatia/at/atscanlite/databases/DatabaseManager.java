@@ -323,13 +323,13 @@ public class DatabaseManager {
     public ArrayList<MemoData> getMemoList() {
         // This list stays empty when no memos exist. It becomes null only when the database is
         // closed or a read or parse fails.
-        ArrayList<MemoData> longList = new ArrayList<MemoData>();
+        ArrayList<MemoData> memoList = new ArrayList<MemoData>();
         SQLiteDatabase database = null;
         try {
             database = mDatabaseHelper.getReadableDatabase();
             database.beginTransaction();
             if (!database.isOpen()) {
-                longList = null;
+                memoList = null;
             } else {
                 Cursor cursor = database.query("memo_table",
                         null, null, null, null, null, null);
@@ -353,7 +353,7 @@ public class DatabaseManager {
 
                     MemoData data = new MemoData(id, groupId, title, detail,
                             createDateFormat.parse(createDate), updateDateFormat.parse(updateDate));
-                    longList.add(data);
+                    memoList.add(data);
                     cursor.moveToNext();
                 }
                 if (cursor != null && !cursor.isClosed()) {
@@ -363,7 +363,7 @@ public class DatabaseManager {
                 database.setTransactionSuccessful();
             }
         } catch (Throwable throwable) {
-            longList = null;
+            memoList = null;
             LogUtils.e(mContext, DatabaseManager.class, "getMemoList", throwable);
         } finally {
             if (database != null) {
@@ -375,18 +375,18 @@ public class DatabaseManager {
                 }
             }
         }
-        return longList;
+        return memoList;
     }
 
     // グループID
     public ArrayList<MemoData> getMemoList(int searchGroupId) {
-        ArrayList<MemoData> longList = new ArrayList<MemoData>();
+        ArrayList<MemoData> memoList = new ArrayList<MemoData>();
         SQLiteDatabase database = null;
         try {
             database = mDatabaseHelper.getReadableDatabase();
             database.beginTransaction();
             if (!database.isOpen()) {
-                longList = null;
+                memoList = null;
             } else {
                 // The group id goes into the debug log before the query, so it is recorded even
                 // when the query then fails.
@@ -423,7 +423,7 @@ public class DatabaseManager {
 
                     MemoData data = new MemoData(id, groupId, title, detail,
                             createDateFormat.parse(createDate), updateDateFormat.parse(updateDate));
-                    longList.add(data);
+                    memoList.add(data);
                     cursor.moveToNext();
                 }
                 if (cursor != null && !cursor.isClosed()) {
@@ -432,7 +432,7 @@ public class DatabaseManager {
                 database.setTransactionSuccessful();
             }
         } catch (Throwable throwable) {
-            longList = null;
+            memoList = null;
             LogUtils.e(mContext, DatabaseManager.class, "getMemoList groupid", throwable);
         } finally {
             if (database != null) {
@@ -445,7 +445,7 @@ public class DatabaseManager {
                 }
             }
         }
-        return longList;
+        return memoList;
     }
 
     // メモID
@@ -1042,16 +1042,16 @@ public class DatabaseManager {
                 String account = cursor.getString(cursor.getColumnIndex("account"));
                 SimpleDateFormat createDateFormat = new SimpleDateFormat(DATA_FORMAT);
                 SimpleDateFormat updateDateFormat = new SimpleDateFormat(DATA_FORMAT);
-                SimpleDateFormat exprieFormat = new SimpleDateFormat(DATA_FORMAT);
+                SimpleDateFormat expiredFormat = new SimpleDateFormat(DATA_FORMAT);
                 String createDateStr = cursor.getString(cursor.getColumnIndex("create_date"));
                 String updateDateStr = cursor.getString(cursor.getColumnIndex("update_date"));
                 String expiredDate = cursor.getString(cursor.getColumnIndex("expired_date"));
                 // A stored date that does not match the pattern makes parse throw. The catch below
                 // then returns null rather than a half-filled object.
-                Date exprie = exprieFormat.parse(expiredDate);
+                Date expired = expiredFormat.parse(expiredDate);
                 Date createDate = createDateFormat.parse(createDateStr);
                 Date updateDate = updateDateFormat.parse(updateDateStr);
-                data = new FacebookTokenData(id, authToken, name, account, exprie, createDate, updateDate);
+                data = new FacebookTokenData(id, authToken, name, account, expired, createDate, updateDate);
                 break;
             }
             // The cursor is closed only on this path. When an exception is thrown above, this line
@@ -2764,8 +2764,8 @@ public class DatabaseManager {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
-                    int type_ = cursor.getInt(cursor.getColumnIndex("type"));
-                    String macAdress_ = cursor.getString(cursor.getColumnIndex("macadress"));
+                    int groupType = cursor.getInt(cursor.getColumnIndex("type"));
+                    String groupMacAdress = cursor.getString(cursor.getColumnIndex("macadress"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     int icon = cursor.getInt(cursor.getColumnIndex("icon"));
                     int remoconId = cursor.getInt(cursor.getColumnIndex("remocon_id"));
@@ -2773,7 +2773,7 @@ public class DatabaseManager {
                     String strUpdateDate = cursor.getString(cursor.getColumnIndex("update_date"));
                     SimpleDateFormat date1 = new SimpleDateFormat(DATA_FORMAT);
                     SimpleDateFormat date2 = new SimpleDateFormat(DATA_FORMAT);
-                    RemoconGroupData data = new RemoconGroupData(id, type_, macAdress_, remoconId, name, icon, date1.parse(strCreateDate), date2.parse(strUpdateDate));
+                    RemoconGroupData data = new RemoconGroupData(id, groupType, groupMacAdress, remoconId, name, icon, date1.parse(strCreateDate), date2.parse(strUpdateDate));
                     arrayList.add(data);
                     cursor.moveToNext();
                 }
@@ -4182,10 +4182,10 @@ public class DatabaseManager {
                 int commandId = cursor.getInt(cursor.getColumnIndex("command_id"));
                 String createDateStr = cursor.getString(cursor.getColumnIndex("create_date"));
                 String updateDateStr = cursor.getString(cursor.getColumnIndex("update_date"));
-                SimpleDateFormat createSall = new SimpleDateFormat(DATA_FORMAT);
-                SimpleDateFormat updateSall = new SimpleDateFormat(DATA_FORMAT);
-                Date createDate = createSall.parse(createDateStr);
-                Date updateDate = updateSall.parse(updateDateStr);
+                SimpleDateFormat createFormat = new SimpleDateFormat(DATA_FORMAT);
+                SimpleDateFormat updateFormat = new SimpleDateFormat(DATA_FORMAT);
+                Date createDate = createFormat.parse(createDateStr);
+                Date updateDate = updateFormat.parse(updateDateStr);
 
                 macroCommandData = new MacroCommandData(id, macroId, commandId, createDate, updateDate);
             } else {

@@ -33,15 +33,15 @@ public class SettingSwitchFragment extends Fragment {
 		// 2 is the AT switch and adds a reconnect row, 1 is the mic terminal and adds a
 		// sound-threshold row, 3 is the wireless switch box, and 0 is none. These extra rows carry
 		// neither text nor a Boolean. Any other mType leaves the list empty.
-		if (data.mType == SwitchState.AT_SWITCH) {
+		if (data.type == SwitchState.AT_SWITCH) {
 			list.add(new SettingListData(getString(R.string.set_switch_type), getString(R.string.switch_at_switch), null));
 			list.add(new SettingListData(getString(R.string.set_switch_at_switch_reconnect), null, null));
-		} else if (data.mType == SwitchState.MIC_TERMINAL) {
+		} else if (data.type == SwitchState.MIC_TERMINAL) {
 			list.add(new SettingListData(getString(R.string.set_switch_type), getString(R.string.switch_mic_terminal), null));
 			list.add(new SettingListData(getString(R.string.set_sound_threshold), null, null));
-		} else if (data.mType == SwitchState.WIRELESS_SWITCH_BOX) {
+		} else if (data.type == SwitchState.WIRELESS_SWITCH_BOX) {
 			list.add(new SettingListData(getString(R.string.set_switch_type), getString(R.string.switch_wireless_switch_box), null));
-		} else if (data.mType == SwitchState.NOTHING) {
+		} else if (data.type == SwitchState.NOTHING) {
 			list.add(new SettingListData(getString(R.string.set_switch_type), getString(R.string.switch_nothing), null));
 		}
 		SettingGeneralListAdapter adapter = new SettingGeneralListAdapter(getActivity(), R.layout.fragment_setting_switch_list_adapter ,list);

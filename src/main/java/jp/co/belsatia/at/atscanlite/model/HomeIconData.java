@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.utils.IconUtils;
 
 /**
@@ -40,7 +41,7 @@ public class HomeIconData implements Parcelable{
 
 	/**
 	 * Only id and the two dates are set here; no, type, icon and the rest stay at their defaults
-	 * until assigned, so a fresh instance has type 0.
+	 * until assigned, so a fresh instance has the memo type.
 	 */
 	public HomeIconData(int id, Date createDate, Date updateDate) {
 		this.id = id;
@@ -51,23 +52,23 @@ public class HomeIconData implements Parcelable{
 	/**
 	 * タイプに応じたアイコンのDrawableを返す
 	 */
-	public Drawable getDrawableIcon(Context mContext){
+	public Drawable getDrawableIcon(Context context){
 		Drawable drawable = null;
-		if (type == 0) {
-			drawable = IconUtils.getMemoDrawble(mContext);
-		}else if (type == 1) {
-			drawable = IconUtils.getMemoGroupDrawble(mContext);
-		}else if (type == 2) {
+		if (type == HomeConst.TYPE_MEMO) {
+			drawable = IconUtils.getMemoDrawble(context);
+		}else if (type == HomeConst.TYPE_MEMO_GROUP) {
+			drawable = IconUtils.getMemoGroupDrawble(context);
+		}else if (type == HomeConst.TYPE_FACEBOOK) {
 			// アイコンなし
-		}else if (type == 3) {
-			drawable = IconUtils.getFacebookDirectDrawble(mContext);
-		}else if (type == 4) {
-			drawable = IconUtils.getRemoconDrawble(mContext);
-		}else if (type == 5) {
-			// Only type 5 reads the icon field; the other types ignore it.
-			drawable = IconUtils.getRemoconGroupDrawble(mContext,icon);
-		}else if (type == 6) {
-			drawable = IconUtils.getMacroDrawble(mContext);
+		}else if (type == HomeConst.TYPE_FACEBOOK_DIRECT) {
+			drawable = IconUtils.getFacebookDirectDrawble(context);
+		}else if (type == HomeConst.TYPE_REMOCON) {
+			drawable = IconUtils.getRemoconDrawble(context);
+		}else if (type == HomeConst.TYPE_REMOCON_GROUP) {
+			// Only a remote group reads the icon field; the other types ignore it.
+			drawable = IconUtils.getRemoconGroupDrawble(context,icon);
+		}else if (type == HomeConst.TYPE_REMOCON_MACRO) {
+			drawable = IconUtils.getMacroDrawble(context);
 		}
 		return drawable;
 	}

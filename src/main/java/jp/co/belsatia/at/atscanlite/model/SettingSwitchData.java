@@ -6,11 +6,9 @@ package jp.co.belsatia.at.atscanlite.model;
  *
  */
 public class SettingSwitchData {
-	public int mType;
-	/**
-	 * The value is stored in mType, not in a field named type.
-	 */
+	public int type;
+
 	public SettingSwitchData(int type) {
-		mType = type;
+		this.type = type;
     }
 }

@@ -63,7 +63,7 @@ public class SpeechRecognizeManager {
 					mActivity,
 					R.string.dialog_message_speech_ready);
 			// the AT switch delegates voice input to the Bluetooth service
-			if (SettingUtils.getSwitchData(mActivity).mType == SwitchState.AT_SWITCH) {
+			if (SettingUtils.getSwitchData(mActivity).type == SwitchState.AT_SWITCH) {
 				// Posted through the handler, so the Bluetooth request runs after this method
 				// returns.
 				mSpeechHandler.sendEmptyMessage(HANDLER_SPEECH_START_BLUETOOTH);

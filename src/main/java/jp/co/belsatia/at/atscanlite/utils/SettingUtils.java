@@ -132,7 +132,7 @@ public class SettingUtils {
 		SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor edit = prefs.edit();
-        edit.putInt(SET_SWITCH_TYPE, switchData.mType);
+        edit.putInt(SET_SWITCH_TYPE, switchData.type);
 		edit.commit();
 	}
 

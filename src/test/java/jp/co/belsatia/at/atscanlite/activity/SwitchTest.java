@@ -136,19 +136,19 @@ public class SwitchTest {
         SettingsTest.click(SettingsTest.list(settings, R.id.setting_menu_itemdetail), 0);
         SettingsTest.chooseItem(2);
         assertEquals(context().getString(R.string.toast_bluetooth_off), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, SettingUtils.getSwitchData(context()).mType);
+        assertEquals(0, SettingUtils.getSwitchData(context()).type);
 
         bluetooth(true);
         SettingsTest.click(SettingsTest.list(settings, R.id.setting_menu_itemdetail), 0);
         SettingsTest.chooseItem(2);
-        assertEquals(2, SettingUtils.getSwitchData(context()).mType);
+        assertEquals(2, SettingUtils.getSwitchData(context()).type);
         assertEquals(BluetoothService.class.getName(), shadowOf(settings).getNextStartedService().getComponent().getClassName());
         assertEquals(context().getString(R.string.switch_at_switch), SettingsTest.detail(
                 SettingsTest.list(settings, R.id.setting_menu_itemdetail), 0, R.id.fragment_setting_general_list_detial));
 
         SettingsTest.click(SettingsTest.list(settings, R.id.setting_menu_itemdetail), 0);
         SettingsTest.chooseItem(3);
-        assertEquals(3, SettingUtils.getSwitchData(context()).mType);
+        assertEquals(3, SettingUtils.getSwitchData(context()).type);
         assertEquals(BluetoothService.class.getName(), shadowOf(settings).getNextStoppedService().getComponent().getClassName());
     }
 

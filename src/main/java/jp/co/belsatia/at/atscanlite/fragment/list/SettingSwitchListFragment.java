@@ -56,12 +56,12 @@ public class SettingSwitchListFragment extends ListFragment {
 		// row 0 matches neither.
 		SettingSwitchData data = SettingUtils.getSwitchData(getActivity());
 		// Bluetooth選択時
-		if (data.mType == SwitchState.AT_SWITCH) {
+		if (data.type == SwitchState.AT_SWITCH) {
 			// Bluetoothの再接続処理
 			if (position == RECONNECT) {
 				reconnect();
 			}
-		} else if (data.mType == SwitchState.MIC_TERMINAL) {
+		} else if (data.type == SwitchState.MIC_TERMINAL) {
 			// サウンド閾値選択時に閾値選択画面へ遷移
 			if (position == THRESHOLD_SELECT) {
 				Intent thIntent = new Intent(getActivity(), SettingsSoundGraphActivity.class);
@@ -120,7 +120,7 @@ public class SettingSwitchListFragment extends ListFragment {
 		builder.setTitle(getString(R.string.set_switch_type_dialog_title));
 		// The stored type is used directly as the checked index, so entry_set_switch_type must
 		// list sound at index 1 and Bluetooth at index 2.
-		builder.setSingleChoiceItems(getResources().getStringArray(R.array.entry_set_switch_type), data.mType,
+		builder.setSingleChoiceItems(getResources().getStringArray(R.array.entry_set_switch_type), data.type,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int item) {
 						// AT-Switchの設定種類選択設定値を永続化
@@ -152,10 +152,10 @@ public class SettingSwitchListFragment extends ListFragment {
 							}
 						}
 						// 現在の切り替え設定値に沿った解放処理
-						if (data.mType == SwitchState.AT_SWITCH) {
+						if (data.type == SwitchState.AT_SWITCH) {
 							// bluetoothサービス破棄
 							activity.stopService(new Intent(activity, BluetoothService.class));
-						} else if (data.mType == SwitchState.MIC_TERMINAL) {
+						} else if (data.type == SwitchState.MIC_TERMINAL) {
 							// サウンド処理破棄
 							SoundEventManager manager = SoundEventManager.getInstance(activity);
 							// The old type is torn down even when the same type is chosen again,
@@ -171,7 +171,7 @@ public class SettingSwitchListFragment extends ListFragment {
 							SoundEventManager.getInstance(activity);
 						}
 						// ボタンのタイプを永続化
-						data.mType = item;
+						data.type = item;
 						// Saved before the fragment is replaced so that the new
 						// SettingSwitchFragment reads the new type.
 						SettingUtils.saveSwitchData(activity, data);
