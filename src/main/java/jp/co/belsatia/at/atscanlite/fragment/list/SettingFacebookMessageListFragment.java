@@ -35,7 +35,7 @@ public class SettingFacebookMessageListFragment extends ListFragment {
     public void onListItemClick(ListView l, View v, int position, long id) {
         SettingFacebookMessageListAdapter adapter = (SettingFacebookMessageListAdapter) getListAdapter();
         // The adapter must hold FacebookFriendData items, or this cast fails.
-        FacebookFriendData data = (FacebookFriendData) adapter.getItem(position);        
+        FacebookFriendData data = adapter.getItem(position);        
         dialogUpdateMessage(data);
     }
 

@@ -64,7 +64,7 @@ public class SettingGeneralListFragment extends ListFragment {
                             data.topBackTime = Integer.parseInt(items[item]);
                             SettingUtils.saveGeneralData(getActivity(), data);
                             SettingGeneralListAdapter adapter = (SettingGeneralListAdapter) getListAdapter();
-                            SettingListData data = (SettingListData) adapter.getItem(TOP_BACK_TIME);
+                            SettingListData data = adapter.getItem(TOP_BACK_TIME);
                             data.detail = names[item];
                             adapter.notifyDataSetChanged();
                             // Picking an item saves it and closes the dialog at once, so no

@@ -82,7 +82,7 @@ public class SettingHomeTopListFragment extends ListFragment {
                       SettingUtils.saveHomeData(getActivity(), homeData);
                       //リスト更新
                       SettingHomeTopListAdapter adapter = (SettingHomeTopListAdapter) getListAdapter();
-                      SettingListData data = (SettingListData) adapter.getItem(THEME_SELECT);
+                      SettingListData data = adapter.getItem(THEME_SELECT);
                       data.detail = names[which];
                       adapter.notifyDataSetChanged();
                   }

@@ -125,9 +125,9 @@ public class SettingSwitchListFragment extends ListFragment {
 					public void onClick(DialogInterface dialog, int item) {
 						// AT-Switchの設定種類選択設定値を永続化
 						final FragmentActivity activity = getActivity();
-						if (item == 1) {
+						if (item == SwitchState.MIC_TERMINAL) {
 							// サウンド処理対応の場合
-							IntentFilter filter = new IntentFilter("android.intent.action.HEADSET_PLUG");
+							IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
 							// A null receiver registers nothing and returns the last sticky
 							// HEADSET_PLUG broadcast, or null if none was sent. Both null and
 							// state 0 count as unplugged.
@@ -141,7 +141,7 @@ public class SettingSwitchListFragment extends ListFragment {
 								dialog.cancel();
 								return;
 							}
-						} else if (item == 2) {
+						} else if (item == SwitchState.AT_SWITCH) {
 							// Bluetooth処理対応の場合
 							BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 							// 非対応デバイス、またはBluetoothが無効の場合終了
@@ -163,10 +163,10 @@ public class SettingSwitchListFragment extends ListFragment {
 							manager.destroy();
 						}
 						// 切替先を取得
-						if (item == 2) {
+						if (item == SwitchState.AT_SWITCH) {
 							// bluetoothサービス起動要求
 							activity.startService(new Intent(activity, BluetoothService.class));
-						} else if (item == 1) {
+						} else if (item == SwitchState.MIC_TERMINAL) {
 							// サウンド処理起動
 							SoundEventManager.getInstance(activity);
 						}
