@@ -577,7 +577,7 @@ public class FocusGroupUtils {
      * width with weight 1, then the next button.
      */
     private static FocusLayout addPageChangeLayout(Context context, BaseFocusLayout rootLayout, View.OnClickListener pageChangeClickListener) {
-        FocusLayout newRoot = (FocusLayout) createFocusLayout(context, LAYOUT_TYPE_ROOT, null, null, LinearLayout.HORIZONTAL);
+        FocusLayout newRoot = createFocusLayout(context, LAYOUT_TYPE_ROOT, null, null, LinearLayout.HORIZONTAL);
         newRoot.addView(rootLayout, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         rootLayout.setParentLayout(newRoot);
 
@@ -603,7 +603,7 @@ public class FocusGroupUtils {
      * root filling the rest.
      */
     private static FocusLayout addTitleBarLayout(Context context, BaseFocusLayout rootLayout, ContentsItemView[] items) {
-        FocusLayout newRoot = (FocusLayout) createFocusLayout(context, LAYOUT_TYPE_ROOT, null, null, LinearLayout.VERTICAL);
+        FocusLayout newRoot = createFocusLayout(context, LAYOUT_TYPE_ROOT, null, null, LinearLayout.VERTICAL);
         newRoot.addView(rootLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         rootLayout.setParentLayout(newRoot);
 
@@ -757,7 +757,7 @@ public class FocusGroupUtils {
      * choices or an item. An empty level returns an empty list.
      */
     public static List<FocusLayout> getFocusLayoutChildren(BaseFocusLayout parentLayout) {
-        List<FocusLayout> children = getFocusLayoutChildrenNoCheckOnlyItem((BaseFocusLayout) parentLayout);
+        List<FocusLayout> children = getFocusLayoutChildrenNoCheckOnlyItem(parentLayout);
 
         int size = children.size();
         if (size == 1) {

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import java.io.Serializable;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.scan.FocusManager;
 
 public class FocusLayout extends BaseFocusLayout {
 	private static final long serialVersionUID = 2077843657507207662L;
@@ -37,16 +38,16 @@ public class FocusLayout extends BaseFocusLayout {
 	 */
 	public void setFocusState(final int focusState) {
 		// Applied later, not before this returns. Posts run in call order, so the last call wins.
-		// Values other than 0, 1 or 2 change nothing.
+		// Values other than NON_FOCUS, FOCUS or SELECT change nothing.
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (focusState == 0) {
+				if (focusState == FocusManager.NON_FOCUS) {
 					setBackgroundColor(Color.TRANSPARENT);
-				} else if (focusState == 1) {
+				} else if (focusState == FocusManager.FOCUS) {
 					setBackgroundColor(getResources().getColor(
 							R.color.background_focus));
-				} else if (focusState == 2) {
+				} else if (focusState == FocusManager.SELECT) {
 					setBackgroundResource(R.drawable.background_select);
 				}
 			}
