@@ -157,74 +157,62 @@ public class FocusGroupUtils {
 
     public static BaseFocusLayout createFocusGroups1(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_1, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_1[0], 1f);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_1[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 1, 1);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_1[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 1, 1);
     }
 
     public static BaseFocusLayout createFocusGroups2(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createItemFocusGroups(context, ITEM_GROUP_LIST_2, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_2[0], 1f);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_2[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 1);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_2[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 1);
     }
 
     public static BaseFocusLayout createFocusGroups4(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_4, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_4, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_4[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_4[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 2);
     }
 
     public static BaseFocusLayout createFocusGroups4ForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_4, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_4, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_4[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_4[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 2);
     }
 
     public static BaseFocusLayout createFocusGroups6(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_6, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_6, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_6[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 3, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_6[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 3, 2);
     }
 
     public static BaseFocusLayout createFocusGroups6ForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_6, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_6, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_6[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 3, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_6[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 3, 2);
     }
 
     public static BaseFocusLayout createFocusGroups8(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_8, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_8, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_8[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_8[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 2);
     }
 
     public static BaseFocusLayout createFocusGroups8ForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_8_STEP, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_8_STEP, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_8_STEP[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 2);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_8_STEP[0], true, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 2);
     }
 
     public static BaseFocusLayout createFocusGroups12(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_12, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_12, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_12[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 3);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_12[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 3);
     }
 
     public static BaseFocusLayout createFocusGroups12ForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_12_STEP, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_12_STEP, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_12_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 3);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_12_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 3);
     }
 
     public static BaseFocusLayout createFocusGroups16(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_16, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_16, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_16[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 4);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_16[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 4);
     }
 
     public static BaseFocusLayout createFocusGroups16ForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_16_STEP, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_16_STEP, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_16_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 4);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_16_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 4, 4);
     }
 
     /**
@@ -272,14 +260,12 @@ public class FocusGroupUtils {
 
     public static BaseFocusLayout createFocusGroupsFacebook(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_FACEBOOK, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_FACEBOOK, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_FACEBOOK[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 4);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_FACEBOOK[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 4);
     }
 
     public static BaseFocusLayout createFocusGroupsFacebookForStepScan(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
         List<BaseFocusLayout> children = createChildFocusGroups(context, ITEM_GROUP_LIST_FACEBOOK_STEP, contents, LAYOUT_TYPE_CHILD, ITEM_GROUP_ORIENTATION_FACEBOOK_STEP, 1);
-        BaseFocusLayout self = createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_FACEBOOK_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 4);
-        return self;
+        return createRootFocusGroup(context, children, ITEM_GROUP_ORIENTATION_FACEBOOK_STEP[0], false, titleBar, titleItems, pageChange, pageChangeClickListener, 2, 4);
     }
 
     public static BaseFocusLayout createFocusGroupsKeyboard(Context context, ContentsItemView[] contents, boolean titleBar, ContentsItemView[] titleItems, boolean pageChange, View.OnClickListener pageChangeClickListener) {
@@ -315,8 +301,7 @@ public class FocusGroupUtils {
         }
 
         List<BaseFocusLayout> children = createItemFocusGroups(context, itemArray, contents, LAYOUT_TYPE_EXTENSION_KEYBOARD, null, null);
-        BaseFocusLayout self = createRootFocusGroup(context, children, LinearLayout.VERTICAL, false, false, null, false, null, 1, size);
-        return self;
+        return createRootFocusGroup(context, children, LinearLayout.VERTICAL, false, false, null, false, null, 1, size);
     }
 
     /**

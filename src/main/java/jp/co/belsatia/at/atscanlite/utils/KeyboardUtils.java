@@ -220,7 +220,7 @@ public class KeyboardUtils {
      * twice.
      */
     public static synchronized BaseFocusLayout getKeyboardView(Context context, int scanMode, int itemPage) {
-        // Only 1 selects the step-scan cache. Any other value uses the auto-scan cache.
+        // Only step scan selects the step-scan cache. Any other value uses the auto-scan cache.
         if (scanMode == ScanState.STEP_SCAN) {
             switch (itemPage) {
                 case HIRAGANA_PAGE:
