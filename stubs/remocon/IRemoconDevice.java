@@ -28,6 +28,7 @@ public class IRemoconDevice {
     private final ServerSocket mCommandSocket;
     private final Set<Integer> mLearned = Collections.synchronizedSet(new HashSet<Integer>());
     private final List<Integer> mSent = Collections.synchronizedList(new ArrayList<Integer>());
+    private final List<Thread> mThreads = new ArrayList<Thread>();
 
     /** netmask and gateway as the host's DhcpInfo holds them (first octet in the low byte). */
     public IRemoconDevice(byte[] mac, int netmask, int gateway) throws IOException {
@@ -53,10 +54,11 @@ public class IRemoconDevice {
         });
     }
 
-    private static void start(Runnable runnable) {
+    private void start(Runnable runnable) {
         Thread thread = new Thread(runnable);
         thread.setDaemon(true);
         thread.start();
+        mThreads.add(thread);
     }
 
     public Set<Integer> learned() {
@@ -67,12 +69,20 @@ public class IRemoconDevice {
         return mSent;
     }
 
+    /** Returns once the answering threads have ended, so the ports are free for the next device. */
     public void stop() {
         mFindSocket.close();
         try {
             mCommandSocket.close();
         } catch (IOException e) {
             // already closed
+        }
+        for (Thread thread : mThreads) {
+            try {
+                thread.join(2000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

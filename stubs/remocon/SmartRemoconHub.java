@@ -30,6 +30,7 @@ public class SmartRemoconHub {
     private final String mMac;
     private final List<String> mChildren;
     private final DatagramSocket mDiscoverSocket;
+    private final Thread mDiscoverThread;
     private final HttpServer mServer;
     private final Set<String> mLearned = Collections.synchronizedSet(new HashSet<String>());
     private final List<String> mSent = Collections.synchronizedList(new ArrayList<String>());
@@ -52,14 +53,14 @@ public class SmartRemoconHub {
         });
         mServer.start();
         mDiscoverSocket = new DatagramSocket(new InetSocketAddress(loopback, 8888));
-        Thread thread = new Thread(new Runnable() {
+        mDiscoverThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 answerDiscover();
             }
         });
-        thread.setDaemon(true);
-        thread.start();
+        mDiscoverThread.setDaemon(true);
+        mDiscoverThread.start();
     }
 
     public Set<String> learned() {
@@ -70,9 +71,15 @@ public class SmartRemoconHub {
         return mSent;
     }
 
+    /** Returns once the discover thread has ended, so the port is free for the next hub. */
     public void stop() {
         mDiscoverSocket.close();
         mServer.stop(0);
+        try {
+            mDiscoverThread.join(2000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private void answerDiscover() {
