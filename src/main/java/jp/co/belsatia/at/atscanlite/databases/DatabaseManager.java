@@ -1,5 +1,7 @@
 package jp.co.belsatia.at.atscanlite.databases;
 
+import static jp.co.belsatia.at.atscanlite.databases.DatabeseTables.*;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -98,7 +100,7 @@ public class DatabaseManager {
                     Date updateDate = new Date();
                     values.put("update_date",
                             new SimpleDateFormat(DATA_FORMAT).format(updateDate));
-                    long result = database.insert("error_log_table", null, values);
+                    long result = database.insert(ERROR_LOG_TABLE_NAME, null, values);
                     // insert returns the new row id, or -1 on failure, so only a stored row
                     // commits the transaction.
                     if (result > -1) {
@@ -138,7 +140,7 @@ public class DatabaseManager {
                 // simply has no rows.
                 dataList = null;
             } else {
-                Cursor cursor = database.query("error_log_table",
+                Cursor cursor = database.query(ERROR_LOG_TABLE_NAME,
                         null, null, null, null, null, null);
                 // On an empty result moveToFirst leaves the cursor after the last row, so the loop
                 // body never runs.
@@ -197,7 +199,7 @@ public class DatabaseManager {
             if (!database.isOpen()) {
                 deleteCheck = false;
             } else {
-                database.delete("error_log_table", "id=?",
+                database.delete(ERROR_LOG_TABLE_NAME, "id=?",
                         new String[] {
                                 id + ""
                         });
@@ -252,7 +254,7 @@ public class DatabaseManager {
                     Date updateDate = new Date();
                     values.put("update_date",
                             new SimpleDateFormat(DATA_FORMAT).format(updateDate));
-                    long result = database.insert("memo_table", null, values);
+                    long result = database.insert(MEMO_TABLE_NAME, null, values);
                     if (result > -1) {
                         database.setTransactionSuccessful();
                     } else {
@@ -297,7 +299,7 @@ public class DatabaseManager {
                 // Only update_date is refreshed here, and create_date keeps its inserted value.
                 // The affected-row count is ignored, so an id that matches nothing still returns
                 // true.
-                database.update("memo_table", values, "id=?",
+                database.update(MEMO_TABLE_NAME, values, "id=?",
                         new String[] {
                                 data.id + ""
                         });
@@ -331,7 +333,7 @@ public class DatabaseManager {
             if (!database.isOpen()) {
                 memoList = null;
             } else {
-                Cursor cursor = database.query("memo_table",
+                Cursor cursor = database.query(MEMO_TABLE_NAME,
                         null, null, null, null, null, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -394,7 +396,7 @@ public class DatabaseManager {
                         + searchGroupId);
                 // update_date is stored as text, so this descending sort follows the character
                 // order of DATA_FORMAT strings.
-                Cursor cursor = database.query("memo_table",
+                Cursor cursor = database.query(MEMO_TABLE_NAME,
                         null,
                         "group_id = ?",
                         new String[] {
@@ -459,7 +461,7 @@ public class DatabaseManager {
             // this case from a missing id.
             if (!database.isOpen()) {
             } else {
-                Cursor cursor = database.query("memo_table",
+                Cursor cursor = database.query(MEMO_TABLE_NAME,
                         null,
                         "id = ?",
                         new String[] {
@@ -536,7 +538,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // Returns true even when no row has this id, because the count of deleted rows is
                 // not checked.
-                db.delete("memo_table", "id=?",
+                db.delete(MEMO_TABLE_NAME, "id=?",
                         new String[]{id + ""});
                 db.setTransactionSuccessful();
                 return true;
@@ -574,7 +576,7 @@ public class DatabaseManager {
                 // Removes every memo whose group_id matches; no matches still gives true.
                 // deleteMemoGroup removes only the group row, so the memos of a group go only
                 // through this method.
-                db.delete("memo_table", "group_id=?",
+                db.delete(MEMO_TABLE_NAME, "group_id=?",
                         new String[]{id + ""});
                 db.setTransactionSuccessful();
                 return true;
@@ -615,7 +617,7 @@ public class DatabaseManager {
                 date = new Date();
                 cv.put("update_date", new SimpleDateFormat(DATA_FORMAT).format(date));
 
-                long memoId = db.insert("memo_group_table", null, cv);
+                long memoId = db.insert(MEMO_GROUP_TABLE_NAME, null, cv);
 
                 // SQLiteDatabase.insert returns -1 on failure; only then is the transaction left
                 // uncommitted and false returned.
@@ -659,7 +661,7 @@ public class DatabaseManager {
 
                 // Returns true even when no row has this id, because the count of updated rows is
                 // not checked.
-                db.update("memo_group_table", /* table */
+                db.update(MEMO_GROUP_TABLE_NAME, /* table */
                         cv, /* values */
                         "id=?", new String[]{memoGroupData.id + ""});
                 db.setTransactionSuccessful();
@@ -692,7 +694,7 @@ public class DatabaseManager {
             db = mDatabaseHelper.getReadableDatabase();
             db.beginTransaction();
             if (db.isOpen()) {
-                Cursor c = db.query("memo_group_table", /* table */
+                Cursor c = db.query(MEMO_GROUP_TABLE_NAME, /* table */
                         null, /* columns *///全てのカラム
                         null, /* selection */
                         null, /* selection args */
@@ -764,7 +766,7 @@ public class DatabaseManager {
             db = mDatabaseHelper.getReadableDatabase();
             db.beginTransaction();
             if (db.isOpen()) {
-                Cursor c = db.query("memo_group_table", /* table */
+                Cursor c = db.query(MEMO_GROUP_TABLE_NAME, /* table */
                         null, /* columns *///全てのカラム
                         "id = ?", /* selection */
                         new String[]{id + ""}, /* selection args */
@@ -829,7 +831,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // Ordering by id descending puts the highest id first, and that row is taken as
                 // the latest group.
-                Cursor c = db.query("memo_group_table", /* table */
+                Cursor c = db.query(MEMO_GROUP_TABLE_NAME, /* table */
                         null, /* columns *///全てのカラム
                         null, /* selection */
                         null, /* selection args */
@@ -893,7 +895,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // Deletes only the group row; memos that point at this group stay unless
                 // deleteMemoWithGroup is called too.
-                db.delete("memo_group_table", "id=?",
+                db.delete(MEMO_GROUP_TABLE_NAME, "id=?",
                         new String[]{id + ""});
                 db.setTransactionSuccessful();
                 return true;
@@ -939,7 +941,7 @@ public class DatabaseManager {
             // instant.
             values.put("create_date", simpleDateFormat1.format(date));
             values.put("update_date", simpleDateFormat2.format(date));
-            long ret = db.insert("facebook_token_table", null, values);
+            long ret = db.insert(FACEBOOK_TOKEN_TABLE_NAME, null, values);
             if (ret <= -1) {
                 LogUtils.e(mContext, DatabaseManager.class, "insertFacebookToken error occurred");
                 return false;
@@ -993,7 +995,7 @@ public class DatabaseManager {
             values.put("update_date", simpleDateFormat2.format(date));
             // The row is matched by data.id alone.
             String whereClause = "id = " + data.id;
-            long ret = db.update("facebook_token_table", values, whereClause, null);
+            long ret = db.update(FACEBOOK_TOKEN_TABLE_NAME, values, whereClause, null);
             // update returns the number of rows changed. Zero means no row has this id, which
             // counts as failure, so the transaction is not committed.
             if (ret <= 0) {
@@ -1030,7 +1032,7 @@ public class DatabaseManager {
                 return null;
             }
 
-            Cursor cursor = db.query("facebook_token_table", null, null, null, null, null, null);
+            Cursor cursor = db.query(FACEBOOK_TOKEN_TABLE_NAME, null, null, null, null, null, null);
             // On an empty table moveToFirst leaves the cursor after the last row, so the loop body
             // never runs and data stays null.
             cursor.moveToFirst();
@@ -1089,7 +1091,7 @@ public class DatabaseManager {
 
             // A null where clause removes every row. The method returns true even when the table
             // was already empty.
-            db.delete("facebook_token_table", null, null);
+            db.delete(FACEBOOK_TOKEN_TABLE_NAME, null, null);
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             LogUtils.e(mContext, DatabaseManager.class, "deleteFacebookToken", e);
@@ -1135,7 +1137,7 @@ public class DatabaseManager {
             Date updateDate = new Date();
             SimpleDateFormat updateDateFormat = new SimpleDateFormat(DATA_FORMAT);
             values.put("update_date", updateDateFormat.format(updateDate));
-            long ret = db.insert("facebook_friend_table", null, values);
+            long ret = db.insert(FACEBOOK_FRIEND_TABLE_NAME, null, values);
             if (ret <= -1) {
                 LogUtils.e(mContext, DatabaseManager.class, "insertFacebookFriend error occurred");
                 return false;
@@ -1178,7 +1180,7 @@ public class DatabaseManager {
             values.put("update_date", updateDateFormat.format(updateDate));
             // The changed-row count is ignored here, so an id with no matching row still returns
             // true.
-            db.update("facebook_friend_table", values, "id=?", new String[]{""+friendData.id});
+            db.update(FACEBOOK_FRIEND_TABLE_NAME, values, "id=?", new String[]{""+friendData.id});
             db.setTransactionSuccessful();
         } catch (Throwable e) {
             LogUtils.e(mContext, DatabaseManager.class, "updateFacebookFriend", e);
@@ -1211,7 +1213,7 @@ public class DatabaseManager {
                 return null;
             }
 
-            Cursor cursor = db.query("facebook_friend_table", null, null, null, null, null, null);
+            Cursor cursor = db.query(FACEBOOK_FRIEND_TABLE_NAME, null, null, null, null, null, null);
             cursor.moveToFirst();
             // With no rows this loop never runs and the empty list is returned.
             while(!cursor.isAfterLast()) {
@@ -1268,7 +1270,7 @@ public class DatabaseManager {
 			
 			String selection = "id = ?";
 			String[] selectionArgs = {"" + searchId};
-			Cursor cursor = database.query("facebook_friend_table", null, selection, selectionArgs, null, null, null);
+			Cursor cursor = database.query(FACEBOOK_FRIEND_TABLE_NAME, null, selection, selectionArgs, null, null, null);
 			cursor.moveToFirst();
 			
 			if (!cursor.isAfterLast()) {
@@ -1337,7 +1339,7 @@ public class DatabaseManager {
 			if (!database.isOpen()) return result;
 			
 			// A null where clause removes every row of the table.
-			database.delete("facebook_friend_table", null, null);
+			database.delete(FACEBOOK_FRIEND_TABLE_NAME, null, null);
 
 			// トランザクション
 			database.setTransactionSuccessful();
@@ -1379,7 +1381,7 @@ public class DatabaseManager {
 			String whereClouse = "id=?";
 			String[] strs = {"" + id};
 			// Returns true even when no row has this id, because the deleted count is not checked.
-			database.delete("facebook_friend_table", whereClouse, strs);
+			database.delete(FACEBOOK_FRIEND_TABLE_NAME, whereClouse, strs);
 
 			// トランザクション
 			database.setTransactionSuccessful();
@@ -1438,7 +1440,7 @@ public class DatabaseManager {
 			
 			// insert returns -1 on failure. In that case the transaction is not marked successful,
 			// so nothing is kept and false is returned.
-			if (database.insert("home_icon_layout_table", null, values) > -1) {
+			if (database.insert(HOME_ICON_LAYOUT_TABLE_NAME, null, values) > -1) {
 				// トランザクション
 				database.setTransactionSuccessful();
 				result = true;
@@ -1495,7 +1497,7 @@ public class DatabaseManager {
 			String[] strs = {"" + data.id};
 			// The affected row count is not checked. If no row has data.id, this still returns
 			// true.
-			database.update("home_icon_layout_table", values, where, strs);
+			database.update(HOME_ICON_LAYOUT_TABLE_NAME, values, where, strs);
 			
 			// トランザクション
 			database.setTransactionSuccessful();
@@ -1538,7 +1540,7 @@ public class DatabaseManager {
 			String selection = "home_no >= ?";
 			String[] selectionArgs = {"0"};
 			Cursor cursor = database.query(
-											"home_icon_layout_table",
+											HOME_ICON_LAYOUT_TABLE_NAME,
 											null,
 											selection,
 											selectionArgs,
@@ -1621,7 +1623,7 @@ public class DatabaseManager {
 			if (!database.isOpen()) return null;
 			
 			Cursor cursor = database.query(
-											"home_icon_layout_table",
+											HOME_ICON_LAYOUT_TABLE_NAME,
 											null,
 											null,
 											null,
@@ -1709,7 +1711,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // Rows come back sorted by home_no ascending, and the returned list keeps that
                 // order.
-                c = db.query("home_icon_layout_table", null, null, null, null, null, "home_no");
+                c = db.query(HOME_ICON_LAYOUT_TABLE_NAME, null, null, null, null, null, "home_no");
 
                 c.moveToFirst();
                 // The loop is bounded by getCount with one moveToNext per pass. Zero rows skips
@@ -1791,7 +1793,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // The int is turned into a string bind argument, so category 3 becomes "3", which
                 // SQLite compares against the type column.
-                c = db.query("home_icon_layout_table", null, "type = ?", new String[]{"" + catagory}, null, null, "home_no");
+                c = db.query(HOME_ICON_LAYOUT_TABLE_NAME, null, "type = ?", new String[]{"" + catagory}, null, null, "home_no");
 
                 c.moveToFirst();
                 for (int i = 0; i < c.getCount(); i++) {
@@ -1868,7 +1870,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // A row is returned only when its type and its releative_id both match the
                 // arguments.
-                c = db.query("home_icon_layout_table", null, "type = ? AND releative_id = ?", new String[]{"" + catagory, "" + releativeId}, null, null, "home_no");
+                c = db.query(HOME_ICON_LAYOUT_TABLE_NAME, null, "type = ? AND releative_id = ?", new String[]{"" + catagory, "" + releativeId}, null, null, "home_no");
 
                 c.moveToFirst();
                 for (int i = 0; i < c.getCount(); i++) {
@@ -1936,7 +1938,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
                 // The count of deleted rows is not checked, so an id with no matching row still
                 // ends in true.
-                db.delete("home_icon_layout_table", "id=?", new String[]{"" + deleteId});
+                db.delete(HOME_ICON_LAYOUT_TABLE_NAME, "id=?", new String[]{"" + deleteId});
                 db.setTransactionSuccessful();
             } else {
                 // Returning here still runs finally, which ends the transaction and closes the
@@ -1991,7 +1993,7 @@ public class DatabaseManager {
                     String time2 = f2.format(date2);
                     values.put("update_date", time2);
 
-                    long recordId = db.insert("remocon_setting_table", null, values);
+                    long recordId = db.insert(REMOCON_SETTING_TABLE_NAME, null, values);
                     // SQLiteDatabase.insert returns -1 on failure. Only a real row id marks the
                     // transaction successful.
                     if (recordId > (long) -1) {
@@ -2052,7 +2054,7 @@ public class DatabaseManager {
 
                 // The row is matched by id alone, and the number of updated rows is not checked,
                 // so an unknown id still returns true.
-                db.update("remocon_setting_table", values, "id=?", new String[]{"" + remoconSettingData.id});
+                db.update(REMOCON_SETTING_TABLE_NAME, values, "id=?", new String[]{"" + remoconSettingData.id});
 
                 db.setTransactionSuccessful();
             } else {
@@ -2090,7 +2092,7 @@ public class DatabaseManager {
             if (db.isOpen()) {
 
                 //SQL execution
-                c = db.query("remocon_setting_table", null, null, null, null, null, null);
+                c = db.query(REMOCON_SETTING_TABLE_NAME, null, null, null, null, null, null);
 
                 // Get value
                 c.moveToFirst();
@@ -2158,7 +2160,7 @@ public class DatabaseManager {
 
             if (db.isOpen()) {
                 //SQL execution
-                c = db.query("remocon_setting_table", null, "type = ?", new String[]{"" + type}, null, null, null);
+                c = db.query(REMOCON_SETTING_TABLE_NAME, null, "type = ?", new String[]{"" + type}, null, null, null);
 
                 // Get value
                 c.moveToFirst();
@@ -2225,7 +2227,7 @@ public class DatabaseManager {
             db.beginTransaction();
             if (db.isOpen()) {
                 //SQL execution
-                db.delete("remocon_setting_table", "id=?", new String[]{"" + id});
+                db.delete(REMOCON_SETTING_TABLE_NAME, "id=?", new String[]{"" + id});
                 db.setTransactionSuccessful();
             } else {
                 return false;
@@ -2276,7 +2278,7 @@ public class DatabaseManager {
 					String sUpdate = fUpdate.format(dUpdate);
 					cv.put("update_date", sUpdate);
 					// insert data
-					long rowNum = db.insert("smart_remocon_setting_table", null, cv);
+					long rowNum = db.insert(SMART_REMOCON_SETTING_TABLE_NAME, null, cv);
 					if (rowNum <= -1) {
 						LogUtils.e(mContext, DatabaseManager.class, "insertSmartRemoconSetting error occurred");
 						return false;
@@ -2329,7 +2331,7 @@ public class DatabaseManager {
                 String sUpdate = fUpdate.format(dUpdate);
                 cv.put("update_date", sUpdate);
                 // Data update
-                db.update("smart_remocon_setting_table", cv, "id=?", new String[]{"" + data.id});
+                db.update(SMART_REMOCON_SETTING_TABLE_NAME, cv, "id=?", new String[]{"" + data.id});
                 db.setTransactionSuccessful();
             } else {
                 return false;
@@ -2365,7 +2367,7 @@ public class DatabaseManager {
 
             if (db.isOpen()) {
                 //SQL execution
-                c = db.query("smart_remocon_setting_table", null, null, null, null, null, null);
+                c = db.query(SMART_REMOCON_SETTING_TABLE_NAME, null, null, null, null, null, null);
 
                 // Get value
                 c.moveToFirst();
@@ -2425,7 +2427,7 @@ public class DatabaseManager {
 
             if (db.isOpen()) {
                 //SQL execution
-                c = db.query("smart_remocon_setting_table", null, "id = ?", new String[]{"" + id}, null, null, null);
+                c = db.query(SMART_REMOCON_SETTING_TABLE_NAME, null, "id = ?", new String[]{"" + id}, null, null, null);
 
                 // Get value
                 c.moveToFirst();
@@ -2482,7 +2484,7 @@ public class DatabaseManager {
             database =  mDatabaseHelper.getWritableDatabase();
             database.beginTransaction();
             if (database != null && database.isOpen()) {
-                database.delete("smart_remocon_setting_table",
+                database.delete(SMART_REMOCON_SETTING_TABLE_NAME,
                         "id=?", new String[]{remoconId + ""});
                 database.setTransactionSuccessful();
                 ret = true;
@@ -2516,7 +2518,7 @@ public class DatabaseManager {
             database =  mDatabaseHelper.getWritableDatabase();
             database.beginTransaction();
             if (database != null && database.isOpen()) {
-                database.delete("smart_remocon_setting_table", "macadress=?", new String[]{mac});
+                database.delete(SMART_REMOCON_SETTING_TABLE_NAME, "macadress=?", new String[]{mac});
                 database.setTransactionSuccessful();
                 ret = true;
             }
@@ -2564,7 +2566,7 @@ public class DatabaseManager {
                 // create_date when a second boundary passes between the two reads.
                 Date updateDate = new Date();
                 contentValues.put("update_date", new SimpleDateFormat(DATA_FORMAT).format(updateDate));
-                nDownLoadId = database.insert("remocon_group_table", null, contentValues);
+                nDownLoadId = database.insert(REMOCON_GROUP_TABLE_NAME, null, contentValues);
                 // SQLiteDatabase.insert returns -1 on failure. Skipping setTransactionSuccessful
                 // here makes the endTransaction in finally roll the insert back.
                 if (nDownLoadId <= -1) {
@@ -2610,7 +2612,7 @@ public class DatabaseManager {
                 contentValues.put("remocon_id", data.remoconId);
                 Date updateDate = new Date();
                 contentValues.put("update_date", new SimpleDateFormat(DATA_FORMAT).format(updateDate));
-                database.update("remocon_group_table", contentValues,
+                database.update(REMOCON_GROUP_TABLE_NAME, contentValues,
                         "id=?", new String[]{data.id + ""});
                 database.setTransactionSuccessful();
                 ret = true;
@@ -2644,7 +2646,7 @@ public class DatabaseManager {
             if (database == null || database.isOpen() == false) {
                 arrayList = null;
             } else {
-                Cursor cursor = database.query("remocon_group_table", null, null, null, null, null, null);
+                Cursor cursor = database.query(REMOCON_GROUP_TABLE_NAME, null, null, null, null, null, null);
                 // On an empty result moveToFirst leaves the cursor after the last row, so the loop
                 // body never runs.
                 cursor.moveToFirst();
@@ -2706,7 +2708,7 @@ public class DatabaseManager {
             if (database == null || database.isOpen() == false) {
                 arrayList = null;
             } else {
-                Cursor cursor = database.query("remocon_group_table", null,
+                Cursor cursor = database.query(REMOCON_GROUP_TABLE_NAME, null,
                         "type = ?" , new String[] { type + ""}, null, null, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -2759,7 +2761,7 @@ public class DatabaseManager {
             if (database == null || database.isOpen() == false) {
                 arrayList = null;
             } else {
-                Cursor cursor = database.query("remocon_group_table", null,
+                Cursor cursor = database.query(REMOCON_GROUP_TABLE_NAME, null,
                         "type = ? AND macadress = ?" , new String[] { type + "",  macAdress}, null, null, null);
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
@@ -2819,7 +2821,7 @@ public class DatabaseManager {
             }
 
             Cursor cursor = null;
-            cursor = database.query("remocon_group_table", null, "id = ?", new String[]{ id  + "" }, null, null, null, null);
+            cursor = database.query(REMOCON_GROUP_TABLE_NAME, null, "id = ?", new String[]{ id  + "" }, null, null, null, null);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
 
@@ -2889,7 +2891,7 @@ public class DatabaseManager {
             Cursor cursor = null;
             // Descending id order puts the highest id first, so "latest" here means the largest
             // id, not the newest create_date.
-            cursor = database.query("remocon_group_table", null, null, null, null, null, "id DESC");
+            cursor = database.query(REMOCON_GROUP_TABLE_NAME, null, null, null, null, null, "id DESC");
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
 
@@ -2950,7 +2952,7 @@ public class DatabaseManager {
             String[] whereArgs = {id + ""};
             // The number of deleted rows is ignored, so an id that matches no row still returns
             // true.
-            database.delete("remocon_group_table", whereClause, whereArgs);
+            database.delete(REMOCON_GROUP_TABLE_NAME, whereClause, whereArgs);
 
             database.setTransactionSuccessful();
 
@@ -3008,7 +3010,7 @@ public class DatabaseManager {
 
                 values.put("update_date", time);
 
-                long result = database.insert("remocon_command_table", null, values);
+                long result = database.insert(REMOCON_COMMAND_TABLE_NAME, null, values);
 
                 // insert returns -1 on failure. Returning false before setTransactionSuccessful
                 // makes endTransaction in finally roll the transaction back.
@@ -3069,7 +3071,7 @@ public class DatabaseManager {
 
             // The row is chosen by command.id. If no row has that id, nothing changes and the
             // method still returns true.
-            database.update("remocon_command_table", values, "id=?", new String[]{command.id + ""});
+            database.update(REMOCON_COMMAND_TABLE_NAME, values, "id=?", new String[]{command.id + ""});
 
             database.setTransactionSuccessful();
 
@@ -3110,7 +3112,7 @@ public class DatabaseManager {
             }
 
             Cursor cursor = null;
-            cursor = database.query("remocon_command_table", null, null, null, null, null, null);
+            cursor = database.query(REMOCON_COMMAND_TABLE_NAME, null, null, null, null, null, null);
             cursor.moveToFirst();
             // Each row is built and added before moveToNext. A parse error on any row abandons the
             // whole list.
@@ -3183,7 +3185,7 @@ public class DatabaseManager {
             // The int is bound as text through the selection arguments rather than joined into the
             // where string.
             c = sqLiteDatabase.query(
-                    "remocon_command_table", null, where, new String[]{aType + ""},
+                    REMOCON_COMMAND_TABLE_NAME, null, where, new String[]{aType + ""},
                     null, null, null);
 
             // On an empty cursor moveToFirst leaves it after the last row, so the body never runs
@@ -3261,7 +3263,7 @@ public class DatabaseManager {
             String where = "id = ?";
 
             Cursor c = sqLiteDatabase.query(
-                    "remocon_command_table", null, where, new String[]{aId + ""},
+                    REMOCON_COMMAND_TABLE_NAME, null, where, new String[]{aId + ""},
                     null, null, null);
 
             // 一意のためループしない
@@ -3323,7 +3325,7 @@ public class DatabaseManager {
             String where = "group_id = ?";
 
             Cursor c = sqLiteDatabase.query(
-                    "remocon_command_table", null, where, new String[]{aGroupId + ""},
+                    REMOCON_COMMAND_TABLE_NAME, null, where, new String[]{aGroupId + ""},
                     null, null, "layout_no");
 
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -3386,7 +3388,7 @@ public class DatabaseManager {
             // Because aAdress + "" is used, a null argument becomes the text "null". It then
             // matches only rows holding that text, not rows whose column is SQL NULL.
             Cursor c = sqLiteDatabase.query(
-                    "remocon_command_table", null, where, new String[]{aAdress + ""},
+                    REMOCON_COMMAND_TABLE_NAME, null, where, new String[]{aAdress + ""},
                     null, null, "layout_no");
 
             for (c.moveToFirst(); !c.isAfterLast(); c.moveToNext()) {
@@ -3448,7 +3450,7 @@ public class DatabaseManager {
 
             // "id DESC" puts the highest id first, so only the first row is read.
             Cursor c = sqLiteDatabase.query(
-                    "remocon_command_table", null, where, new String[]{aGroupId + ""},
+                    REMOCON_COMMAND_TABLE_NAME, null, where, new String[]{aGroupId + ""},
                     null, null, "id DESC");
 
             // 一つしか取得しないのでループさせない
@@ -3510,7 +3512,7 @@ public class DatabaseManager {
             String[] whereArgs = {aRemoconCommandDataId + ""};
 
             // The count of deleted rows is not checked, so zero matches counts as success.
-            sqLiteDatabase.delete("remocon_command_table", where, whereArgs);
+            sqLiteDatabase.delete(REMOCON_COMMAND_TABLE_NAME, where, whereArgs);
 
             // Without this call, endTransaction would roll the delete back.
             sqLiteDatabase.setTransactionSuccessful();
@@ -3550,7 +3552,7 @@ public class DatabaseManager {
 			if (database.isOpen()) {
 
 				// Returns true even when no row has this group_id.
-				database.delete("remocon_command_table", "group_id=?", new String[] {"" + groupId});
+				database.delete(REMOCON_COMMAND_TABLE_NAME, "group_id=?", new String[] {"" + groupId});
 
 				database.setTransactionSuccessful();
 			} else {
@@ -3612,7 +3614,7 @@ public class DatabaseManager {
 				contentValues.put("update_date", currentDateText);
 				// insert reports failure as -1 rather than throwing. Returning here skips
 				// setTransactionSuccessful, so nothing is committed.
-				if(database.insert("macro_group_table", null, contentValues) <= -1) {
+				if(database.insert(MACRO_GROUP_TABLE_NAME, null, contentValues) <= -1) {
 					LogUtils.e(mContext, DatabaseManager.class, "insertMacroGroup error occurred");
 					return false;
 				}
@@ -3662,7 +3664,7 @@ public class DatabaseManager {
 
 				// Only name and update_date change, and create_date is kept. The result is true
 				// even when no row has this id.
-				database.update("macro_group_table", contentValues, "id=?",
+				database.update(MACRO_GROUP_TABLE_NAME, contentValues, "id=?",
 						new String[] {"" + macroGroupData.id});
 				
 				database.setTransactionSuccessful();
@@ -3706,7 +3708,7 @@ public class DatabaseManager {
 			if(!database.isOpen()) {
 				return null;
 			}
-			Cursor cursor = database.query("macro_group_table", null, null, null, null, null, null);
+			Cursor cursor = database.query(MACRO_GROUP_TABLE_NAME, null, null, null, null, null, null);
 
 			cursor.moveToFirst();
 
@@ -3765,7 +3767,7 @@ public class DatabaseManager {
 				return macroGroup;
 			}
 			// id is matched as a bound string argument. Only the first matching row is read.
-			Cursor cursor = database.query("macro_group_table", null, "id = ?", new String[] {"" + searchId  }, null, null, null, null);
+			Cursor cursor = database.query(MACRO_GROUP_TABLE_NAME, null, "id = ?", new String[] {"" + searchId  }, null, null, null, null);
 
 			cursor.moveToFirst();
 
@@ -3822,7 +3824,7 @@ public class DatabaseManager {
 
 			// The highest id is taken as the most recently created group. This holds only while
 			// ids keep increasing on insert.
-			Cursor cursor = database.query("macro_group_table", null, null, null, null, null, "id DESC");
+			Cursor cursor = database.query(MACRO_GROUP_TABLE_NAME, null, null, null, null, null, "id DESC");
 
 			cursor.moveToFirst();
 
@@ -3876,7 +3878,7 @@ public class DatabaseManager {
 
 				// Only macro_group_table is touched. The result is true even when no row has this
 				// id.
-				database.delete("macro_group_table", "id=?", new String[] {"" + id});
+				database.delete(MACRO_GROUP_TABLE_NAME, "id=?", new String[] {"" + id});
 
 				database.setTransactionSuccessful();
 			} else {
@@ -3935,7 +3937,7 @@ public class DatabaseManager {
             cv.put("update_date", new SimpleDateFormat(DATA_FORMAT).format(date2));
 
             long rtn = -1;
-            rtn = db.insert("macro_command_table", null, cv);
+            rtn = db.insert(MACRO_COMMAND_TABLE_NAME, null, cv);
             // Returning here skips setTransactionSuccessful, so the finally block's endTransaction
             // rolls the insert back.
             if (rtn <= -1) {
@@ -3993,7 +3995,7 @@ public class DatabaseManager {
             Date date = new Date();
             cv.put("update_date", new SimpleDateFormat(DATA_FORMAT).format(date));
             // The id is bound as a string, e.g. id 7 becomes "7".
-            db.update("macro_command_table", cv, "id=?",
+            db.update(MACRO_COMMAND_TABLE_NAME, cv, "id=?",
                     new String[]{""+macroCommandData.id});
             db.setTransactionSuccessful();
         } catch (Throwable t) {
@@ -4034,7 +4036,7 @@ public class DatabaseManager {
                 return macroCommandList;
             }
 
-            c = db.query("macro_command_table", null, null, null, null, null, null, null);
+            c = db.query(MACRO_COMMAND_TABLE_NAME, null, null, null, null, null, null, null);
 
             c.moveToFirst();
             while (!c.isAfterLast()) {
@@ -4104,7 +4106,7 @@ public class DatabaseManager {
                 return macroCommandList;
             }
 
-            c = db.query("macro_command_table", null, "group_id = ?",
+            c = db.query(MACRO_COMMAND_TABLE_NAME, null, "group_id = ?",
                     new String[]{""+groupId}, null, null, null, null);
 
             c.moveToFirst();
@@ -4171,7 +4173,7 @@ public class DatabaseManager {
             }
 
             // With "id DESC" the first row is the largest id; only that row is read.
-            cursor = db.query("macro_command_table", null, null, null, null, null, "id DESC");
+            cursor = db.query(MACRO_COMMAND_TABLE_NAME, null, null, null, null, null, "id DESC");
 
             cursor.moveToFirst();
 
@@ -4233,7 +4235,7 @@ public class DatabaseManager {
                 return result;
             }
 
-            db.delete("macro_command_table",
+            db.delete(MACRO_COMMAND_TABLE_NAME,
                     "id=?",
                     new String[]{""+macroCommandId});
             db.setTransactionSuccessful();
@@ -4270,7 +4272,7 @@ public class DatabaseManager {
                 return result;
             }
 
-            db.delete("macro_command_table",
+            db.delete(MACRO_COMMAND_TABLE_NAME,
                     "group_id=?",
                     new String[]{""+groupId});
             db.setTransactionSuccessful();
@@ -4307,7 +4309,7 @@ public class DatabaseManager {
                 return result;
             }
 
-            db.delete("macro_command_table",
+            db.delete(MACRO_COMMAND_TABLE_NAME,
                     "command_id=?",
                     new String[]{""+remoconCommandId});
             db.setTransactionSuccessful();
