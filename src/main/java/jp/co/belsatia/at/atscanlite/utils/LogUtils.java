@@ -6,6 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
+import jp.co.belsatia.at.atscanlite.constants.ErrorLogConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.ErrorLogData;
 
@@ -68,12 +69,10 @@ public class LogUtils {
 
             // Keeps the table at 500 rows by deleting the surplus from the front of the returned
             // list. With 503 rows, the first 3 are deleted.
-            int max_number = 500;
+            if (logDataList != null && logDataList.size() > ErrorLogConst.MAX_ERROR_LOG) {
 
-            if (logDataList != null && logDataList.size() > max_number) {
-
-                int delete_number = logDataList.size() - max_number;
-                for (int i = 0; (i < logDataList.size() && i < delete_number); i++) {
+                int deleteCount = logDataList.size() - ErrorLogConst.MAX_ERROR_LOG;
+                for (int i = 0; (i < logDataList.size() && i < deleteCount); i++) {
                     DatabaseManager.getInstance(context).deleteErrorLog(logDataList.get(i).id);
                 }
             }

@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.model.RemoconCommandData;
 import jp.co.belsatia.at.atscanlite.model.RemoconSettingData;
@@ -42,16 +43,15 @@ public class RemoconCommandUtils {
         }
 
         int command;
-        int terminal = 1500;
 
-        for (command = 1; command < (terminal + 1); command++) {
+        for (command = 1; command < (RemoconConst.IREMOCON_MAX_COMMAND + 1); command++) {
             if (squenceMap.get(new Integer(command)) == null) {
                 break;
             }
         }
 
         // The loop ran past the last candidate without finding a gap.
-        if (command == (terminal + 1)) {
+        if (command == (RemoconConst.IREMOCON_MAX_COMMAND + 1)) {
             return MAX_ERROR;
         }
 
@@ -78,15 +78,14 @@ public class RemoconCommandUtils {
         }
 
         int command;
-        int terminal = 12;
 
-        for (command = 1; command < (terminal + 1); command++) {
+        for (command = 1; command < (RemoconConst.SMART_REMOCON_MAX_COMMAND + 1); command++) {
             if (squenceMap.get(new Integer(command)) == null) {
                 break;
             }
         }
 
-        if (command == (terminal + 1)) {
+        if (command == (RemoconConst.SMART_REMOCON_MAX_COMMAND + 1)) {
             return MAX_ERROR;
         }
 
