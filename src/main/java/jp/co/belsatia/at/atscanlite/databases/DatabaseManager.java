@@ -2713,7 +2713,7 @@ public class DatabaseManager {
                 cursor.moveToFirst();
                 while (!cursor.isAfterLast()) {
                     int id = cursor.getInt(cursor.getColumnIndex("id"));
-                    int type_ = cursor.getInt(cursor.getColumnIndex("type"));
+                    int groupType = cursor.getInt(cursor.getColumnIndex("type"));
                     String macAdress = cursor.getString(cursor.getColumnIndex("macadress"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     int icon = cursor.getInt(cursor.getColumnIndex("icon"));
@@ -2722,7 +2722,7 @@ public class DatabaseManager {
                     String strUpdateDate = cursor.getString(cursor.getColumnIndex("update_date"));
                     SimpleDateFormat date1 = new SimpleDateFormat(DATA_FORMAT);
                     SimpleDateFormat date2 = new SimpleDateFormat(DATA_FORMAT);
-                    RemoconGroupData data = new RemoconGroupData(id, type_, macAdress, remoconId, name, icon, date1.parse(strCreateDate), date2.parse(strUpdateDate));
+                    RemoconGroupData data = new RemoconGroupData(id, groupType, macAdress, remoconId, name, icon, date1.parse(strCreateDate), date2.parse(strUpdateDate));
                     arrayList.add(data);
                     cursor.moveToNext();
                 }

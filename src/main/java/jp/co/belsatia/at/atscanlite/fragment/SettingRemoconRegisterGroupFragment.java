@@ -211,7 +211,7 @@ public class SettingRemoconRegisterGroupFragment extends Fragment implements
 
                                     // 空欄でない場合にはDBに登録処理を行う
                                     RemoconGroupData group = new RemoconGroupData(-1, mRemoconType, mMacAdress, mChildId,
-                                            nameEditText.getText().toString(), 0, null, null);
+                                            nameEditText.getText().toString(), RemoconConst.REMOCON_ICON_DEFALUT, null, null);
                                     if (DatabaseManager.getInstance(getActivity())
                                             .insertRemoconGroup(group)) {
 
