@@ -181,9 +181,9 @@ public class TopActivity extends BaseActivity
 	}
 
 	@Override
-	protected void setupScanMode(SettingScanData mScanData)
+	protected void setupScanMode(SettingScanData scanData)
 	{
-		super.setupScanMode(mScanData);
+		super.setupScanMode(scanData);
 
 		// With no icons, scanning is replaced by NoneScanManager, whatever the saved scan mode.
 		if (mItemDataList.size() == 0)
