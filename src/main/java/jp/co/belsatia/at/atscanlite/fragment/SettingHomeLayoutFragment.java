@@ -16,9 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import jp.co.belsatia.at.atscanlite.R;
-import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
-import jp.co.belsatia.at.atscanlite.constants.HomeConst;
 import jp.co.belsatia.at.atscanlite.activity.UserGuideActivity;
+import jp.co.belsatia.at.atscanlite.constants.HomeConst;
+import jp.co.belsatia.at.atscanlite.constants.RemoconConst;
 import jp.co.belsatia.at.atscanlite.databases.DatabaseManager;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.DailogHomeIconAddListAdapter;
 import jp.co.belsatia.at.atscanlite.fragment.adapter.SettingHomeViwerAdapter;

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import jp.co.belsatia.at.atscanlite.R;
-import jp.co.belsatia.at.atscanlite.fragment.list.SettingScanListFragment;
 import jp.co.belsatia.at.atscanlite.constants.ScanState;
+import jp.co.belsatia.at.atscanlite.fragment.list.SettingScanListFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingAutoScanData;
 import jp.co.belsatia.at.atscanlite.model.SettingCursolScanData;
 import jp.co.belsatia.at.atscanlite.model.SettingListData;

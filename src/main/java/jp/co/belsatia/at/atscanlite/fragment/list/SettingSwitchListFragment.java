@@ -17,9 +17,9 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import jp.co.belsatia.at.atscanlite.R;
-import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.activity.SettingsSoundGraphActivity;
 import jp.co.belsatia.at.atscanlite.bluetooth.BluetoothService;
+import jp.co.belsatia.at.atscanlite.constants.SwitchState;
 import jp.co.belsatia.at.atscanlite.fragment.SettingSwitchFragment;
 import jp.co.belsatia.at.atscanlite.model.SettingSwitchData;
 import jp.co.belsatia.at.atscanlite.sound.SoundEventManager;
